@@ -1,0 +1,81 @@
+package protect.privacy.security.app.lock.antivirus.animation;
+
+import android.animation.ValueAnimator;
+import android.animation.ValueAnimator.AnimatorUpdateListener;
+
+/**
+ * Counts a size readout up to totalSize in two phases. The first is linear up to a 50 MiB cap over
+ * half of totalDuration; the second is logarithmic over the rest.
+ */
+public class SizeAnimator {
+
+    public interface SizeListener {
+        void onSizeUpdate(long newJunkSize);
+    }
+
+    private long minInterval = 50;
+    private long lastUpdateTime = 0;
+    private SizeListener listener;
+
+    /**
+     * Throttle. The first call only starts the clock and is not delivered. Later calls pass only
+     * when more than minInterval ms have passed since the last delivery.
+     */
+    private void notifySize(long l) {
+        if (listener != null) {
+            long cur = System.currentTimeMillis();
+            if (lastUpdateTime == 0) lastUpdateTime = cur;
+            if (cur - lastUpdateTime > minInterval) {
+                listener.onSizeUpdate(l);
+                lastUpdateTime = cur;
+            }
+        }
+    }
+
+    public void startAnimation(long totalDuration, final long totalSize, long minInterval, SizeListener listener) {
+        this.minInterval = minInterval;
+        this.listener = listener;
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        animator.setDuration(totalDuration / 2);
+
+        // 50 MiB, that is 52428800 bytes.
+        final long threshold = 1024 * 1024 * 50;
+        final long cappedTo = (totalSize > threshold) ? threshold : totalSize;
+        animator.addUpdateListener(new AnimatorUpdateListener() {
+
+            @Override
+            public void onAnimationUpdate(ValueAnimator arg) {
+                float current = (float) arg.getAnimatedValue();
+                final long l =(long)(cappedTo * (current));
+                // When totalSize is at or below the cap, the first phase alone reaches it.
+                if (l >= totalSize) {
+                    notifySize(totalSize);
+                } else {
+                    notifySize(l);
+                    if (l >= cappedTo) {
+                        ValueAnimator animator1 = ValueAnimator.ofFloat(0, 2700);
+                        // The second phase lasts two thirds of totalDuration, so both phases
+                        // together take about 7/6 of it.
+                        animator1.setDuration(totalDuration * 2 / 3);
+                        animator1.setInterpolator(new android.support.v4.view.b.a_2());
+                        animator1.addUpdateListener(new AnimatorUpdateListener() {
+                            @Override
+                            public void onAnimationUpdate(ValueAnimator a2) {
+                                float current1 = (float) a2.getAnimatedValue();
+                                // v runs from 1 to 10, so log10(v) runs from 0 to 1. Example: for
+                                // 150 MiB, current1 900 gives v 4, and 50 + 0.602 × 100 ≈ 110 MiB.
+                                double v = ((current1 / 300) + 1);
+                                double remain = (totalSize - cappedTo);
+                                final long l1 = (long) (Math.log10(v) * remain + cappedTo);
+                                notifySize(Math.min(l1, totalSize));
+                            }
+                        });
+                        animator1.start();
+                    }
+                }
+            }
+        });
+        animator.start();
+    }
+
+}

@@ -1,0 +1,7 @@
+package protect.privacy.security.app.lock.antivirus.locker.model;
+
+/**
+ * This declares no fields or methods.
+ */
+public class LockerHelper {
+}

@@ -1,0 +1,55 @@
+package protect.privacy.security.app.lock.antivirus.scan.action;
+
+import com.framework.lite.utils.BitUtils;
+import com.framework.lite.utils.ResourceUtils;
+
+import protect.privacy.security.app.lock.antivirus.R;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+
+public class VirusScanTask extends AppScanAction {
+    /**
+     * 初始化
+     * @param callback callback
+     * @param category category
+     */
+    public VirusScanTask(ScanAction.ScanActionCallback callback, int category) {
+        super(callback);
+        this.setCategory(category);
+        init();
+    }
+
+    /**
+     * 初始化
+     */
+    @Override
+    protected void init() {
+        prepareAction();
+        prepareAppList();
+    }
+
+    /**
+     * 返回result
+     * @return ScanResult
+     */
+    @Override
+    protected ScanResult2 getResponseResult() {
+        ScanResult2 result = new ScanResult2();
+        result.totalCount = appList.size();
+        switch (state){
+            case 1:
+                result.message = ResourceUtils.getString( !BitUtils.typeMatch(category , 8)?R.string.malware_scan_start:R.string.virus_scan_start);
+                break;
+            case 2:
+                result.message = ResourceUtils.getString( !BitUtils.typeMatch(category , 8)?R.string.malware_scan_start:R.string.virus_scan_start);
+                break;
+            case 3:
+            case 4:
+                result.message = ResourceUtils.getString(!BitUtils.typeMatch(category , 8)?R.string.malware_scan_start:R.string.virus_scan_start);
+                result.firstCount = firstCount;
+                result.secondCount = secondCount;
+                break;
+            default:
+        }
+        return result;
+    }
+};
