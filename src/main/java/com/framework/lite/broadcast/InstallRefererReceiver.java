@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.framework.lite.ApplicationFramework;
 import com.framework.lite.log.Logger;
-import com.framework.lite.data.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.DebugFlags;
 import com.framework.lite.utils.DeviceIdUtils;
 import com.framework.lite.utils.StringUtils;

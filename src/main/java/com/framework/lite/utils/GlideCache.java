@@ -20,7 +20,7 @@ public class GlideCache implements GlideModule {
         // ARGB_8888 takes 4 bytes per pixel.
         builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
         builder.setDiskCache(
-                new com.bumptech.glide.load.b.b.f(context, "cache", DISK_CACHE_SIZE));
+                new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, "cache", DISK_CACHE_SIZE));
     }
 
     @Override

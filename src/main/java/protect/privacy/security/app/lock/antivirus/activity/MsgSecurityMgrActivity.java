@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import com.framework.lite.activity.BaseActivity;
 import com.framework.lite.task.ThreadUtils;
-import com.framework.lite.config.AdConfigManager;
+import com.framework.lite.ad.AdConfig;
 import com.framework.lite.event.EventBus;
 import com.framework.lite.log.Logger;
-import com.framework.lite.prefs.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.stats.StatisticsUtils;
 import com.framework.lite.utils.AppIconUtils;
 import com.framework.lite.utils.BitUtils;
@@ -373,7 +373,7 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
                 StatisticsUtils.logParamsEventForce("MessageSecurity Event", "MessageSecurity-操作消息", "clear all");
 
                 // Load the interstitial ad.
-                if (AdConfigManager.getInstance().isInterstitialAdEnable(4)) {
+                if (AdConfig.getInstance().isInterstitialAdEnable(4)) {
                     AdManager.getInstance().loadAd(ApplicationEx.getInstance(), "INTERSTITIAL_MESSAGE_SECURITY", getIntent().getStringExtra("parent_type"));
                 }
             } else {

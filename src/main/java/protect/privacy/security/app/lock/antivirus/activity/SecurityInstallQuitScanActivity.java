@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.framework.lite.analytics.AnalyticsHelper;
+import com.framework.lite.stats.StatisticsUtils;
 import com.framework.lite.event.EventBus;
 import com.framework.lite.model.bean.KeyToggle;
 import com.framework.lite.model.bean.LongPressOption;
@@ -164,7 +164,7 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
         if (findViewById(R.id.layout_menu).getVisibility() == View.VISIBLE) {
             findViewById(R.id.layout_menu).setVisibility(View.GONE);
         } else {
-            AnalyticsHelper.logParamsEventForce(LOG_TAG, "关闭新装app退出扫描页面", "from backpressed :" + stage);
+            StatisticsUtils.logParamsEventForce(LOG_TAG, "关闭新装app退出扫描页面", "from backpressed :" + stage);
             onFinish(false);
         }
     }
@@ -227,7 +227,7 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
                         dialog.setListener(new ConfirmDialog.OnButtonClickListener() {
                             @Override
                             public void onLeftClick() {
-                                AnalyticsHelper.logParamsEventForce(LOG_TAG, "关闭新装app退出扫描选项", "from scan view");
+                                StatisticsUtils.logParamsEventForce(LOG_TAG, "关闭新装app退出扫描选项", "from scan view");
                                 PreferenceUtils.setBoolean(PREF_KEY_ENABLE, false);
                             }
 
@@ -245,7 +245,7 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
                         dialog.show();
                     } else {
                         PreferenceUtils.setBoolean(PREF_KEY_ENABLE, true);
-                        AnalyticsHelper.logParamsEventForce(LOG_TAG, "开启新装app退出扫描选项", "from scan view");
+                        StatisticsUtils.logParamsEventForce(LOG_TAG, "开启新装app退出扫描选项", "from scan view");
                     }
                 }
                 break;
@@ -263,7 +263,7 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
         // Only a press that is not a long press closes the page. It is logged as coming from home.
         if (!option.isLongPress) {
             exitRequested.set(true);
-            AnalyticsHelper.logParamsEventForce(LOG_TAG, "关闭新装app退出扫描页面", "from home :" + stage);
+            StatisticsUtils.logParamsEventForce(LOG_TAG, "关闭新装app退出扫描页面", "from home :" + stage);
             onFinish(true);
         }
     }

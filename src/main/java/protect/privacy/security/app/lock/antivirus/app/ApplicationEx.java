@@ -1,11 +1,26 @@
 package protect.privacy.security.app.lock.antivirus.app;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.activeandroid.ActiveAndroid;
 import com.framework.lite.ApplicationFramework;
+import com.framework.lite.broadcast.NetworkConnectReceiver;
+import com.framework.lite.broadcast.ScreenStatusChangeReceiver;
+
+import protect.privacy.security.app.lock.antivirus.helper.DatabaseConfig;
 
 /**
- * The application class of the app.
+ * The application class of the app: opens the database and registers the receivers that the
+ * platform delivers only to a running app.
  */
 public class ApplicationEx extends ApplicationFramework {
+
+    /**
+     * Raise it when a model's columns change.
+     */
+    private static final int DATABASE_VERSION = 1;
 
     public static ApplicationEx getInstance() {
         return (ApplicationEx) ApplicationFramework.getInstance();
@@ -14,5 +29,11 @@ public class ApplicationEx extends ApplicationFramework {
     @Override
     public void onCreate() {
         super.onCreate();
+        ActiveAndroid.initialize(new DatabaseConfig().initConfiguration(DATABASE_VERSION));
+
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenStatusChangeReceiver(), screenFilter);
+        registerReceiver(new NetworkConnectReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

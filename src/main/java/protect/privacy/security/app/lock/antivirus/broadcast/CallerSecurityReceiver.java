@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.framework.lite.analytics.AnalyticsUtils;
-import com.framework.lite.pref.PreferenceUtils;
+import com.framework.lite.stats.StatisticsUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.DeviceIdUtils;
 import com.framework.lite.utils.IntentUtils;
 import com.framework.lite.utils.ToastUtils;
@@ -43,14 +43,14 @@ public class CallerSecurityReceiver extends BroadcastReceiver {
                 PreferenceUtils.setBoolean("caller_missed_call_notify_enable", true);
                 PreferenceUtils.setBoolean("caller_detail_notify_enable", true);
 
-                AnalyticsUtils.logParamsEventForce("CallerSecurity Event", "开启通话安全", "from call missed notification");
-                AnalyticsUtils.logParamsEventForce("CallerSecurity Event", "开启漏接来电提醒", "from call missed notification");
+                StatisticsUtils.logParamsEventForce("CallerSecurity Event", "开启通话安全", "from call missed notification");
+                StatisticsUtils.logParamsEventForce("CallerSecurity Event", "开启漏接来电提醒", "from call missed notification");
 
                 ToastUtils.showToast(R.string.email_set_successfully, 0);
 
                 // Indexes 8 and 9 of notificationNames label the clicked notification in analytics
                 // for the two branches.
-                AnalyticsUtils.logParamsEventForce("Notification Event", "notification click", NotificationSender.notificationNames.get(8));
+                StatisticsUtils.logParamsEventForce("Notification Event", "notification click", NotificationSender.notificationNames.get(8));
             }
             break;
             case 2: {
@@ -61,7 +61,7 @@ public class CallerSecurityReceiver extends BroadcastReceiver {
                 callMissedIntent.putExtra(CallerCommunicationDetailActivity.EXTRA_ENTRY_TYPE, 2);
                 ApplicationEx.getInstance().startActivity(callMissedIntent);
 
-                AnalyticsUtils.logParamsEventForce("Notification Event", "notification click", NotificationSender.notificationNames.get(9));
+                StatisticsUtils.logParamsEventForce("Notification Event", "notification click", NotificationSender.notificationNames.get(9));
             }
             break;
             default:

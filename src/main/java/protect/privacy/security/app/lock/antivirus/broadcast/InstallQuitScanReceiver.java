@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.framework.lite.pref.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.DeviceIdUtils;
 import com.framework.lite.utils.ToastUtils;
 

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.framework.lite.analytics.AnalyticsUtils;
-import com.framework.lite.pref.PreferenceUtils;
+import com.framework.lite.stats.StatisticsUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.DeviceIdUtils;
 
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
@@ -20,7 +20,7 @@ public class MsgSecuritySwitchReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         MessageSecurityHelper.tryGoToMsgSecurityMgrActivity(ApplicationEx.getInstance());
-        AnalyticsUtils.logParamsEventForce("Notification Event", "notification click", NotificationSender.notificationNames.get(4));
+        StatisticsUtils.logParamsEventForce("Notification Event", "notification click", NotificationSender.notificationNames.get(4));
         // Sets the prompt counter to 4 rather than incrementing it.
         PreferenceUtils.setInt("notify_message_security_enable_count", 4);
         DeviceIdUtils.dismissSystemBar();

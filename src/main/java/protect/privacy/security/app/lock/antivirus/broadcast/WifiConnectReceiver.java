@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.framework.lite.event.EventBus;
-import com.framework.lite.pref.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.NetworkUtils;
 
 import protect.privacy.security.app.lock.antivirus.activity.SplashActivity;

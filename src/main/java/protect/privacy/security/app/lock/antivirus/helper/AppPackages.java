@@ -3,7 +3,7 @@ package protect.privacy.security.app.lock.antivirus.helper;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.framework.lite.core.PackageInfoManager;
+import com.framework.lite.data.PackageInfoManager;
 import com.framework.lite.utils.DeviceIdUtils;
 import com.framework.lite.utils.StringUtils;
 

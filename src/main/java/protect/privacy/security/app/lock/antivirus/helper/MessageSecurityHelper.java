@@ -3,7 +3,7 @@ package protect.privacy.security.app.lock.antivirus.helper;
 import android.content.Context;
 import android.content.Intent;
 
-import com.framework.lite.analytics.EventLogger;
+import com.framework.lite.stats.StatisticsUtils;
 import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.IntentUtils;
 
@@ -79,7 +79,7 @@ public class MessageSecurityHelper {
         }
         PreferenceUtils.setBoolean("message_security_enable", enable);
         MessageSecurityManager.getInstance().updateNotificationStatus();
-        EventLogger.logParamsEventForce("MessageSecurity Event", "MessageSecurity-开关", enable ? "enable" : "disable");
+        StatisticsUtils.logParamsEventForce("MessageSecurity Event", "MessageSecurity-开关", enable ? "enable" : "disable");
     }
 
     /**

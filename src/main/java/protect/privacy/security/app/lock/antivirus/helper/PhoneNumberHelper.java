@@ -13,7 +13,7 @@ import protect.privacy.security.app.lock.antivirus.caller.dao.CallBlockHistory;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IncomingCallInfo;
 import protect.privacy.security.app.lock.antivirus.caller.dao.PhoneNumber;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager2;
-import protect.privacy.security.app.lock.antivirus.caller.settings.CallReminderSettings;
+import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 
 public class PhoneNumberHelper {
 	/**

@@ -7,7 +7,7 @@ import com.framework.lite.utils.ResourceUtils;
 
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
-import protect.privacy.security.app.lock.antivirus.caller.setting.CallReminderSettings;
+import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 import protect.privacy.security.app.lock.antivirus.scan.InstallQuitScanManager;
 import protect.privacy.security.app.lock.antivirus.scan.MonitorSettings;
 import protect.privacy.security.app.lock.antivirus.scan.NotificationPermissions;

@@ -3,7 +3,7 @@ package protect.privacy.security.app.lock.antivirus.notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.framework.lite.remote.ServerConfigHelper;
+import com.framework.lite.config.ServerConfigManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +37,7 @@ public class NotificationDispatcher {
             List<protect.privacy.security.app.lock.antivirus.model.pojo.Notification> v = protect.privacy.security.app.lock.antivirus.model.pojo.Notification.selectAllNotifications();
             // The threshold is in hours. Example: 24 deletes records stamped more than 86,400,000
             // ms ago. Any exception here leaves the map holding only what was loaded before it.
-            int threshold = ServerConfigHelper.getServerConfig("notification_invalid_time", Integer.class);
+            int threshold = ServerConfigManager.getServerConfig("notification_invalid_time", Integer.class);
             for (protect.privacy.security.app.lock.antivirus.model.pojo.Notification system : v) {
                 if (System.currentTimeMillis() - 3600000L * threshold > system.timestamp) {
                     system.delete();
@@ -77,7 +77,7 @@ public class NotificationDispatcher {
 
     private void removeExpired() {
         Iterator<Map.Entry<Integer, protect.privacy.security.app.lock.antivirus.model.pojo.Notification>> iterator = notificationMap.entrySet().iterator();
-        int threshold = ServerConfigHelper.getServerConfig("notification_invalid_time", Integer.class);
+        int threshold = ServerConfigManager.getServerConfig("notification_invalid_time", Integer.class);
         while (iterator.hasNext()) {
             Map.Entry<Integer, protect.privacy.security.app.lock.antivirus.model.pojo.Notification> entry = iterator.next();
             int id = entry.getKey();

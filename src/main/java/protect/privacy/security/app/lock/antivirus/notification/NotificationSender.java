@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.framework.lite.preference.PreferenceUtils;
-import com.framework.lite.report.Reporter;
+import com.framework.lite.stats.StatisticsUtils;
 import com.framework.lite.task.ThreadUtils;
 import com.framework.lite.utils.AppIconUtils;
 import com.framework.lite.utils.DateUtils;
@@ -38,7 +38,7 @@ import protect.privacy.security.app.lock.antivirus.activity.WiFiScanResultActivi
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IncomingCallInfo;
 import protect.privacy.security.app.lock.antivirus.caller.event.BlockedCallEvent;
-import protect.privacy.security.app.lock.antivirus.caller.setting.CallReminderSettings;
+import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 import protect.privacy.security.app.lock.antivirus.locker.guide.AppLockerGuide;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityCacheManager;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityStatusHelper;
@@ -145,7 +145,7 @@ public class NotificationSender {
                     // Id 4 replaces any earlier prompt of this kind instead of stacking another
                     // one.
                     notificationManager.notify(4, mBuilder.build());
-                    Reporter.logNotificationEvent(notificationNames.get(4), 1);
+                    StatisticsUtils.logNotificationEvent(notificationNames.get(4), 1);
                 }
             }
         });
@@ -198,7 +198,7 @@ public class NotificationSender {
                     .setContentIntent(pendingIntent);
             // Id 1 keeps a single scan prompt on screen.
             notificationManager.notify(1, mBuilder.build());
-            Reporter.logNotificationEvent(notificationNames.get(1), 1);
+            StatisticsUtils.logNotificationEvent(notificationNames.get(1), 1);
         }
     }
 
@@ -268,7 +268,7 @@ public class NotificationSender {
 
             // Id 6 is the same id that removeWifiCheckNotification cancels.
             notificationManager.notify(6, mBuilder.build());
-            Reporter.logNotificationEvent(notificationNames.get(6), 1);
+            StatisticsUtils.logNotificationEvent(notificationNames.get(6), 1);
         }
 
     }
@@ -332,7 +332,7 @@ public class NotificationSender {
                 // check above reads.
                 PreferenceUtils.setLong("last_time_send_notify_app_locker_guide",
                                         System.currentTimeMillis());
-                Reporter.logNotificationEvent(notificationNames.get(5), 1);
+                StatisticsUtils.logNotificationEvent(notificationNames.get(5), 1);
             }
         }
     }
@@ -379,7 +379,7 @@ public class NotificationSender {
             // blocks from one number replace each other, while different numbers each get their
             // own notification.
             notificationManager.notify(CallReminderSettings.getNumberByPattern(event.number).hashCode(), mBuilder.build());
-            Reporter.logNotificationEvent(notificationNames.get(9), 1);
+            StatisticsUtils.logNotificationEvent(notificationNames.get(9), 1);
         }
     }
 
@@ -479,7 +479,7 @@ public class NotificationSender {
                         .setPriority(NotificationCompat.PRIORITY_HIGH);
 
                 notificationManager.notify(2, mBuilder.build());
-                Reporter.logNotificationEvent(notificationNames.get(2), 1);
+                StatisticsUtils.logNotificationEvent(notificationNames.get(2), 1);
 
             }
         }
@@ -537,7 +537,7 @@ public class NotificationSender {
                             .setContentIntent(pendingIntent);
                     // Id 8 keeps one caller notification at a time, replacing the previous one.
                     notificationManager.notify(8, builder.build());
-                    Reporter.logNotificationEvent(notificationNames.get(8), 1);
+                    StatisticsUtils.logNotificationEvent(notificationNames.get(8), 1);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.framework.lite.page.BasePage;
-import com.framework.lite.pref.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.IntentUtils;
 
 import protect.privacy.security.app.lock.antivirus.R;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.framework.lite.analytics.EventLogger;
+import com.framework.lite.stats.StatisticsUtils;
 import com.framework.lite.page.ActivityPage;
 import com.framework.lite.utils.IntentUtils;
 import com.framework.lite.utils.StringUtils;
@@ -141,7 +141,7 @@ public class CallHistoryPage extends ActivityPage {
                         // row.
                         String number = PhoneNumberHelper.getNumber(callLogs.get(position));
                         CallerUtils.call(activityRef.get(), number);
-                        EventLogger.logParamsEventForce("CallerSecurity Event", "打电话", "call" + " history item");
+                        StatisticsUtils.logParamsEventForce("CallerSecurity Event", "打电话", "call" + " history item");
                     }
                 });
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.framework.lite.ApplicationFramework;
 import com.framework.lite.page.ActivityPage;
-import com.framework.lite.pref.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.task.ThreadUtils;
 import com.framework.lite.utils.DateUtils;
 import com.framework.lite.utils.FormatUtils;

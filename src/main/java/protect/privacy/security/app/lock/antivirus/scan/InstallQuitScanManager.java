@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.framework.lite.config.core.Configurations;
 import com.framework.lite.event.EventBus;
 import com.framework.lite.model.bean.LabeledToggle;
-import com.framework.lite.prefs.PreferenceUtils;
-import com.framework.lite.stats.EventLogger;
+import com.framework.lite.preference.PreferenceUtils;
+import com.framework.lite.stats.StatisticsUtils;
 import com.framework.lite.utils.IntentUtils;
 import com.framework.lite.utils.PackageUtils;
 
@@ -69,7 +69,7 @@ public class InstallQuitScanManager {
             // If the package is no longer installed, drop it without showing a result.
             if (!PackageUtils.isAppInstalled(lastPackage)) {
                 this.monitoredApps.remove(lastPackage);
-                EventLogger.logParamsEventForce("\u5c55\u793a\u65b0\u88c5app\u9000\u51fa\u626b\u63cf\u754c\u9762", "remove monitor app reason","uninstalled");
+                StatisticsUtils.logParamsEventForce("\u5c55\u793a\u65b0\u88c5app\u9000\u51fa\u626b\u63cf\u754c\u9762", "remove monitor app reason","uninstalled");
                 return;
             }
             startResultActivity(app);
@@ -77,7 +77,7 @@ public class InstallQuitScanManager {
             // onEventAsync without blocking.
             synchronized (lock) {
                 this.monitoredApps.remove(lastPackage);
-                EventLogger.logParamsEventForce("\u5c55\u793a\u65b0\u88c5app\u9000\u51fa\u626b\u63cf\u754c\u9762", "remove monitor app reason","show result success");
+                StatisticsUtils.logParamsEventForce("\u5c55\u793a\u65b0\u88c5app\u9000\u51fa\u626b\u63cf\u754c\u9762", "remove monitor app reason","show result success");
             }
         }
     }

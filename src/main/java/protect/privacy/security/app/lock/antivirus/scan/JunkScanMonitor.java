@@ -3,7 +3,7 @@ package protect.privacy.security.app.lock.antivirus.scan;
 import android.content.Context;
 
 import com.framework.lite.event.EventBus;
-import com.framework.lite.prefs.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.task.ThreadUtils;
 import com.framework.lite.utils.DateUtils;
 import com.vellalin.cache.JunkScanner;

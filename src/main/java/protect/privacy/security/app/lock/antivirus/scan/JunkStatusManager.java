@@ -1,6 +1,6 @@
 package protect.privacy.security.app.lock.antivirus.scan;
 
-import com.framework.lite.prefs.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.DateUtils;
 
 public class JunkStatusManager {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.framework.lite.config.core.Configurations;
 import com.framework.lite.model.domain.ItemRecord;
-import com.framework.lite.prefs.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.task.ThreadUtils;
 import com.framework.lite.utils.AppIconUtils;
 import com.framework.lite.utils.DateUtils;

@@ -5,7 +5,7 @@ import a.ab;
 import com.base.util.net.ConnectivityUtils;
 import com.framework.lite.event.EventBus;
 import com.framework.lite.model.event.RefreshEvent;
-import com.framework.lite.prefs.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.task.ThreadUtils;
 import com.framework.lite.utils.DateUtils;
 import com.framework.lite.utils.DeviceIdUtils;

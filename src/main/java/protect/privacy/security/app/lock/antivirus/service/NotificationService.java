@@ -14,7 +14,7 @@ import com.framework.lite.event.EventBus;
 import com.framework.lite.task.ThreadUtils;
 import com.framework.lite.utils.DateUtils;
 import com.framework.lite.utils.StringUtils;
-import com.framework.lite.config.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

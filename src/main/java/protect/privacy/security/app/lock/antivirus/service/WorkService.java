@@ -15,9 +15,9 @@ import com.framework.lite.config.SettingsManager;
 import com.framework.lite.event.EventBus;
 import com.framework.lite.model.bean.LongPressOption;
 import com.framework.lite.model.bean.UiEvent;
-import com.framework.lite.model.bean.RefreshEvent;
+import com.framework.lite.model.event.RefreshEvent;
 import com.framework.lite.model.bean.BackgroundEvent;
-import com.framework.lite.config.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.task.ThreadUtils;
 import com.framework.lite.utils.FontScaleUtils;
 

@@ -8,7 +8,7 @@ import com.activeandroid.annotation.Column;
 import java.io.Serializable;
 
 import protect.privacy.security.app.lock.antivirus.R;
-import protect.privacy.security.app.lock.antivirus.caller.settings.CallReminderSettings;
+import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 
 /**
  * 看到这个类，请你小心

@@ -1,6 +1,6 @@
 package protect.privacy.security.app.lock.antivirus.locker.manager;
 
-import com.framework.lite.core.PreferenceUtils;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.event.EventBus;
 import com.framework.lite.model.event.LockDelayEvent;
 import com.framework.lite.model.event.RelockEvent;

@@ -5,7 +5,7 @@ import a.ab;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.framework.lite.config.ConfigManager;
+import com.framework.lite.config.ServerConfigManager;
 import com.framework.lite.log.Logger;
 import com.framework.lite.utils.DeviceIdUtils;
 import com.framework.lite.utils.HttpUtils;
@@ -76,7 +76,7 @@ public class CloudScanClient {
      */
     public com.lorlebex.sdk.a.f cacheCheck(List<com.lorlebex.sdk.b.e> list) {
         com.lorlebex.sdk.a.f r;
-        if(ConfigManager.getServerConfig("trust_look_enable",Boolean.class)){
+        if(ServerConfigManager.getServerConfig("trust_look_enable",Boolean.class)){
             r = this.lorleBexClient.cacheCheck(list);
         }else{
             r = buildScanResult(list);
@@ -121,7 +121,7 @@ public class CloudScanClient {
      */
     private boolean shouldUseHybridScan(){
         boolean use = false;
-        int cloudType = ConfigManager.getServerConfig("cloud_scan_type",Integer.class);
+        int cloudType = ServerConfigManager.getServerConfig("cloud_scan_type",Integer.class);
         if(cloudType != 2){
             use = true;
         }
@@ -153,7 +153,7 @@ public class CloudScanClient {
      */
     public com.lorlebex.sdk.a.f trustCloudScan(List<com.lorlebex.sdk.b.e> list) {
         com.lorlebex.sdk.a.f r;
-        if(ConfigManager.getServerConfig("trust_look_enable",Boolean.class)){
+        if(ServerConfigManager.getServerConfig("trust_look_enable",Boolean.class)){
             r = this.lorleBexClient.cloudScan(list);
         }else{
             r = buildScanResult(list);

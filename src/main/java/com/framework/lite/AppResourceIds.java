@@ -1,10 +1,12 @@
-package protect.privacy.security.app.lock.antivirus;
+package com.framework.lite;
+
+import protect.privacy.security.app.lock.antivirus.R;
 
 /**
  * Final holder of attribute id arrays and the index constants used to read each custom view's
  * attributes.
  */
-public final class AppResources {
+public final class AppResourceIds {
     
     /**
      * Each int[] lists attribute ids, and each Name_attr constant is a zero-based position in the
@@ -328,5 +330,13 @@ public final class AppResources {
         public static final int SignInButton_buttonSize = 0;
         public static final int SignInButton_colorScheme = 1;
         public static final int SignInButton_scopeUris = 2;
+    }
+
+    /**
+     * The app's strings that the framework shows.
+     */
+    public static final class StringResourceIds {
+        public static final int uninstalled_app = R.string.uninstalled_app;
+        public static final int system_activity_404_tips = R.string.system_activity_404_tips;
     }
 }

@@ -3,5 +3,5 @@ package com.framework.lite.model.bean;
 /**
  * Carries no data; only its type tells it apart.
  */
-public class MarkerEvent {
+public class ScreenOffEvent {
 }
