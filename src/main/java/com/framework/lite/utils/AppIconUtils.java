@@ -21,7 +21,7 @@ public class AppIconUtils {
      * Budget is a sixteenth of max heap, measured in bitmap bytes, e.g. a 256 MiB heap allows 16
      * MiB.
      */
-    private static LruCache<String, Bitmap> iconCache = new LruCache<String, Bitmap>((int) Runtime.getRuntime().maxMemory() / 16) {
+    private static LruCache<String, Bitmap> iconCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 16)) {
         @Override
         protected int sizeOf(String key, Bitmap value) {
             return value.getByteCount();

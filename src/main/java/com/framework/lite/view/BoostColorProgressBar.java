@@ -72,7 +72,7 @@ public class BoostColorProgressBar extends View {
 		}
         // Filled from the bottom. With maxProgress 100, height 200 and progress 50, the top edge
         // is 200 * 50 / 100 = 100, so the lower half is filled.
-        progressRect.set(0, height * (100-progress)/maxProgress, width, height);
+        progressRect.set(0, height * (maxProgress-progress)/maxProgress, width, height);
 		canvas.drawRect(progressRect, progressPaint);
 		float itemw = DisplayUtils.dpToPx(32, getContext().getResources());
 		float offsetEndX = offsetX + itemw;

@@ -62,7 +62,7 @@ public class PowerBoostProgressBar extends View {
         progressPaint.setColor(progressColor);
         // With maxProgress 100, height 300 and progress 25, the top edge is 300 * 75 / 100 = 225,
         // filling the lowest quarter.
-        progressRect.set(0, height * (100-progress)/maxProgress, width, height);
+        progressRect.set(0, height * (maxProgress-progress)/maxProgress, width, height);
 		canvas.drawRect(progressRect, progressPaint);
 		float itemw = DisplayUtils.dpToPx(32, getContext().getResources());
 		float offsetEndX = offsetX + itemw;
