@@ -7,14 +7,14 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.vellalin.task.TaskExecutor;
-import com.vellalin.res.JunkStringIds;
-import com.vellalin.log.Logger;
-import com.vellalin.junk.JunkChild;
-import com.vellalin.junk.JunkCompositeNode;
-import com.vellalin.junk.JunkInfo;
-import com.vellalin.junk.JunkNode;
-import com.vellalin.junk.JunkSubItem;
-import com.vellalin.junk.PathJunk;
+import com.vellalin.resource.JunkStringIds;
+import com.vellalin.logging.Logger;
+import com.vellalin.model.JunkChild;
+import com.vellalin.model.JunkCompositeNode;
+import com.vellalin.model.JunkInfo;
+import com.vellalin.model.JunkNode;
+import com.vellalin.model.JunkSubItem;
+import com.vellalin.model.PathJunk;
 import com.vellalin.util.SystemUtils;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class JunkCleaner {
         // class never clears that map, so entries pile up across cleans.
         if (junkNode.getContent().type == 4) {
             ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-            for (JunkSubItem junkSubItem : junkNode.getContent().runningApps) {
+            for (JunkSubItem junkSubItem : junkNode.getContent().subItems) {
                 if (junkSubItem.checked) {
                     am.restartPackage(junkSubItem.packageName);
                     runningAppMap.put(junkSubItem.packageName, junkSubItem);

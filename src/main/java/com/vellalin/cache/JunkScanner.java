@@ -1,11 +1,12 @@
 package com.vellalin.cache;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-import com.vellalin.event.EventBus;
-import com.vellalin.log.Logger;
+import com.framework.lite.event.EventBus;
+import com.vellalin.logging.Logger;
 import com.vellalin.model.CustomFolderConfig;
 import com.vellalin.model.JunkChild;
 import com.vellalin.model.JunkCompositeNode;
@@ -17,15 +18,15 @@ import com.vellalin.model.JunkSectionContent;
 import com.vellalin.model.JunkSectionGroup;
 import com.vellalin.model.JunkSubItem;
 import com.vellalin.model.PathJunk;
-import com.vellalin.res.JunkStringIds;
+import com.vellalin.resource.JunkStringIds;
 import com.vellalin.scan.AppDataScanJob;
 import com.vellalin.scan.CacheScanJob;
 import com.vellalin.scan.MemoryScanJob;
 import com.vellalin.scan.ResidualScanJob;
 import com.vellalin.scan.ScanJob;
-import com.vellalin.scanevent.JobDoneEvent;
-import com.vellalin.scanevent.JunkFoundEvent;
-import com.vellalin.scanevent.PathFoundEvent;
+import com.vellalin.events.JobDoneEvent;
+import com.vellalin.events.JunkFoundEvent;
+import com.vellalin.events.PathFoundEvent;
 import com.vellalin.system.InstalledAppManager;
 import com.vellalin.task.TaskExecutor;
 import com.vellalin.util.CacheConfig;
@@ -155,7 +156,7 @@ public class JunkScanner {
 
     /**
      * Rebuilds one section from restored data. It makes sure a five-slot list exists, zeroes the
-     * section's size and inserts a fresh group at the position toSectionIndex gives for junkKey.
+     * section's size and puts a fresh group at the position toSectionIndex gives for junkKey.
      */
     private void initSectionGroups(int junkKey) {
         synchronized (sectionLock) {
@@ -179,7 +180,7 @@ public class JunkScanner {
                     group.setCheckStatus(true);
                     group.open();
                     int index = toSectionIndex(junkKey);
-                    sectionGroups.add(index, group);
+                    sectionGroups.set(index, group);
                     break;
                 case 2:
                     content.a = JunkStringIds.junk_cache_junk;
@@ -188,7 +189,7 @@ public class JunkScanner {
                     group.setCheckStatus(true);
                     group.open();
                     int indexA = toSectionIndex(junkKey);
-                    sectionGroups.add(indexA, group);
+                    sectionGroups.set(indexA, group);
                     break;
                 case 3:
                     content.a = JunkStringIds.junk_redisual_junk_files;
@@ -197,7 +198,7 @@ public class JunkScanner {
                     group.setCheckStatus(true);
                     group.open();
                     int indexB = toSectionIndex(junkKey);
-                    sectionGroups.add(indexB, group);
+                    sectionGroups.set(indexB, group);
                     break;
                 case 4:
                     content.a = JunkStringIds.junk_ad_cache;
@@ -206,7 +207,7 @@ public class JunkScanner {
                     group.setCheckStatus(true);
                     group.open();
                     int indexC = toSectionIndex(junkKey);
-                    sectionGroups.add(indexC, group);
+                    sectionGroups.set(indexC, group);
                     break;
                 case 5:
                     content.a = JunkStringIds.junk_memory_boost;
@@ -216,7 +217,7 @@ public class JunkScanner {
                     // The memory boost group is closed rather than opened, unlike the others.
                     group.close();
                     int indexD = toSectionIndex(junkKey);
-                    sectionGroups.add(indexD, group);
+                    sectionGroups.set(indexD, group);
                     break;
                 default:
                     break;
@@ -311,7 +312,7 @@ public class JunkScanner {
      */
     private int toSectionIndex(JunkNode<JunkInfo> data) {
         int index;
-        switch (data.getContent().i) {
+        switch (data.getContent().type) {
             case 1:
                 index = 1;
                 break;
@@ -391,10 +392,10 @@ public class JunkScanner {
     private void addCacheItem(JunkInfo info) {
         JunkLeafNode wrapper = new JunkLeafNode();
         wrapper.setContent(info);
-        wrapper.setCheckStatus(info.g);
+        wrapper.setCheckStatus(info.selected);
         if(addNodeToSection(wrapper)) {
-            totalSize += info.b;
-            addSectionSize(1, info.b);
+            totalSize += info.size;
+            addSectionSize(1, info.size);
         }
     }
 
@@ -414,16 +415,16 @@ public class JunkScanner {
         PathJunk junk = new PathJunk();
         junk.setContent(info);
         junk.setCheckStatus(true);
-        junk.getPathList().add(info.l);
+        junk.getPathList().add(info.path);
         if(addNodeToSection(junk)) {
-            totalSize += info.b;
-            addSectionSize(3, info.b);
+            totalSize += info.size;
+            addSectionSize(3, info.size);
         }
     }
 
     private void addSectionItem(JunkInfo info) {
         addAppCacheItem(info);
-        notifyJunkUpdate(info.i);
+        notifyJunkUpdate(info.type);
     }
 
     /**
@@ -431,15 +432,15 @@ public class JunkScanner {
      * every counted item.
      */
     private void addAppCacheItem(JunkInfo info) {
-        if (info.g) {
-            if (info.m == 2) {
+        if (info.selected) {
+            if (info.mode == 2) {
                 JunkLeafNode wrapper = new JunkLeafNode();
                 wrapper.setContent(info);
                 wrapper.setCheckStatus(true);
                 addNodeToSection(wrapper);
             }
-            totalSize += info.b;
-            addSectionSize(4, info.b);
+            totalSize += info.size;
+            addSectionSize(4, info.size);
         }
     }
 
@@ -462,12 +463,12 @@ public class JunkScanner {
 
     private void addJunkItem(JunkInfo info) {
         addCacheItem(info);
-        notifyJunkUpdate(info.i);
+        notifyJunkUpdate(info.type);
     }
 
     private void addItemAndUpdate(JunkInfo info) {
         addGroupedItem(info);
-        notifyJunkUpdate(info.i);
+        notifyJunkUpdate(info.type);
     }
 
     /**
@@ -475,28 +476,28 @@ public class JunkScanner {
      * title, and their level depends on what heads group 0.
      */
     private void addGroupedItem(JunkInfo info) {
-        if (info.g) {
-            if (info.m == 2) {
+        if (info.selected) {
+            if (info.mode == 2) {
                 JunkLeafNode junk = new JunkLeafNode();
                 junk.setContent(info);
                 junk.setCheckStatus(true);
                 if ((sectionGroups != null) && sectionGroups.size() > 0) {
-                    if (info.p != 1 && info.p != 7) {
-                        if (info.p == 41) {
+                    if (info.channel != 1 && info.channel != 7) {
+                        if (info.channel == 41) {
                             // If group 0 is empty, a plain add is used. If its first item is
                             // system cache (p 1 or 7), the item goes in at level 1, otherwise at
                             // level 0.
                             if (sectionGroups.get(0).getItems().size() == 0) {
-                                info.c = appContext.getString(JunkStringIds.junk_customscan_title);
+                                info.name = appContext.getString(JunkStringIds.junk_customscan_title);
                                 info.d = appContext.getString(JunkStringIds.junk_customscan_title);
                                 addNodeToSection(junk);
-                            } else if (((JunkInfo) ((JunkNode) sectionGroups.get(0).getItems().get(0)).getContent()).p == 1
-                                    || ((JunkInfo) ((JunkNode) sectionGroups.get(0).getItems().get(0)).getContent()).p == 7) {
-                                info.c = appContext.getString(JunkStringIds.junk_customscan_title);
+                            } else if (((JunkInfo) ((JunkNode) sectionGroups.get(0).getItems().get(0)).getContent()).channel == 1
+                                    || ((JunkInfo) ((JunkNode) sectionGroups.get(0).getItems().get(0)).getContent()).channel == 7) {
+                                info.name = appContext.getString(JunkStringIds.junk_customscan_title);
                                 info.d = appContext.getString(JunkStringIds.junk_customscan_title);
                                 addToSection(junk, 1);
                             } else {
-                                info.c = appContext.getString(JunkStringIds.junk_customscan_title);
+                                info.name = appContext.getString(JunkStringIds.junk_customscan_title);
                                 info.d = appContext.getString(JunkStringIds.junk_customscan_title);
                                 addToSection(junk, 0);
                             }
@@ -504,7 +505,7 @@ public class JunkScanner {
                             addNodeToSection(junk);
                         }
                     } else {
-                        info.c = appContext.getString(JunkStringIds.junk_system_cache);
+                        info.name = appContext.getString(JunkStringIds.junk_system_cache);
                         info.d = appContext.getString(JunkStringIds.junk_system_cache);
                         addToSection(junk, 0);
                     }
@@ -512,9 +513,9 @@ public class JunkScanner {
             } else {
                 // Only composites with p 1 get children, one per JunkDetail in info.v.
                 JunkCompositeNode junk = new JunkCompositeNode();
-                if (info.p == 1) {
+                if (info.channel == 1) {
                     info.d = appContext.getString(JunkStringIds.junk_system_cache);
-                    info.c = appContext.getString(JunkStringIds.junk_system_cache);
+                    info.name = appContext.getString(JunkStringIds.junk_system_cache);
                     for (JunkDetail detail : info.v) {
                         JunkChild child = toCacheEntry(detail);
                         junk.add(child);
@@ -525,17 +526,17 @@ public class JunkScanner {
                 addNodeToSection(junk);
             }
             // The size is counted even when no group list exists and nothing was inserted.
-            totalSize += info.b;
-            addSectionSize(2, info.b);
+            totalSize += info.size;
+            addSectionSize(2, info.size);
         }
     }
 
     /**
      * Residual items with the same title c are merged. The matching node and the group header both
-     * grow by info.b instead of a second node being added.
+     * grow by info.size instead of a second node being added.
      */
     private void addResidualItem(JunkInfo info) {
-        if (info.g) {
+        if (info.selected) {
             JunkLeafNode junk = new JunkLeafNode();
             junk.setContent(info);
             junk.setCheckStatus(true);
@@ -545,8 +546,8 @@ public class JunkScanner {
                 // merge into an existing entry with the same title
                 for (JunkNode<JunkInfo> node : sectionGroups.get(4).a) {
                     // There is no break, so every node with that title receives the increment.
-                    if (node.getContent().c.equals(info.c)) {
-                        node.getContent().b += info.b;
+                    if (TextUtils.equals(node.getContent().name, info.name)) {
+                        node.getContent().size += info.size;
                         exist = true;
                     }
                 }
@@ -559,10 +560,10 @@ public class JunkScanner {
                     }
 
                 } else {
-                    sectionGroups.get(4).getContent().b += info.b;
+                    sectionGroups.get(4).getContent().b += info.size;
                 }
-                totalSize += info.b;
-                addSectionSize(5, info.b);
+                totalSize += info.size;
+                addSectionSize(5, info.size);
             }
         }
     }
@@ -570,7 +571,7 @@ public class JunkScanner {
     private JunkChild toCacheEntry(JunkDetail detail) {
         JunkChild child = new JunkChild();
         child.e = true;
-        child.c = detail.l;
+        child.path = detail.l;
         child.b = detail.a;
         child.f = detail.b;
         return child;
@@ -578,12 +579,12 @@ public class JunkScanner {
 
     private void addResidualAndUpdate(JunkInfo info) {
         addResidualItem(info);
-        notifyJunkUpdate(info.i);
+        notifyJunkUpdate(info.type);
     }
 
     private void addPathAndUpdate(JunkInfo info) {
         addPathItem(info);
-        notifyJunkUpdate(info.i);
+        notifyJunkUpdate(info.type);
     }
 
     /**
@@ -841,7 +842,7 @@ public class JunkScanner {
     public void onEventAsync(JunkFoundEvent e) {
         if (e.a == scanVersion) {
             JunkInfo info = e.getMessage();
-            switch (info.i) {
+            switch (info.type) {
                 case 1:
                     addJunkItem(info);
                     break;
@@ -853,7 +854,7 @@ public class JunkScanner {
                     break;
                 case 5:
                     // Paths inside an installed app's data directory are skipped.
-                    if (e.getMessage().l != null && isAppDataPath(e.getMessage().l)) {
+                    if (e.getMessage().path != null && isAppDataPath(e.getMessage().path)) {
                         break;
                     } else {
                         addPathAndUpdate(info);
@@ -885,21 +886,21 @@ public class JunkScanner {
     public void setSectionData(int junkKey, List<JunkNode<JunkInfo>> data) {
         initSectionGroups(junkKey);
         for (JunkNode<JunkInfo> node : data) {
-            if (node.getContent().i == 4) {
+            if (node.getContent().type == 4) {
                 JunkInfo info = new JunkInfo(4);
-                info.w = new ArrayList<>();
-                info.b = 0;
-                info.g = true;
-                for (JunkSubItem sub : node.getContent().w) {
+                info.subItems = new ArrayList<>();
+                info.size = 0;
+                info.selected = true;
+                for (JunkSubItem sub : node.getContent().subItems) {
                     if (!sub.d) {
                         sub.d = true;
-                        info.w.add(sub);
+                        info.subItems.add(sub);
                     }
                 }
                 // The size is the sum of the taken items; for example, c values 100 and 250 give
                 // 350.
-                for (JunkSubItem sub : info.w) {
-                    info.b += sub.c;
+                for (JunkSubItem sub : info.subItems) {
+                    info.size += sub.size;
                 }
                 addResidualItem(info);
             } else {

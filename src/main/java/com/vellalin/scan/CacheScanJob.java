@@ -3,7 +3,7 @@ package com.vellalin.scan;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vellalin.event.EventBus;
+import com.framework.lite.event.EventBus;
 import com.vellalin.events.JobDoneEvent;
 import com.vellalin.logging.Logger;
 import com.vellalin.model.JunkInfo;
@@ -43,7 +43,7 @@ public class CacheScanJob extends ScanJob {
         }
         appName = String.format(this.context.getString(JunkStringIds.junk_junk_suffix), SystemUtils.filter(appName).replaceAll("\\s*", ""));
         JunkInfo junkInfo = new JunkInfo(2, null, versionCode, pkgName,  isExternal ? 2 : 1, isExternal, category, appName, file.getAbsolutePath(), null);
-        junkInfo.sourceType = 0;
+        junkInfo.channel = 0;
         junkInfo.rulePath = path;
         junkInfo.fromRegex = true;
         long fileLen = getFolderSize(file);
@@ -103,9 +103,9 @@ public class CacheScanJob extends ScanJob {
                 } catch (OutOfMemoryError e) {
                     continue;
                 }
-                // Returning here ends the rule, so later search paths are not scanned for it.
+                // An empty start directory skips to the next search path.
                 if (files == null || files.length == 0) {
-                    return;
+                    continue;
                 }
                 for (File file : files) {
                     if (this.stopped.get()) {

@@ -3,7 +3,7 @@ package com.vellalin.scan;
 import android.content.Context;
 
 import com.vellalin.cache.JunkCleaner;
-import com.vellalin.event.EventBus;
+import com.framework.lite.event.EventBus;
 import com.vellalin.events.JobDoneEvent;
 import com.vellalin.logging.Logger;
 import com.vellalin.model.JunkInfo;
@@ -33,7 +33,7 @@ public class MemoryScanJob extends ScanJob {
         Map<String, JunkSubItem> cleanedMap = JunkCleaner.getInstance(this.context).getLastCleanRunningAppMap();
         for (int i = this.runningApps.size() - 1; i >= 0; i--) {
             JunkSubItem item = this.runningApps.get(i);
-            if (cleanedMap.containsKey(  item.packageName)  && item.id == ((JunkSubItem) this.runningApps.get(i)).id) {
+            if (cleanedMap.containsKey(item.packageName) && item.id == cleanedMap.get(item.packageName).id) {
                 this.runningApps.remove(i);
             }
         }

@@ -3,7 +3,7 @@ package com.vellalin.scan;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vellalin.event.EventBus;
+import com.framework.lite.event.EventBus;
 import com.vellalin.events.JunkFoundEvent;
 import com.vellalin.events.PathFoundEvent;
 import com.vellalin.job.core.JobBase;
@@ -61,7 +61,7 @@ public abstract class ScanJob extends JobBase {
         // format.
         appName = String.format(this.context.getString(JunkStringIds.junk_junk_suffix), SystemUtils.filter(appName).replaceAll("\\s*", ""));
         JunkInfo junkInfo = new JunkInfo(2, null, appVersionCode, packageName, isExternalApp?2:1, isExternalApp, category, appName, file.getAbsolutePath(), null);
-        junkInfo.sourceType = 0;
+        junkInfo.channel = 0;
         long fileSize = getFolderSize(file);
         junkInfo.size = fileSize;
         // A directory is reported only if it has at least one entry, a file only if its size is
@@ -81,8 +81,8 @@ public abstract class ScanJob extends JobBase {
 
     protected void addCustomFolder(Set<String> setpath, File file, CustomFolderConfig customFolderConfig) {
         JunkInfo junkInfo = new JunkInfo(10, null, 0L, null, customFolderConfig.external?2:1, true, null, customFolderConfig.name, file.getAbsolutePath(), null);
-        junkInfo.sourceType = 4;
-        junkInfo.paths = setpath;
+        junkInfo.channel = 4;
+        junkInfo.filePaths = setpath;
         junkInfo.size = getFolderSize(file);
         junkInfo.mode = 2;
         sendScanItem(junkInfo);

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.os.Build;
 
-import com.vellalin.event.EventBus;
+import com.framework.lite.event.EventBus;
 
 /**
  * Registers with the bus only while resumed, so events reach this fragment only between onResume

@@ -1,6 +1,6 @@
 package com.vellalin.event.util;
 
-import com.vellalin.event.EventBus;
+import com.framework.lite.event.EventBus;
 
 public class EventBusProvider {
     EventBus bus;

@@ -1,6 +1,7 @@
 package protect.privacy.security.app.lock.antivirus.app;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
@@ -8,12 +9,16 @@ import com.activeandroid.ActiveAndroid;
 import com.framework.lite.ApplicationFramework;
 import com.framework.lite.broadcast.NetworkConnectReceiver;
 import com.framework.lite.broadcast.ScreenStatusChangeReceiver;
+import com.framework.lite.utils.AppIconUtils;
+import com.vellalin.cache.CleanerManager;
+import com.vellalin.cache.IconProvider;
 
 import protect.privacy.security.app.lock.antivirus.helper.DatabaseConfig;
+import protect.privacy.security.app.lock.antivirus.scan.JunkScanMonitor;
 
 /**
- * The application class of the app: opens the database and registers the receivers that the
- * platform delivers only to a running app.
+ * The application class of the app: opens the database, registers the receivers that the
+ * platform delivers only to a running app, and starts the junk cleaner.
  */
 public class ApplicationEx extends ApplicationFramework {
 
@@ -35,5 +40,15 @@ public class ApplicationEx extends ApplicationFramework {
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(new ScreenStatusChangeReceiver(), screenFilter);
         registerReceiver(new NetworkConnectReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        CleanerManager cleaner = CleanerManager.getInstance(this);
+        cleaner.setFunctionInterface(new IconProvider() {
+            @Override
+            public Bitmap getIconBitmap(String packageName) {
+                return AppIconUtils.getAppIconBitmap(packageName);
+            }
+        });
+        cleaner.doInitWork();
+        JunkScanMonitor.getInstance().tryPreScanJunk();
     }
 }
