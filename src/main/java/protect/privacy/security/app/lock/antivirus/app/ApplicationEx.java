@@ -14,7 +14,6 @@ import com.vellalin.cache.CleanerManager;
 import com.vellalin.cache.IconProvider;
 
 import protect.privacy.security.app.lock.antivirus.helper.DatabaseConfig;
-import protect.privacy.security.app.lock.antivirus.scan.JunkScanMonitor;
 
 /**
  * The application class of the app: opens the database, registers the receivers that the
@@ -49,6 +48,5 @@ public class ApplicationEx extends ApplicationFramework {
             }
         });
         cleaner.doInitWork();
-        JunkScanMonitor.getInstance().tryPreScanJunk();
     }
 }
