@@ -42,13 +42,16 @@ public class ReceiversTest {
 
     private void send(Intent intent) {
         if (intent.getData() != null) {
-            // Robolectric drops a manifest filter's <data>: the intent goes to the receiver that
+            // Robolectric drops a manifest filter's <data>: the intent goes to each receiver that
             // the manifest names for it.
             List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
-            assertEquals(1, receivers.size());
-            intent.setComponent(new ComponentName(app, receivers.get(0).getClass()));
+            assertFalse(receivers.isEmpty());
+            for (BroadcastReceiver receiver : receivers) {
+                app.sendBroadcast(new Intent(intent).setComponent(new ComponentName(app, receiver.getClass())));
+            }
+        } else {
+            app.sendBroadcast(intent);
         }
-        app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
     }
 

@@ -14,10 +14,11 @@ import com.vellalin.cache.CleanerManager;
 import com.vellalin.cache.IconProvider;
 
 import protect.privacy.security.app.lock.antivirus.helper.DatabaseConfig;
+import protect.privacy.security.app.lock.antivirus.scan.CoreManager;
 
 /**
  * The application class of the app: opens the database, registers the receivers that the
- * platform delivers only to a running app, and starts the junk cleaner.
+ * platform delivers only to a running app, and starts the junk cleaner and the security core.
  */
 public class ApplicationEx extends ApplicationFramework {
 
@@ -48,5 +49,7 @@ public class ApplicationEx extends ApplicationFramework {
             }
         });
         cleaner.doInitWork();
+
+        CoreManager.getInstance();
     }
 }

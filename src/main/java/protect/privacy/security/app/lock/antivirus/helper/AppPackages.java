@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import protect.privacy.security.app.lock.antivirus.scan.WhiteListManager;
+import protect.privacy.security.app.lock.antivirus.scan.WhiteBlackListManager;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 
 public class AppPackages {
@@ -28,7 +28,7 @@ public class AppPackages {
                 listPackageInfo = new ArrayList<PackageInfo>();
                 List<PackageInfo> listPackageInfoAll = PackageInfoManager.getInstance().getPackageInfoList(false);
                 for (PackageInfo packageInfo : listPackageInfoAll) {
-                    if (!WhiteListManager.getInstance().inWhiteList(packageInfo.packageName))
+                    if (!WhiteBlackListManager.getInstance().inWhiteList(packageInfo.packageName))
                         listPackageInfo.add(packageInfo);
                 }
                 return listPackageInfo;
@@ -54,7 +54,7 @@ public class AppPackages {
             // When the package name is empty, it is read from the APK file at apkPath instead.
             String strPackageName = StringUtils.isEmpty(scanInfo.packageName) ? DeviceIdUtils.getPackageNameOfApk(scanInfo.apkPath) : scanInfo.packageName;
             // 去除白名单
-            if (!WhiteListManager.getInstance().inWhiteList(strPackageName))
+            if (!WhiteBlackListManager.getInstance().inWhiteList(strPackageName))
                 resultListNew.add(scanInfo);
         }
         return resultListNew;

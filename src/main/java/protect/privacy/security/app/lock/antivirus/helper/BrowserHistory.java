@@ -201,16 +201,16 @@ public class BrowserHistory {
      * Keeps networks whose most recent logged connection is at least a week old. SSIDs with no log
      * entry, no BSSID or no access times are dropped.
      */
-    public static ArrayList<WifiHistory.WifiRecord> wifiFilterLastTime(List<WifiHistory.WifiRecord> wifiItems) {
-        ArrayList<WifiHistory.WifiRecord> wifiFiltered = new ArrayList<>();
+    public static ArrayList<WifiUtils.WifiHistoryItem> wifiFilterLastTime(List<WifiUtils.WifiHistoryItem> wifiItems) {
+        ArrayList<WifiUtils.WifiHistoryItem> wifiFiltered = new ArrayList<>();
         long currentTimeMillis = System.currentTimeMillis();
-        for (WifiHistory.WifiRecord wifiItem : wifiItems) {
+        for (WifiUtils.WifiHistoryItem wifiItem : wifiItems) {
             SecurityLogModel securityLogModel = SecurityLogDao.queryWiFiConnectedBySSIDSync(wifiItem.ssid);
             if (securityLogModel == null || StringUtils.isEmpty(securityLogModel.BSSID)  || StringUtils.isEmpty(securityLogModel.wifiAccessTimeListStr)) {
                 continue;
             }
-            List<Long> wifiAccessTimeList = securityLogModel.strToList().wifiAccessTimeList;
-            long wifiAccessTimeMillis = Long.valueOf(wifiAccessTimeList.get(securityLogModel.wifiAccessTimeList.size() - 1));
+            List<Long> wifiAccessTimeList = securityLogModel.strToList().timeList;
+            long wifiAccessTimeMillis = Long.valueOf(wifiAccessTimeList.get(securityLogModel.timeList.size() - 1));
             long timePassedMillis = currentTimeMillis - wifiAccessTimeMillis;
             // 604800000 ms = 7 × 24 × 3600 × 1000, which is one week.
             if (timePassedMillis >= 604800000L) {// 忽略一星期内的wifi

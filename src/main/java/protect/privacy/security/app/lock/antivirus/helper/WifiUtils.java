@@ -219,11 +219,11 @@ public final class WifiUtils {
         public WifiHistoryItem(WifiConfiguration wifiConfig) {
             ssid = wifiConfig.SSID;
             networkId = wifiConfig.networkId;
-            // A logged entry takes precedence: the last element of connectTimes is taken as the
+            // A logged entry takes precedence: the last element of timeList is taken as the
             // latest connection, and its isSafe value gives hasPassword.
             SecurityLogModel securityLogModel = SecurityLogDao.queryWiFiConnectedBySSIDSync(ssid);
-            if (null != securityLogModel && securityLogModel.connectTimes.size() > 0) {
-                lastConnectTime = securityLogModel.connectTimes.get(securityLogModel.connectTimes.size() - 1);
+            if (null != securityLogModel && securityLogModel.strToList().timeList.size() > 0) {
+                lastConnectTime = securityLogModel.timeList.get(securityLogModel.timeList.size() - 1);
                 hasPassword = Boolean.valueOf(securityLogModel.isSafe);
             } else {
                 hasPassword = checkWifiHasPassword(ssid);

@@ -577,8 +577,8 @@ public class SecurityLogManager {
             model.wifi_name = WifiUtils.getSSID();
             model.hasScanned = Boolean.toString(false);
             //Synchronized with multithread
-            synchronized (model.connectedTimes) {
-                model.connectedTimes.add(System.currentTimeMillis());
+            synchronized (model.timeList) {
+                model.timeList.add(System.currentTimeMillis());
             }
 
             model.isSafe = Boolean.valueOf(WifiUtils.checkWifiHasPassword(model.wifi_name)).toString();

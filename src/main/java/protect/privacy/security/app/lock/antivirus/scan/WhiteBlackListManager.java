@@ -1,8 +1,8 @@
 package protect.privacy.security.app.lock.antivirus.scan;
 
-import a.ab;
+import okhttp3.Response;
 
-import com.base.util.net.ConnectivityUtils;
+import com.framework.lite.utils.NetworkUtils;
 import com.framework.lite.event.EventBus;
 import com.framework.lite.model.event.RefreshEvent;
 import com.framework.lite.preference.PreferenceUtils;
@@ -63,6 +63,15 @@ public class WhiteBlackListManager {
                 updateWhiteBlackList(true);
             }
             return whiteList;
+        }
+    }
+
+    /**
+     * True for a package the backend says needs no scan.
+     */
+    public boolean inWhiteList(String packageName) {
+        synchronized (whiteList) {
+            return getWhiteList().contains(packageName);
         }
     }
 
@@ -162,21 +171,21 @@ public class WhiteBlackListManager {
                     } catch (Exception ex) {
                     }
 
-                    if (ConnectivityUtils.isNetworkConnected(ApplicationEx.getInstance())) {
+                    if (NetworkUtils.isConnected(ApplicationEx.getInstance())) {
 
                         Map<String, Object> params = new HashMap<>();
                         String data = DeviceIdUtils.encrypt(json.toString());
                         params.put("data", data);
 
-                        HttpUtils.makeHttpRequest("https://backend.example/entry.php", params, new a.f() {
+                        HttpUtils.makeHttpRequest("https://backend.example/entry.php", params, new okhttp3.Callback() {
                             @Override
-                            public void onFailure(a.e call, IOException e) {
+                            public void onFailure(okhttp3.Call call, IOException e) {
                                 updating.getAndSet(false);
                                 loaded.getAndSet(true);
                             }
 
                             @Override
-                            public void onResponse(a.e call, ab response) throws IOException {
+                            public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
                                 if (response.isSuccessful()) {
                                     try {

@@ -30,7 +30,7 @@ public class SecurityLogModel extends Model {
     @Column(name = "versionCodePre")
     public int versionCodePre;
     @Column(name = "appScannedAmount")
-    public String appScannedAmount;
+    public int appScannedAmount;
     @Column(name = "eventStartedTime")
     public long eventStartedTime;
     @Column(name = "timeConsume")

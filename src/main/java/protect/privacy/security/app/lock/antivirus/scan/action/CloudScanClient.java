@@ -1,6 +1,6 @@
 package protect.privacy.security.app.lock.antivirus.scan.action;
 
-import a.ab;
+import okhttp3.Response;
 
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -231,7 +231,7 @@ public class CloudScanClient {
                 String json = param.toString();
                 // json 加密
                 encryptData.put("data",DeviceIdUtils.encrypt(json));
-                ab result = HttpUtils.postHttpRequest("http://hashcheck.example/entry.php", encryptData);
+                Response result = HttpUtils.postHttpRequest("http://hashcheck.example/entry.php", encryptData);
                 boolean success = result.isSuccessful();
                 applyCloudResults(result.body().string(),r.getList());
                 r.setIsSuccess(success);

@@ -40,7 +40,7 @@ public class SingleAppScanAction extends AppScanAction {
         this.minRunningTime = (long) (Math.random() * 5 + 5) * 1000 ;
         this.actionType = ScanActionType.ACTION_VIRUS;
         this.timeoutMillis = 60 * 1000;
-        cloudScanClient = CloudScanHelper.createCloudScanClient();
+        cloudScanClient = CloudScanClient.createCloudScanClient();
     }
 
     @Override

@@ -1,0 +1,23 @@
+package protect.privacy.security.app.lock.antivirus.scan;
+
+/**
+ * The security core: made once at start, it makes the managers that follow package changes and
+ * scans (security log, caches, unscanned apps).
+ */
+public class CoreManager {
+
+    private static CoreManager instance;
+
+    private CoreManager() {
+        SecurityLogManager.getInstance();
+        SecurityCacheManager.getInstance();
+        UnScannedAppCache.getsInstance();
+    }
+
+    public static synchronized CoreManager getInstance() {
+        if (instance == null) {
+            instance = new CoreManager();
+        }
+        return instance;
+    }
+}
