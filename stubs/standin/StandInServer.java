@@ -1,4 +1,5 @@
-// Stand-in for the app's servers (outside services), on 127.0.0.1, answering from data.json:
+// Stand-in for the app's servers (outside services), on 127.0.0.1, answering from data.json (the
+// app's own hash server knows "hashes", the SDK's cloud "cloud"):
 // - POST /entry.php, form field data = the app's sealed JSON (AES-GCM, see DeviceIdUtils):
 //   action get_info_by_hash (hash_list "md5,md5") -> {"data": sealed {"list":[{hash,score,virus_name}]}}
 //   action get_no_scan_data -> {"data": {"white": [...], "black": [...]}}
@@ -6,7 +7,8 @@
 //   {"success":true,"list":[{md5,pkg,score,virus_name,upload}]}; cache answers only known hashes,
 //   scan marks the unknown ones for upload
 // - POST /sdk/upload, multipart APKs -> {"uploaded":[md5...]}
-// Run it alone with: java -cp target/classes standin.StandInServer [port]
+// The start command (AppStart) and the tests run it; alone it needs org.json and the app classes
+// on the class path: java -cp target/classes:<android-all jar> standin.StandInServer [port]
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +49,7 @@ public class StandInServer {
     private final HttpServer server;
     private final JSONObject data;
     private final Map<String, JSONObject> hashes = new HashMap<>();
+    private final Map<String, JSONObject> cloud = new HashMap<>();
     /**
      * The md5s of the APKs uploaded so far.
      */
@@ -54,9 +57,11 @@ public class StandInServer {
 
     private StandInServer(int port, File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
-        JSONArray list = data.getJSONArray("hashes");
-        for (int i = 0; i < list.length(); i++) {
-            hashes.put(list.getJSONObject(i).getString("hash"), list.getJSONObject(i));
+        for (String name : new String[]{"hashes", "cloud"}) {
+            JSONArray list = data.getJSONArray(name);
+            for (int i = 0; i < list.length(); i++) {
+                ("hashes".equals(name) ? hashes : cloud).put(list.getJSONObject(i).getString("hash"), list.getJSONObject(i));
+            }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/entry.php", this::entry);
@@ -163,7 +168,7 @@ public class StandInServer {
             JSONArray list = new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                JSONObject known = hashes.get(item.optString("md5"));
+                JSONObject known = cloud.get(item.optString("md5"));
                 if (known != null || scan) {
                     list.put(new JSONObject().put("md5", item.optString("md5")).put("pkg", item.optString("pkg"))
                             .put("score", known == null ? -1 : known.getInt("score"))

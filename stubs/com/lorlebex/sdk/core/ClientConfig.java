@@ -109,12 +109,12 @@ public class ClientConfig {
         }
 
         public T setToken(String token) {
-            config.token = token;
+            config.token = token == null ? "" : token;
             return self();
         }
 
         public T setDeviceId(String deviceId) {
-            config.deviceId = deviceId;
+            config.deviceId = deviceId == null ? "" : deviceId;
             return self();
         }
 

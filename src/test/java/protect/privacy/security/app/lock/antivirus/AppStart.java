@@ -19,12 +19,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): Robolectric, the app's host here, starts the launcher activity,
  * or the one named by -Dactivity with string extras from -Dextras=key=value;key=value, follows the
- * screens it hands on to, prints the visible texts and writes target/screen.png.
+ * screens it hands on to, prints the visible texts and writes target/screen.png. The stand-in
+ * server (stubs/standin) runs on 127.0.0.1 meanwhile, and the app's requests go to it.
  * Not a test: its name keeps it out of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty("lite.server", server.url());
+        System.out.println("== stand-in server: " + server.url());
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())

@@ -39,6 +39,7 @@ public abstract class AppScanAction extends ScanAction {
      */
     protected int firstCount;
     protected int secondCount;
+    private boolean listPending;
 
     public AppScanAction(ScanActionCallback callback) {
         super(callback);
@@ -57,22 +58,32 @@ public abstract class AppScanAction extends ScanAction {
     }
 
     /**
-     * Reads the installed apps and their APK facts on a worker thread, under the list's lock.
+     * Reads the installed apps and their APK facts on a worker thread, under the list's lock; run
+     * reads them first if this hasn't yet.
      */
     protected void prepareAppList() {
+        listPending = true;
         ThreadUtils.run(new Runnable() {
             @Override
             public void run() {
-                synchronized (packageInfos) {
-                    packageInfos.addAll(SecurityCacheManager.getInstance().getPackageListToScan(true));
-                    pkgScanInfos.addAll(SecurityCacheManager.getInstance().getPkgInfoCache(cloudScanClient, new ArrayList<>(packageInfos)));
-                }
+                readAppList();
             }
         });
     }
 
+    private void readAppList() {
+        synchronized (packageInfos) {
+            if (listPending) {
+                listPending = false;
+                packageInfos.addAll(SecurityCacheManager.getInstance().getPackageListToScan(true));
+                pkgScanInfos.addAll(SecurityCacheManager.getInstance().getPkgInfoCache(cloudScanClient, new ArrayList<>(packageInfos)));
+            }
+        }
+    }
+
     @Override
     public void run() {
+        readAppList();
         responseStart();
         synchronized (packageInfos) {
             List<com.lorlebex.sdk.b.e> known = new ArrayList<>();

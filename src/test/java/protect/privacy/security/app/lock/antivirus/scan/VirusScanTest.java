@@ -1,0 +1,216 @@
+package protect.privacy.security.app.lock.antivirus.scan;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.activeandroid.query.Select;
+import com.lorlebex.sdk.core.InterestListManager;
+import com.lorlebex.sdk.service.ApkUploadService;
+import com.lorlebex.sdk.service.PkgChangeService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import protect.privacy.security.app.lock.antivirus.model.dao.ScanCacheStore;
+import protect.privacy.security.app.lock.antivirus.model.dao.SecurityLogDao;
+import protect.privacy.security.app.lock.antivirus.model.dao.SecurityProblemDao;
+import protect.privacy.security.app.lock.antivirus.model.dao.UnknownSecurityDao;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
+import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
+import protect.privacy.security.app.lock.antivirus.scan.action.ScanAction;
+import protect.privacy.security.app.lock.antivirus.scan.action.VirusScanTask;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VirusScanTest {
+
+    /**
+     * md5s listed in the stand-in's data file: "Hello World" is SMS malware to the app's own hash
+     * server, "hello world" clean.
+     */
+    private static final String MALWARE = "Hello World";
+    private static final String CLEAN = "hello world";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("lite.server", server.url());
+        com.framework.lite.data.PackageInfoManager.getInstance().getPackageInfoList(true);
+    }
+
+    /**
+     * The setting keeps pointing at this machine, so a late request fails at once.
+     */
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void install(String pkg, String apkContent) throws Exception {
+        File apk = new File(app.getCacheDir(), pkg + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(apkContent.getBytes(StandardCharsets.UTF_8));
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
+                .setComponent(new ComponentName(app, com.framework.lite.broadcast.UninstallReceiver.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
+    }
+
+    private ScanResult2 scan(int category) throws Exception {
+        final AtomicReference<ScanResult2> finished = new AtomicReference<>();
+        new VirusScanTask(new ScanAction.ScanActionCallback() {
+            public void onScanActionStart(ScanResult2 result) {
+            }
+
+            public void onScanActionUpdated(ScanResult2 result) {
+            }
+
+            public void onScanActionFinish(ScanResult2 result) {
+                finished.set(result);
+            }
+
+            public void onError(ScanResult2 result) {
+                finished.set(result);
+            }
+        }, category).start();
+        await(() -> finished.get() != null);
+        return finished.get();
+    }
+
+    private static boolean hasProblem(String pkg) {
+        for (SecurityProblemInfo problem : SecurityProblemDao.getUnHandleProblem()) {
+            if (problem.packageName.equals(pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void scanFindsTheListedMalwareKeepsUnknownsAndCachesVerdicts() throws Exception {
+        install("com.fake.sms", MALWARE);
+        install("com.good.notes", CLEAN);
+        install("com.new.game", "a build the cloud never saw");
+
+        ScanResult2 result = scan(72);
+        assertEquals(ScanAction.ScanActionType.ACTION_VIRUS, result.actionType);
+        assertEquals(1, result.firstCount);
+        // The unknowns: the new game, and this app's own package.
+        assertEquals(2, result.secondCount);
+        assertTrue(hasProblem("com.fake.sms"));
+        assertFalse(hasProblem("com.good.notes"));
+        await(() -> UnknownSecurityDao.getUnknownSecurityInfoFullList().size() == 2);
+        assertEquals(9, ScanCacheStore.getScanCache().get("b10a8db164e0754105b7a99be72e3fe5").score);
+
+        // With the cloud gone, the cached verdict still finds the malware.
+        SecurityProblemDao.removeProblemInfo(SecurityProblemDao.getUnHandleProblem().get(0), true);
+        server.stop();
+        result = scan(64);
+        assertEquals(1, result.firstCount);
+        assertTrue(hasProblem("com.fake.sms"));
+    }
+
+    @Test
+    public void packageChangesAreLoggedUntilScanned() throws Exception {
+        install("com.new.app", CLEAN);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.new.app"))
+                .setComponent(new ComponentName(app, com.framework.lite.broadcast.UninstallReceiver.class)));
+        await(() -> SecurityLogDao.queryUnScanAppSync(true).size() == 2);
+        await(() -> UnScannedAppCache.getsInstance().getUnScannedApp(true).contains("com.new.app"));
+
+        SecurityLogDao.setAppScanStatusSync();
+        assertTrue(SecurityLogDao.queryUnScanAppSync(true).isEmpty());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.new.app"))
+                .setComponent(new ComponentName(app, com.framework.lite.broadcast.UninstallReceiver.class)));
+        await(() -> new Select().from(SecurityLogModel.class).where("pkgName = ?", "com.new.app").execute().isEmpty());
+    }
+
+    @Test
+    public void backendListsAreFetchedAndKept() throws Exception {
+        WhiteBlackListManager lists = WhiteBlackListManager.getInstance();
+        lists.updateWhiteBlackList(true);
+        await(() -> com.framework.lite.preference.PreferenceUtils.getLong("white_and_black_list_from_backend_time", 0) > 0);
+        assertTrue(lists.inWhiteList("com.android.chrome"));
+        assertFalse(lists.inWhiteList("com.fake.sms"));
+        assertEquals("com.fake.sms", lists.getBlackSet().iterator().next().packageName);
+    }
+
+    @Test
+    public void unknownApksAreUploadedOnlyOnWifiWhileCharging() throws Exception {
+        install("com.new.game", "a build the cloud never saw");
+        scan(72);
+        assertEquals(2, InterestListManager.loadInterestList(app).size());
+
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.new.game"));
+        app.sendBroadcast(new Intent(added).setComponent(new ComponentName(app, com.lorlebex.sdk.receiver.PkgChangeReceiver.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(PkgChangeService.class.getName(), service.getComponent().getClassName());
+
+        // Not charging: nothing is sent.
+        ApkUploadService upload = Robolectric.buildService(ApkUploadService.class).create().get();
+        invokeHandle(upload);
+        assertTrue(server.uploaded.isEmpty());
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        invokeHandle(upload);
+        assertEquals(2, server.uploaded.size());
+        assertTrue(InterestListManager.loadInterestList(app).isEmpty());
+    }
+
+    private static void invokeHandle(ApkUploadService service) throws Exception {
+        java.lang.reflect.Method handle = ApkUploadService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, new Intent());
+    }
+}
