@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.ad.AdManager;
-import protect.privacy.security.app.lock.antivirus.animation.AnimatorListenerHolder;
+import protect.privacy.security.app.lock.antivirus.animation.AnimatorCallbacks;
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.caller.dao.CallLog;
 import protect.privacy.security.app.lock.antivirus.caller.dao.Contact;
@@ -188,7 +188,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
                 progressText.setText(StringUtils.formatPercent(v));
             }
         });
-        progressAnimator.addListener(new AnimatorListenerHolder.SimpleAnimatorListener() {
+        progressAnimator.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -314,7 +314,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
         });
         va.setInterpolator(new LinearInterpolator());
         va.setDuration(1000);
-        va.addListener(new AnimatorListenerHolder.SimpleAnimatorListener() {
+        va.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 findViewById(R.id.layout_recent).setAlpha(1);
@@ -341,7 +341,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
         va.setInterpolator(new LinearInterpolator());
         va.setDuration(1000);
         va.setRepeatCount(repeatCount);
-        va.addListener(new AnimatorListenerHolder.SimpleAnimatorListener() {
+        va.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 recentLoadingIcon.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
         });
         va.setInterpolator(new LinearInterpolator());
         va.setDuration(1000);
-        va.addListener(new AnimatorListenerHolder.SimpleAnimatorListener() {
+        va.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 callIcon.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
         va.setInterpolator(new LinearInterpolator());
         va.setDuration(1000);
         va.setRepeatCount(2);
-        va.addListener(new AnimatorListenerHolder.SimpleAnimatorListener() {
+        va.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 identifiedLoadingIcon.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
         });
         va.setInterpolator(new LinearInterpolator());
         va.setDuration(1000);
-        va.addListener(new AnimatorListenerHolder.SimpleAnimatorListener() {
+        va.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 identifiedIcon.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
         va.setInterpolator(new LinearInterpolator());
         va.setDuration(1000);
         va.setRepeatCount(2);
-        va.addListener(new AnimatorListenerHolder.SimpleAnimatorListener() {
+        va.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 spamLoadingIcon.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
         });
         spamAnimator.setInterpolator(new LinearInterpolator());
         spamAnimator.setDuration(1000);
-        spamAnimator.addListener(new AnimatorListenerHolder.SimpleAnimatorListener() {
+        spamAnimator.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 spamIcon.setVisibility(View.GONE);

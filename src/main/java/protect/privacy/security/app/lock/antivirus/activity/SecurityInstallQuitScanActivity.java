@@ -33,7 +33,7 @@ import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.ad.BannerAdAdapter;
 import protect.privacy.security.app.lock.antivirus.ad.BannerAdView;
 import protect.privacy.security.app.lock.antivirus.animation.AnimationHelper;
-import protect.privacy.security.app.lock.antivirus.animation.AnimatorListenerHolder;
+import protect.privacy.security.app.lock.antivirus.animation.AnimatorCallbacks;
 import protect.privacy.security.app.lock.antivirus.notification.NotificationSender;
 import protect.privacy.security.app.lock.antivirus.scan.VirusDescriptionManager;
 import protect.privacy.security.app.lock.antivirus.scan.action.CloudScanClient;
@@ -489,13 +489,13 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
         // The scan layout fades out over 500 ms. Only after that does the result layout fade in
         // over 1000 ms, and the stage and texts are set when that second fade ends.
         helper.startAnimation(scanView, DURATION_HIDE, ANIM_ALPHA_SHOW, ANIM_ALPHA_HIDE,
-                new AnimatorListenerHolder.AnimatorListenerAdapter() {
+                new AnimatorCallbacks.SimpleAnimatorListener() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         scanView.setVisibility(View.GONE);
                         helper.startAnimation(finishView, DURATION_SHOW, ANIM_ALPHA_HIDE, ANIM_ALPHA_SHOW,
-                                new AnimatorListenerHolder.AnimatorListenerAdapter() {
+                                new AnimatorCallbacks.SimpleAnimatorListener() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         showSafeResult();
@@ -516,13 +516,13 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
         fillDangerDetails();
 
         mAnimationHelper.startAnimation(scanView, DURATION_HIDE, ANIM_ALPHA_SHOW, ANIM_ALPHA_HIDE,
-                new AnimatorListenerHolder.AnimatorListenerAdapter() {
+                new AnimatorCallbacks.SimpleAnimatorListener() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         scanView.setVisibility(View.GONE);
                         mAnimationHelper.startAnimation(finishView, DURATION_SHOW, ANIM_ALPHA_HIDE,
-                                ANIM_ALPHA_SHOW, new AnimatorListenerHolder.AnimatorListenerAdapter() {
+                                ANIM_ALPHA_SHOW, new AnimatorCallbacks.SimpleAnimatorListener() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         showDangerResult();

@@ -57,7 +57,7 @@ public class SizeAnimator {
                         // The second phase lasts two thirds of totalDuration, so both phases
                         // together take about 7/6 of it.
                         animator1.setDuration(totalDuration * 2 / 3);
-                        animator1.setInterpolator(new android.support.v4.view.b.a_2());
+                        animator1.setInterpolator(new android.view.animation.DecelerateInterpolator());
                         animator1.addUpdateListener(new AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator a2) {
