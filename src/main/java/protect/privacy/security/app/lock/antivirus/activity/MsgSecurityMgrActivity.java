@@ -56,9 +56,9 @@ import protect.privacy.security.app.lock.antivirus.helper.MessageSecurityHelper;
 import protect.privacy.security.app.lock.antivirus.locker.manager.LockScreenManager;
 import protect.privacy.security.app.lock.antivirus.locker.password.PasswordChecker;
 import protect.privacy.security.app.lock.antivirus.locker.view.dialog.EmailSetDialog;
-import protect.privacy.security.app.lock.antivirus.model.event.message.MessageChangedEvent;
-import protect.privacy.security.app.lock.antivirus.model.pojo.NotificationMessage;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ResultAdInfo;
+import protect.privacy.security.app.lock.antivirus.model.event.notification.MessageChangedEvent;
+import protect.privacy.security.app.lock.antivirus.model.pojo.MessageItem;
+import protect.privacy.security.app.lock.antivirus.model.pojo.AdResultInfo;
 import protect.privacy.security.app.lock.antivirus.view.dialog.ClearAllConfirmDialog;
 import protect.privacy.security.app.lock.antivirus.view.dialog.SecurityLockDialog;
 
@@ -82,7 +82,7 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
     private static int[] notificationIconIds = {R.id.iv_notification_5, R.id.iv_notification_4,
             R.id.iv_notification_3, R.id.iv_notification_2, R.id.iv_notification_1,};
 
-    private List<List<NotificationMessage>> messageGroups = new ArrayList<>();
+    private List<List<MessageItem>> messageGroups = new ArrayList<>();
     private ExpandableListView groupListView;
     private MessageGroupAdapter groupAdapter;
     // A view which contain garbage box, completed message etc. when move items to box.
@@ -569,7 +569,7 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
     private void openResultPage() {
         Intent intent = IntentUtils.createActivityStartIntentWithFrom(this,
                 ResultAdActivity.class, "msg security Mgr");
-        ResultAdInfo adInfo = new ResultAdInfo();
+        AdResultInfo adInfo = new AdResultInfo();
         adInfo.description = String.format(
                 ResourceUtils.getString(R.string.notification_cleaned_desc), clearedMessageCount);
         adInfo.title = ResourceUtils.getString(R.string.notification_cleaned);
@@ -706,7 +706,7 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
             if (convertView == null) {
                 convertView = LayoutInflater.from(MsgSecurityMgrActivity.this).inflate(R.layout.layout_msg_security_group_item, null);
             }
-            NotificationMessage msg = messageGroups.get(groupPosition).get(0);
+            MessageItem msg = messageGroups.get(groupPosition).get(0);
 
             String groupTitle = "Group";
             if (messageGroups.get(groupPosition) != null && messageGroups.get(groupPosition).size() != 0) {
@@ -751,20 +751,20 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
                         String valArr[] = val.split("\\$");
                         int hash = Integer.valueOf(valArr[0]);
                         int notifyId = Integer.valueOf(valArr[1]);
-                        List<NotificationMessage> messages = null;
+                        List<MessageItem> messages = null;
                         synchronized (messageGroups) {
-                            Iterator<List<NotificationMessage>> iterator = messageGroups.iterator();
+                            Iterator<List<MessageItem>> iterator = messageGroups.iterator();
                             outer:
                             while (iterator.hasNext()) {
                                 messages = iterator.next();
-                                Iterator<NotificationMessage> iterator2 = messages.iterator();
+                                Iterator<MessageItem> iterator2 = messages.iterator();
                                 while (iterator2.hasNext()) {
-                                    NotificationMessage message = iterator2.next();
-                                    int messageHash = (message.packageName + "_" + message.notifyId).hashCode();
+                                    MessageItem message = iterator2.next();
+                                    int messageHash = (message.packageName + "_" + message.id).hashCode();
                                     // The hash alone can collide between different package/id
                                     // pairs, so notifyId is checked as well. Only the first match
                                     // is handled.
-                                    if (messageHash == hash && message.notifyId == notifyId) {
+                                    if (messageHash == hash && message.id == notifyId) {
                                         // A tap passes true and opens the notification before
                                         // removing it. A swipe delete passes false and only
                                         // removes it.
@@ -796,7 +796,7 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    private void openNotification(NotificationMessage message) {
+                    private void openNotification(MessageItem message) {
                         if (message.notification != null && message.notification.contentIntent != null) {
                             try {
                                 // Failures from sending the pending intent are ignored.
@@ -820,7 +820,7 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
                 });
             }
 
-            NotificationMessage messageItem = messageGroups.get(groupPosition).get(childPosition);
+            MessageItem messageItem = messageGroups.get(groupPosition).get(childPosition);
 
             get(convertView, R.id.layout_custom_view_container).setVisibility(View.VISIBLE);
             ImageView iconImgView = get(convertView, R.id.iv_icon);
@@ -831,20 +831,20 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
                 get(convertView, R.id.layout_single_line_container).setVisibility(View.VISIBLE);
                 get(convertView, R.id.layout_multi_line_container).setVisibility(View.GONE);
                 TextView tileView = get(convertView, R.id.tv_title_single);
-                tileView.setText(messageItem.title);
+                tileView.setText(messageItem.text);
             } else {
                 get(convertView, R.id.layout_single_line_container).setVisibility(View.GONE);
                 get(convertView, R.id.layout_multi_line_container).setVisibility(View.VISIBLE);
                 TextView tileView = get(convertView, R.id.tv_title);
-                tileView.setText(messageItem.title);
+                tileView.setText(messageItem.text);
                 TextView contentView = get(convertView, R.id.tv_content);
-                contentView.setText(messageItem.content);
+                contentView.setText(messageItem.subText);
             }
 
             get(convertView, R.id.layout_item_root).setTag(R.id.notification_group_index, groupPosition);
             get(convertView, R.id.layout_item_root).setTag(R.id.notification_child_index, childPosition);
             TextView timeView = get(convertView, R.id.tv_notify_time);
-            timeView.setText(DateUtils.formatMsTimeByIsToday(messageItem.time));
+            timeView.setText(DateUtils.formatMsTimeByIsToday(messageItem.postTime));
             SwipeLayout swipeLayout = get(convertView, R.id.layout_swipe);
             // Recycled rows may still be slid open from an earlier item, so the swipe state is
             // reset before the row is reused.
@@ -852,11 +852,11 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
                 swipeLayout.setSlideState(0);
                 swipeLayout.setResetX();
             }
-            int hash = (messageItem.packageName + "_" + messageItem.notifyId).hashCode();
+            int hash = (messageItem.packageName + "_" + messageItem.id).hashCode();
             // The tag has the form "hash$notifyId", and handleSwipeAction parses it back. For
             // package "com.a" and notifyId 7 it is the hashCode of "com.a_7", then "$7". Both
             // sides must build the hash from the same string.
-            swipeLayout.setTag(hash + "$" + messageItem.notifyId);
+            swipeLayout.setTag(hash + "$" + messageItem.id);
             return convertView;
         }
 

@@ -16,7 +16,7 @@ import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityCacheManager;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityLogManager;
 import protect.privacy.security.app.lock.antivirus.scan.WifiScanManager;
-import protect.privacy.security.app.lock.antivirus.model.event.WifiDisconnectedEvent;
+import protect.privacy.security.app.lock.antivirus.model.event.NetworkChangeEvent;
 import protect.privacy.security.app.lock.antivirus.helper.WifiUtils;
 
 /**
@@ -59,7 +59,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (NetworkInfo.DetailedState.DISCONNECTED.equals(state)) {
-                EventBus.getDefault().post(new WifiDisconnectedEvent());
+                EventBus.getDefault().post(new NetworkChangeEvent());
             }
         }
     }

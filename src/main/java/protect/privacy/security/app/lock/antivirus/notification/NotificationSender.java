@@ -341,7 +341,7 @@ public class NotificationSender {
         final Intent intent = new Intent("protect.privacy.security.app.lock.antivirus.action.caller_security_switch");
         intent.putExtra("isBroadCast", true);
         intent.putExtra("from_notification", true);
-        intent.putExtra(CallerCommunicationDetailActivity.EXTRA_CALLER_DETAIL, event.callerInfo);
+        intent.putExtra(CallerCommunicationDetailActivity.EXTRA_CALLER_DETAIL, event.callInfo);
         intent.putExtra("call_action_type", 2);
         intent.putExtra("notification_click_statics", 9);
         // Uses the same per-millisecond request code and one-shot flags as the other broadcast
@@ -355,8 +355,8 @@ public class NotificationSender {
         if (normalRemoteView != null) {
             // Shows the raw number unless caller info carries a non-empty contact name.
             String callerName = event.number;
-            if (event.callerInfo != null && !StringUtils.isEmpty(event.callerInfo.contactName)) {
-                callerName = event.callerInfo.contactName;
+            if (event.callInfo != null && !StringUtils.isEmpty(event.callInfo.contactName)) {
+                callerName = event.callInfo.contactName;
             }
             Spanned spannedDesc = Html.fromHtml(String.format(
                     ResourceUtils.getString(R.string.notification_call_blocked),

@@ -102,19 +102,19 @@ public class WifiScanManager {
         scanner = new ScanActionGroup(new ScanAction.ScanActionCallback() {
             // 扫描进行中
             @Override
-            public void onScanActionUpdated(protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult result) {
+            public void onScanActionUpdated(protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2 result) {
             }
 
             // 扫描开始
             @Override
-            public void onScanActionStart(protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult result) {
+            public void onScanActionStart(protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2 result) {
             }
 
             // 扫描结束
             @Override
-            public void onScanActionFinish(protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult result) {
+            public void onScanActionFinish(protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2 result) {
 
-                ArrayList<protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult> results = new ArrayList<>();
+                ArrayList<protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2> results = new ArrayList<>();
                 results.add(result);
                 scanner.LogWhenFinished(results);
 
@@ -132,9 +132,9 @@ public class WifiScanManager {
             }
 
             @Override
-            public void onError(protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult result) {
+            public void onError(protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2 result) {
 
-                ArrayList<protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult> results = new ArrayList<>();
+                ArrayList<protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2> results = new ArrayList<>();
                 results.add(result);
                 scanner.LogWhenFinished(results);
 

@@ -1,0 +1,7 @@
+package protect.privacy.security.app.lock.antivirus.caller.event;
+
+/**
+ * Has no fields or methods, so its instances carry no state.
+ */
+public class CallOffHookEvent {
+}

@@ -1,7 +1,0 @@
-package protect.privacy.security.app.lock.antivirus.model.bean;
-
-/**
- * Has no fields or methods, so its instances carry no state.
- */
-public class EmptyMarkerL {
-}
