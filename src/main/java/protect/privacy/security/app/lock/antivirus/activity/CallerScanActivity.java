@@ -18,7 +18,7 @@ import com.framework.lite.event.EventBus;
 import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.task.ThreadUtils;
 import com.framework.lite.utils.IntentUtils;
-import com.framework.lite.utils.NumberUtils;
+import com.framework.lite.utils.FormatUtils;
 import com.framework.lite.utils.ResourceUtils;
 import com.framework.lite.utils.ResultCallback;
 import com.framework.lite.utils.StringUtils;
@@ -395,7 +395,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
             public void onAnimationEnd(Animator animation) {
                 callIcon.setVisibility(View.GONE);
                 callCountText.setVisibility(View.VISIBLE);
-                callCountText.setText(String.format("%s", NumberUtils.formatLocaleInteger(0)));
+                callCountText.setText(String.format("%s", FormatUtils.formatLocaleInteger(0)));
                 findViewById(R.id.layout_recent).setAlpha(1);
                 ThreadUtils.scheduleTaskOnUiThread(1000, new Runnable() {
                     @Override
@@ -528,7 +528,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
                 if (!CallReminderSettings.isCallReminderEnabled()) {
                     spamCount++;
                 }
-                String countStr = String.format("%s", NumberUtils.formatLocaleInteger(spamCount));
+                String countStr = String.format("%s", FormatUtils.formatLocaleInteger(spamCount));
                 // The count turns red only when it is above zero.
                 if (spamCount > 0) {
                     spamCountText.setTextColor(ResourceUtils.getColor(R.color.color_FFDD3B51));

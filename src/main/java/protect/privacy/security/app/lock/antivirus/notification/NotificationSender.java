@@ -43,7 +43,7 @@ import protect.privacy.security.app.lock.antivirus.locker.guide.AppLockerGuide;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityCacheManager;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityStatusHelper;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityStatusHelper.SecurityStatus;
-import protect.privacy.security.app.lock.antivirus.utils.SplashIntentUtils;
+import protect.privacy.security.app.lock.antivirus.helper.SplashIntents;
 import protect.privacy.security.app.lock.antivirus.helper.WifiUtils;
 
 /**
@@ -172,7 +172,7 @@ public class NotificationSender {
         intent.putExtra("notification_click_statics", 1);
 
         //go through splash
-        intent = SplashIntentUtils.getBroadCastIntentForGoThroughSplash("启动页-通知消息-全盘扫描", 4, intent);
+        intent = SplashIntents.getBroadCastIntentForGoThroughSplash("启动页-通知消息-全盘扫描", 4, intent);
         // The activity intent was wrapped into a broadcast that goes through the splash screen
         // first, so it is sent with getBroadcast rather than getActivity.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
@@ -250,7 +250,7 @@ public class NotificationSender {
             intent.putExtra("extra_ip", ip);
             intent.putExtra("extra_is_safe", isSafe);
 
-            intent = SplashIntentUtils.getBroadCastIntentForGoThroughSplash("启动页-通知消息-WIFI安全扫描", 2, intent);
+            intent = SplashIntents.getBroadCastIntentForGoThroughSplash("启动页-通知消息-WIFI安全扫描", 2, intent);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                                           (int) System.currentTimeMillis(),
                                           intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);

@@ -22,7 +22,7 @@ import com.framework.lite.task.ThreadUtils;
 import com.framework.lite.utils.FontScaleUtils;
 
 import protect.privacy.security.app.lock.antivirus.scan.CoreManager;
-import protect.privacy.security.app.lock.antivirus.scan.ConfigManager;
+import com.framework.lite.config.ServerConfigManager;
 import protect.privacy.security.app.lock.antivirus.scan.WhiteBlackListManager;
 import protect.privacy.security.app.lock.antivirus.locker.manager.LockerInitializer;
 import protect.privacy.security.app.lock.antivirus.report.ReportManager;
@@ -84,7 +84,7 @@ public class WorkService extends Service {
             @Override
             public void run() {
                 CoreManager.getInstance();
-                ConfigManager.getInstance();
+                ServerConfigManager.getInstance();
                 SettingsManager.getInstance();
                 WhiteBlackListManager.getInstance();
             }

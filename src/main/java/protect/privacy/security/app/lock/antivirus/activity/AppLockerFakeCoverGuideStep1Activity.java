@@ -1,0 +1,18 @@
+package protect.privacy.security.app.lock.antivirus.activity;
+
+import android.os.Bundle;
+
+import protect.privacy.security.app.lock.antivirus.R;
+
+/**
+ * The fake cover guide: explains the cover shown over locked apps.
+ */
+public class AppLockerFakeCoverGuideStep1Activity extends PlainActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setPageTitle(R.string.fake_cover_title);
+        setContent(getString(R.string.fake_cover_desc));
+    }
+}
