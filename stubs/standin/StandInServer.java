@@ -3,6 +3,8 @@
 // - POST /entry.php, form field data = the app's sealed JSON (AES-GCM, see DeviceIdUtils):
 //   action get_info_by_hash (hash_list "md5,md5") -> {"data": sealed {"list":[{hash,score,virus_name}]}}
 //   action get_no_scan_data -> {"data": {"white": [...], "black": [...]}}
+//   action caller_number_query_patch (numberinfolist) / caller_top_spams -> {"list": [numbers]}
+//   action caller_total_count -> {"count": total_numbers}
 // - POST /sdk/cache and /sdk/scan (the cloud-scan SDK), JSON {"list":[{pkg,md5,size}]} ->
 //   {"success":true,"list":[{md5,pkg,score,virus_name,upload}]}; cache answers only known hashes,
 //   scan marks the unknown ones for upload
@@ -154,6 +156,20 @@ public class StandInServer {
             } else if ("get_no_scan_data".equals(action)) {
                 reply(exchange, 200, new JSONObject().put("data", new JSONObject().put("white", data.getJSONArray("white"))
                         .put("black", data.getJSONArray("black"))).toString());
+            } else if ("caller_number_query_patch".equals(action) || "caller_top_spams".equals(action)) {
+                JSONArray asked = request.optJSONArray("numberinfolist");
+                JSONArray numbers = data.getJSONArray("numbers");
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < numbers.length(); i++) {
+                    JSONObject number = numbers.getJSONObject(i);
+                    boolean wanted = asked == null ? number.optBoolean("top_spam") : asked.toString().contains("\"" + number.getString("number") + "\"");
+                    if (wanted) {
+                        list.put(number);
+                    }
+                }
+                reply(exchange, 200, new JSONObject().put("list", list).toString());
+            } else if ("caller_total_count".equals(action)) {
+                reply(exchange, 200, new JSONObject().put("count", data.getLong("total_numbers")).toString());
             } else {
                 reply(exchange, 400, "{}");
             }

@@ -539,8 +539,9 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
         findViewById(LinearLayout.class, R.id.layout_result_danger).setVisibility(View.VISIBLE);
         findViewById(LinearLayout.class, R.id.layout_result_danger).setAlpha(0);
 
-        // The description is looked up by the app's display name, not by package.
-        virusInfo = VirusDescriptionManager.getInstance().getVirusDescription(mAppName);
+        // The description is looked up by the virus name the cloud gave.
+        virusInfo = VirusDescriptionManager.getInstance().getVirusDescription(
+                scanResult.scanResults.isEmpty() ? "" : scanResult.scanResults.get(0).getVirusNameInCloud());
         virusDescriptions = (ArrayList<String>) virusInfo.permissions;
 
         findViewById(TextView.class, R.id.tv_detail).setText(virusInfo.summary);

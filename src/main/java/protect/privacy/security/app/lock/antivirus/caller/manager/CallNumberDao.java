@@ -29,8 +29,8 @@ public class CallNumberDao {
                 CallBlockHistory history = new CallBlockHistory();
                 history.blockTime = System.currentTimeMillis();
                 history.number = number;
-                history.location = CallerInfoManager.getInstance().getNumberLocationByNumber(number);
-                history.contactName = CallerInfoManager.getInstance().getContactNameByNumber(number);
+                history.location = PhoneCallManager.getInstance().getNumberLocationByNumber(number);
+                history.contactName = PhoneCallManager.getInstance().getContactNameByNumber(number);
                 history.save();
                 EventBus.getDefault().post(new BlockHistoryChangedEvent());
             }

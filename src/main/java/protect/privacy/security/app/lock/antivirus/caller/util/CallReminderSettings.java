@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.framework.lite.preference.PreferenceUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
@@ -42,6 +43,57 @@ public class CallReminderSettings {
         } catch (NumberParseException e) {
             String digits = number.replaceAll("[^0-9+]", "");
             return digits.isEmpty() ? number : digits;
+        }
+    }
+
+    /**
+     * Whether the caller ID shows for calls (off until the user turns it on).
+     */
+    public static boolean isCallReminderEnabled() {
+        return PreferenceUtils.getBoolean("caller_reminder_enable", false);
+    }
+
+    /**
+     * The dialling prefix of this phone's country, e.g. "+1".
+     */
+    public static String getLocalCountryCode() {
+        return "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(getLocalRegion());
+    }
+
+    /**
+     * The dialling prefix of the number's country, the local one for a national number.
+     */
+    public static String getCountryCodeByNumber(String number) {
+        try {
+            return "+" + PhoneNumberUtil.getInstance().parse(number, getLocalRegion()).getCountryCode();
+        } catch (NumberParseException e) {
+            return getLocalCountryCode();
+        }
+    }
+
+    /**
+     * The number in international form, read as a number of the country with that prefix.
+     */
+    public static String formatNumber(String number, String countryCode) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            String region = util.getRegionCodeForCountryCode(Integer.parseInt(countryCode.replace("+", "")));
+            return util.format(util.parse(number, region), PhoneNumberUtil.PhoneNumberFormat.E164);
+        } catch (Exception e) {
+            return getNumberByPattern(number);
+        }
+    }
+
+    /**
+     * The name of the number's country, in the phone's language; null when it can't be told.
+     */
+    public static String getLocationByNumberLocal(Context context, String number) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            String region = util.getRegionCodeForNumber(util.parse(number, getLocalRegion()));
+            return region == null || "ZZ".equals(region) ? null : new Locale("", region).getDisplayCountry(Locale.getDefault());
+        } catch (NumberParseException e) {
+            return null;
         }
     }
 }

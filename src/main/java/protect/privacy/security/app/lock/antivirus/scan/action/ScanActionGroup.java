@@ -46,6 +46,13 @@ public class ScanActionGroup extends BaseTask {
     }
 
     /**
+     * The app that category 32 scans; set it before init.
+     */
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
+    }
+
+    /**
      * Builds the action list. For category 256, setPkgPath must be called first, because the path
      * is read here.
      */
@@ -358,9 +365,9 @@ public class ScanActionGroup extends BaseTask {
                     if(this.securityLog.getType() == 64){
 
                         for (ScanResult2 scanResult : scanResults) {
-                            ((SecurityLogManager.AppListScanLog) this.securityLog.getSpecificLog()).setCountOfAPPScanned(scanResult.appCount);
+                            ((SecurityLogManager.MalwareScanLog) this.securityLog.getSpecificLog()).setCountOfAPPScanned(scanResult.appCount);
                             for(SecurityProblemInfo securityProblemInfo : (List<SecurityProblemInfo>) scanResult.problems){
-                                ((SecurityLogManager.AppListScanLog)this.securityLog.getSpecificLog()).addRiskPkgName(securityProblemInfo.packageName);
+                                ((SecurityLogManager.MalwareScanLog)this.securityLog.getSpecificLog()).addRiskPkgName(securityProblemInfo.packageName);
                             }
                         }
                         this.securityLog.saveSafely();
