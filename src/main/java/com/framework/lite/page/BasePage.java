@@ -86,6 +86,13 @@ public abstract class BasePage {
     protected void pageOnResume() {
     }
 
+    /**
+     * The host calls this when its screen resumes.
+     */
+    public void onHostResume() {
+        pageOnResume();
+    }
+
     public void pageOnDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

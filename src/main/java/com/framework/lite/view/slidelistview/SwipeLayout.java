@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 
 /**
  * A list row that slides left to show its delete button (its second child). Slide states: 0
- * closed, 1 sliding, 2 open. A tap on the delete button reports onDelete with this row.
+ * closed, 1 sliding, 2 open. A tap on the closed row reports onClick, a tap on the delete button
+ * onDelete, both with this row.
  */
 public class SwipeLayout extends LinearLayout {
 
@@ -17,6 +18,8 @@ public class SwipeLayout extends LinearLayout {
         void onSlide(View view, int status);
 
         void onDelete(View view);
+
+        void onClick(View view);
     }
 
     public static final int SLIDE_STATUS_OFF = 0;
@@ -38,6 +41,14 @@ public class SwipeLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        getChildAt(0).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null && slideState == SLIDE_STATUS_OFF) {
+                    listener.onClick(SwipeLayout.this);
+                }
+            }
+        });
         if (getChildCount() > 1) {
             getChildAt(1).setOnClickListener(new OnClickListener() {
                 @Override

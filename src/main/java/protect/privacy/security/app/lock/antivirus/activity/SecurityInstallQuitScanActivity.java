@@ -261,7 +261,7 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
 
     public void onEventMainThread(LongPressOption option) {
         // Only a press that is not a long press closes the page. It is logged as coming from home.
-        if (!option.isLongPress) {
+        if (!option.longPress) {
             exitRequested.set(true);
             StatisticsUtils.logParamsEventForce(LOG_TAG, "关闭新装app退出扫描页面", "from home :" + stage);
             onFinish(true);
