@@ -2,7 +2,7 @@ package protect.privacy.security.app.lock.antivirus.scan;
 
 /**
  * The security core: made once at start, it makes the managers that follow package changes and
- * scans (security log, caches, unscanned apps).
+ * scans (security log, caches, unscanned apps, the install scan).
  */
 public class CoreManager {
 
@@ -12,6 +12,7 @@ public class CoreManager {
         SecurityLogManager.getInstance();
         SecurityCacheManager.getInstance();
         UnScannedAppCache.getsInstance();
+        InstallQuitScanManager.getInstance();
     }
 
     public static synchronized CoreManager getInstance() {

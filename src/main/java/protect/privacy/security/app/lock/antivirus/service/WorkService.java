@@ -23,6 +23,7 @@ import com.framework.lite.utils.FontScaleUtils;
 
 import protect.privacy.security.app.lock.antivirus.scan.CoreManager;
 import com.framework.lite.config.ServerConfigManager;
+import protect.privacy.security.app.lock.antivirus.scan.JunkScanMonitor;
 import protect.privacy.security.app.lock.antivirus.scan.WhiteBlackListManager;
 import protect.privacy.security.app.lock.antivirus.locker.manager.LockerInitializer;
 import protect.privacy.security.app.lock.antivirus.report.ReportManager;
@@ -87,6 +88,12 @@ public class WorkService extends Service {
                 ServerConfigManager.getInstance();
                 SettingsManager.getInstance();
                 WhiteBlackListManager.getInstance();
+            }
+        });
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JunkScanMonitor.getInstance().tryPreScanJunk();
             }
         });
         ThreadUtils.schedule(2000L, new Runnable() {

@@ -189,6 +189,7 @@ public class VirusScanTest {
         scan(72);
         assertEquals(2, InterestListManager.loadInterestList(app).size());
 
+        shadowOf(app).clearStartedServices();
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.new.game"));
         app.sendBroadcast(new Intent(added).setComponent(new ComponentName(app, com.lorlebex.sdk.receiver.PkgChangeReceiver.class)));
         shadowOf(Looper.getMainLooper()).idle();
