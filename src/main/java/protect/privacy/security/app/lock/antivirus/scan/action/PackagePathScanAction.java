@@ -1,5 +1,7 @@
 package protect.privacy.security.app.lock.antivirus.scan.action;
 
+import android.content.pm.PackageInfo;
+
 import com.framework.lite.utils.DeviceIdUtils;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public class PackagePathScanAction extends ScanAction {
     @Override
     public void run() {
         responseStart();
-        com.lorlebex.sdk.b.e info = cloudScanClient.populatePkgInfo(DeviceIdUtils.getPackageNameOfApk(apkPath), apkPath);
+        com.lorlebex.sdk.b.e info = cloudScanClient.populatePkgInfo(packageNameOf(apkPath), apkPath);
         if (info != null && info.getMd5() != null) {
             md5 = info.getMd5();
             List<com.lorlebex.sdk.b.e> list = Collections.singletonList(info);
@@ -51,6 +53,21 @@ public class PackagePathScanAction extends ScanAction {
             }
         }
         responseFinish();
+    }
+
+    /**
+     * The package the APK declares, else the installed package it belongs to.
+     */
+    private String packageNameOf(String path) {
+        String packageName = DeviceIdUtils.getPackageNameOfApk(path);
+        if (packageName == null) {
+            for (PackageInfo installed : context.getPackageManager().getInstalledPackages(0)) {
+                if (installed.applicationInfo != null && path.equals(installed.applicationInfo.publicSourceDir)) {
+                    return installed.packageName;
+                }
+            }
+        }
+        return packageName;
     }
 
     @Override
