@@ -1,0 +1,78 @@
+package protect.privacy.security.app.lock.antivirus.notification;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.widget.ExpandableListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import protect.privacy.security.app.lock.antivirus.R;
+import protect.privacy.security.app.lock.antivirus.activity.MainActivity;
+import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityGuideActivity;
+import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityMgrActivity;
+import protect.privacy.security.app.lock.antivirus.service.NotificationService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageSecurityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    @Before
+    public void grantNotificationAccess() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationService.class).flattenToString());
+    }
+
+    @Test
+    public void chatNotificationsAreHeldAndListed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_message_security).performClick();
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(MsgSecurityGuideActivity.class.getName(), guide.getComponent().getClassName());
+        MsgSecurityGuideActivity guideScreen = Robolectric.buildActivity(MsgSecurityGuideActivity.class, guide).setup().get();
+        guideScreen.findViewById(R.id.tv_enable_msg_security).performClick();
+        Intent manager = shadowOf(guideScreen).getNextStartedActivity();
+        assertEquals(MsgSecurityMgrActivity.class.getName(), manager.getComponent().getClassName());
+
+        NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
+        Notification chat = new Notification.Builder(app).setContentTitle("Alice").setContentText("See you at 8")
+                .setSmallIcon(R.drawable.ic_launcher).build();
+        shadowOf(listener).addActiveNotification("com.whatsapp", 7, chat);
+        StatusBarNotification posted = listener.getActiveNotifications()[0];
+        listener.onNotificationPosted(posted);
+        await(() -> listener.getActiveNotifications().length == 0);
+        await(() -> MessageSecurityManager.getInstance().getLocalMessageSnapList().size() == 1);
+
+        MsgSecurityMgrActivity screen = Robolectric.buildActivity(MsgSecurityMgrActivity.class, manager).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.lv_msg_security_group);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+}
