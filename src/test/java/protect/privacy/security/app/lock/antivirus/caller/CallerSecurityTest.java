@@ -1,0 +1,102 @@
+package protect.privacy.security.app.lock.antivirus.caller;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.framework.lite.utils.ResultCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import protect.privacy.security.app.lock.antivirus.caller.dao.IdentifyNumber;
+import protect.privacy.security.app.lock.antivirus.caller.manager.CallSecurityReceiver;
+import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager;
+import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallerSecurityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("lite.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aCallFromABlockedNumberIsEndedLoggedAndReported() throws Exception {
+        CallerManager.getInstance().addBlackList("+15550111", "Pushy seller");
+        assertTrue(CallerManager.getInstance().isBlack("+15550111"));
+
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550111");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550111")
+                .setComponent(new ComponentName(app, CallSecurityReceiver.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        await(() -> CallerManager.getInstance().getBlockHistory().size() == 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getNotification(CallReminderSettings.getNumberByPattern("+15550111").hashCode()) != null);
+    }
+
+    @Test
+    public void numbersAreIdentifiedByTheServerAndKept() throws Exception {
+        final AtomicReference<List<IdentifyNumber>> answer = new AtomicReference<>();
+        CallerManager.getInstance().identifyNumber(Arrays.asList("+15550133", "+15550999"), new ResultCallback<List<IdentifyNumber>>() {
+            @Override
+            public void callback(List<IdentifyNumber> numbers) {
+                answer.set(numbers);
+            }
+
+            @Override
+            public void failure(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await(() -> answer.get() != null);
+        assertEquals(1, answer.get().size());
+        assertEquals("Fraud", answer.get().get(0).title);
+        assertNotNull(CallerManager.getInstance().getIdentifyNumberInfo("+15550133"));
+        assertTrue(CallerManager.getInstance().getIdentifyNumberInfo("+15550133").isSpam);
+        assertFalse(CallerManager.getInstance().getIdentifyNumberInfo("+15550999").isSpam);
+    }
+}
