@@ -60,10 +60,11 @@ public class ClipboardHelper {
 						ClipData emptyClip = createEmptyClip();
 						setClipSafely(manager, emptyClip);
 					} else if (clearPending) {
+						// Cleared before the last write, whose own change callback must end here.
+						clearPending = false;
 						ClipData clipData = ClipData.newPlainText("_clean_clip_board_" + randomLabel(), " ");
 						setClipSafely(manager, clipData);
 						PreferenceUtils.setInt("privacy_content_change_count", 0);
-						clearPending = false;
 						lastClearTime = System.currentTimeMillis();
 					}
 				}

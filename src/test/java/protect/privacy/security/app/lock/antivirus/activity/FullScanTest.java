@@ -1,0 +1,83 @@
+package protect.privacy.security.app.lock.antivirus.activity;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import protect.privacy.security.app.lock.antivirus.R;
+import protect.privacy.security.app.lock.antivirus.helper.ClipboardHelper;
+import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
+import protect.privacy.security.app.lock.antivirus.scan.SecurityStatusHelper;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScanTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("lite.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void theFullScanRunsEveryStepThenCleansThePrivacyTraces() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("copied", "my card number"));
+        assertEquals(SecurityStatusHelper.SecurityStatus.SECURITY_NEVER_SCANNED, SecurityStatusHelper.getCurrentSecurityStatus());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_full_scan).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        SecurityFullScanActivity screen = Robolectric.buildActivity(SecurityFullScanActivity.class, open).setup().get();
+        await(() -> app.getString(R.string.full_scan_done).equals(((TextView) screen.findViewById(R.id.tv_scan_message)).getText().toString()));
+
+        assertFalse(new Select().from(SecurityLogModel.class).where("type == ?", 1).execute().isEmpty());
+        assertEquals(SecurityStatusHelper.SecurityStatus.SECURITY_SAFE, SecurityStatusHelper.getCurrentSecurityStatus());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_clean_privacy).getVisibility());
+
+        screen.findViewById(R.id.btn_clean_privacy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ClipboardHelper.hasClipContentToClean());
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_clean_privacy).getVisibility());
+    }
+}
