@@ -99,6 +99,7 @@ public class WifiScanManager {
         ToastUtils.showToast(String.format(ResourceUtils.getString(R.string.wifi_start_auto_check), wifiNameTxt), Toast.LENGTH_LONG);
 
         problems.clear();
+        notifyEnabled = true;
         scanner = new ScanActionGroup(new ScanAction.ScanActionCallback() {
             // 扫描进行中
             @Override
@@ -117,6 +118,8 @@ public class WifiScanManager {
                 ArrayList<protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2> results = new ArrayList<>();
                 results.add(result);
                 scanner.LogWhenFinished(results);
+                // The network is safe only when every check passes.
+                notifyEnabled &= result.safe;
 
                 // Moves to the next action only while the previous ones succeed. A failure, or the
                 // last action, ends the scan and sends the notification.

@@ -18,12 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import android.widget.TextView;
+
+import protect.privacy.security.app.lock.antivirus.R;
+import protect.privacy.security.app.lock.antivirus.activity.WiFiScanResultActivity;
 import protect.privacy.security.app.lock.antivirus.broadcast.WifiReceiverRegistrar;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityLogDao;
 import protect.privacy.security.app.lock.antivirus.model.dao.WifiInfoDao;
@@ -78,12 +85,34 @@ public class WifiCheckTest {
         java.lang.reflect.Field started = ApplicationFramework.class.getDeclaredField("initialTime");
         started.setAccessible(true);
         started.set(app, System.currentTimeMillis() - 120000);
+        shadowOf(WifiUtils.wifiManager).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("HomeNet", "aa:bb:cc:dd:ee:ff", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
+                ShadowScanResult.newInstance("Cafe", "11:22:33:44:55:66", "[ESS]", -60, 2437)));
         WifiScanManager.getInstance().startBackgroundScan("aa:bb:cc:dd:ee:ff", "\"HomeNet\"", "192.168.0.7");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).getNotification(6) != null);
-        await(() -> !WifiInfoDao.getCheckedWifiList().isEmpty());
-        assertEquals("aa:bb:cc:dd:ee:ff", WifiInfoDao.getCheckedWifiList().get(0).bssid);
+        assertEquals(app.getString(R.string.wifi_checked_notify_safe, "HomeNet"), shadowOf(shadowOf(notifications).getNotification(6)).getContentTitle().toString());
         await(() -> SecurityCacheManager.getInstance().isCheckedWifi("aa:bb:cc:dd:ee:ff"));
-        assertNotNull(shadowOf(notifications).getNotification(6).contentIntent);
+        assertEquals("aa:bb:cc:dd:ee:ff", WifiInfoDao.getCheckedWifiList().get(0).bssid);
+
+        // Tapping the notification goes through the splash receiver to the result screen.
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(6).contentIntent).getSavedIntent();
+        app.sendBroadcast(tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals(WiFiScanResultActivity.class.getName(), result.getComponent().getClassName());
+        WiFiScanResultActivity screen = Robolectric.buildActivity(WiFiScanResultActivity.class, result).setup().get();
+        String shown = ((TextView) screen.findViewById(R.id.tv_plain_content)).getText().toString();
+        assertTrue(shown.contains("HomeNet") && shown.contains("192.168.0.7") && shown.contains(app.getString(R.string.wifi_safe)));
+
+        // An open network is unsafe.
+        WifiInfo open = ShadowWifiInfo.newInstance();
+        shadowOf(open).setBSSID("11:22:33:44:55:66");
+        shadowOf(open).setSSID("\"Cafe\"");
+        shadowOf(WifiUtils.wifiManager).setConnectionInfo(open);
+        notifications.cancelAll();
+        WifiScanManager.getInstance().startBackgroundScan("11:22:33:44:55:66", "\"Cafe\"", "10.1.1.4");
+        await(() -> shadowOf(notifications).getNotification(6) != null);
+        assertEquals(app.getString(R.string.wifi_checked_notify_risk, "Cafe"), shadowOf(shadowOf(notifications).getNotification(6)).getContentTitle().toString());
     }
 }

@@ -68,6 +68,7 @@ public class NetworkSafetyTask extends ScanAction {
 	@Override
 	protected ScanResult2 getResponseResult() {
 		ScanResult2 result = new ScanResult2();
+		result.safe = scanPassed;
 		switch (actionType) {
 		case ACTION_WIFI_ENCRYPT:
 			if(1 == state) {
