@@ -4,10 +4,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.framework.lite.data.PackageInfoManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +27,11 @@ import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.activity.MainActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityGuideActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityMgrActivity;
+import protect.privacy.security.app.lock.antivirus.activity.MsgSecuritySetActivity;
 import protect.privacy.security.app.lock.antivirus.service.NotificationService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +80,30 @@ public class MessageSecurityTest {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.lv_msg_security_group);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void settingsTakeAnAppOffTheProtectList() {
+        PackageInfo chatApp = new PackageInfo();
+        chatApp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(chatApp);
+        PackageInfoManager.getInstance().getPackageInfoList(true);
+        MsgSecuritySetActivity settings = Robolectric.buildActivity(MsgSecuritySetActivity.class).setup().get();
+        ListView apps = (ListView) settings.findViewById(R.id.lv_protect_apps);
+        int row = -1;
+        for (int i = 0; i < apps.getCount(); i++) {
+            if ("com.whatsapp".equals(apps.getItemAtPosition(i).toString())) {
+                row = i;
+            }
+        }
+        assertTrue(apps.isItemChecked(row));
+        shadowOf(apps).performItemClick(row);
+        assertFalse(MessageSecurityManager.getInstance().isInProtectList("com.whatsapp"));
+        Notification chat = new Notification.Builder(app).setContentText("hi").setSmallIcon(R.drawable.ic_launcher).build();
+        StatusBarNotification posted = new StatusBarNotification("com.whatsapp", "com.whatsapp", 7, null, 0, 0, 0, chat,
+                android.os.Process.myUserHandle(), 0);
+        assertFalse(MessageSecurityManager.getInstance().canIntercept(posted));
+        shadowOf(apps).performItemClick(row);
+        assertTrue(MessageSecurityManager.getInstance().isInProtectList("com.whatsapp"));
     }
 }

@@ -63,9 +63,8 @@ public class CallerManager {
 			EventBus.getDefault().register(this);
 		}
 		
-		if (PreferenceUtils.getBoolean("top_spam_updated", false)) {
+		if (!PreferenceUtils.getBoolean("local_top_spam_updated", false)) {
 			updateLocalTopSpams();
-			PreferenceUtils.setBoolean("top_spam_updated", true);
 		}
 		
 		// The phone call manager is only started after the caller feature has been visited.
