@@ -3,9 +3,15 @@ package protect.privacy.security.app.lock.antivirus.caller;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog.Calls;
 import android.telephony.TelephonyManager;
 
 import com.framework.lite.utils.ResultCallback;
@@ -14,15 +20,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.Serializable;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import protect.privacy.security.app.lock.antivirus.R;
+import protect.privacy.security.app.lock.antivirus.activity.CallerScanActivity;
+import protect.privacy.security.app.lock.antivirus.activity.CallerScanResultActivity;
+import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityActivity;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IdentifyNumber;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallSecurityReceiver;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager;
@@ -98,5 +111,68 @@ public class CallerSecurityTest {
         assertNotNull(CallerManager.getInstance().getIdentifyNumberInfo("+15550133"));
         assertTrue(CallerManager.getInstance().getIdentifyNumberInfo("+15550133").isSpam);
         assertFalse(CallerManager.getInstance().getIdentifyNumberInfo("+15550999").isSpam);
+    }
+
+    /**
+     * The phone's call log: two calls from a fraud number the server knows, one from a number it doesn't.
+     */
+    public static class CallLogProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            long now = System.currentTimeMillis();
+            cursor.addRow(new Object[]{1, "5550133", now - 60000, 0, Calls.MISSED_TYPE, null, "Springfield"});
+            cursor.addRow(new Object[]{2, "5550133", now - 120000, 0, Calls.MISSED_TYPE, null, "Springfield"});
+            cursor.addRow(new Object[]{3, "5550999", now - 180000, 42, Calls.INCOMING_TYPE, null, null});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theCallerScanFindsTheFraudNumberInTheCallLog() throws Exception {
+        Robolectric.setupContentProvider(CallLogProvider.class, Calls.CONTENT_URI.getAuthority());
+        ActivityController<CallerSecurityActivity> securityScreen = Robolectric.buildActivity(CallerSecurityActivity.class).setup();
+        CallerSecurityActivity security = securityScreen.get();
+        security.findViewById(R.id.tv_caller_scan).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent scanIntent = shadowOf(security).getNextStartedActivity();
+        assertEquals(CallerScanActivity.class.getName(), scanIntent.getComponent().getClassName());
+
+        ActivityController<CallerScanActivity> scanScreen = Robolectric.buildActivity(CallerScanActivity.class, scanIntent).setup();
+        CallerScanActivity scan = scanScreen.get();
+        AtomicReference<Intent> result = new AtomicReference<>();
+        await(() -> {
+            result.set(shadowOf(scan).getNextStartedActivity());
+            return result.get() != null;
+        });
+        assertEquals(CallerScanResultActivity.class.getName(), result.get().getComponent().getClassName());
+        Serializable spams = result.get().getSerializableExtra("caller_scan_result_data");
+        assertEquals(1, ((List<?>) spams).size());
+        assertEquals("+15550133", ((IdentifyNumber) ((List<?>) spams).get(0)).number);
+        assertTrue(CallerManager.getInstance().isNumberRemoteScanned("5550999"));
+        // The pages leave the bus, so no late main-thread event waits on a looper that the next test resets.
+        scanScreen.destroy();
+        securityScreen.destroy();
     }
 }
