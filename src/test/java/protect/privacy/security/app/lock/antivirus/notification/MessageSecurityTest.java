@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.widget.ExpandableListView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.framework.lite.data.PackageInfoManager;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import protect.privacy.security.app.lock.antivirus.R;
+import protect.privacy.security.app.lock.antivirus.activity.LockActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MainActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityGuideActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityMgrActivity;
@@ -105,5 +107,35 @@ public class MessageSecurityTest {
         assertFalse(MessageSecurityManager.getInstance().canIntercept(posted));
         shadowOf(apps).performItemClick(row);
         assertTrue(MessageSecurityManager.getInstance().isInProtectList("com.whatsapp"));
+    }
+
+    private static void enter(LockActivity lock, String password) {
+        ((EditText) lock.findViewById(R.id.et_password)).setText(password);
+        lock.findViewById(R.id.btn_lock_ok).performClick();
+    }
+
+    @Test
+    public void theLockedMessageScreenOpensOnlyWithThePassword() {
+        Intent lockIntent = new Intent(app, LockActivity.class).putExtra("extra_pref_type", 2);
+        LockActivity setLock = Robolectric.buildActivity(LockActivity.class, lockIntent).setup().get();
+        enter(setLock, "1234");
+        enter(setLock, "1234");
+        assertEquals(LockActivity.RESULT_PASSWORD_SET, shadowOf(setLock).getResultCode());
+        MsgSecuritySetActivity settings = Robolectric.buildActivity(MsgSecuritySetActivity.class).setup().get();
+        settings.findViewById(R.id.switch_msg_security).performClick();
+        settings.findViewById(R.id.switch_msg_security_lock).performClick();
+
+        MsgSecurityMgrActivity screen = Robolectric.buildActivity(MsgSecurityMgrActivity.class).setup().get();
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(LockActivity.class.getName(), asked.getComponent().getClassName());
+        LockActivity unlock = Robolectric.buildActivity(LockActivity.class, asked).setup().get();
+        enter(unlock, "4321");
+        assertFalse(unlock.isFinishing());
+        enter(unlock, "1234");
+        assertEquals(LockActivity.RESULT_UNLOCKED, shadowOf(unlock).getResultCode());
+        shadowOf(screen).receiveResult(asked, LockActivity.RESULT_UNLOCKED, null);
+        assertFalse(screen.isFinishing());
+        shadowOf(screen).receiveResult(asked, 0, null);
+        assertTrue(screen.isFinishing());
     }
 }
