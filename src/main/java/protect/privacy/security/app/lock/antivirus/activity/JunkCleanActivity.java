@@ -38,6 +38,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     private static final int[] SECTION_TITLES = {R.string.junk_obsolete_apks, R.string.junk_cache_junk, R.string.junk_redisual_junk_files, R.string.junk_ad_cache, R.string.junk_memory_boost};
 
     private JunkScanner scanner;
+    private boolean scanEnded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,10 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         cleaning = false;
+        if (!scanEnded) {
+            // Leaving the screen stops the scan.
+            scanner.stopAllJob();
+        }
         super.onDestroy();
     }
 
@@ -91,6 +96,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onScanEnd(int scanVersion) {
+        scanEnded = true;
         for (int key = 1; key <= 5; key++) {
             showSection(key);
         }
