@@ -11,6 +11,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.provider.CallLog.Calls;
 import android.telephony.TelephonyManager;
 
@@ -36,6 +39,7 @@ import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.activity.CallerScanActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerScanResultActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityActivity;
+import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityDetailActivity;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IdentifyNumber;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallSecurityReceiver;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager;
@@ -174,5 +178,25 @@ public class CallerSecurityTest {
         // The pages leave the bus, so no late main-thread event waits on a looper that the next test resets.
         scanScreen.destroy();
         securityScreen.destroy();
+    }
+
+    @Test
+    public void theHistoryPageListsTheCallLogAndCallsBack() throws Exception {
+        Robolectric.setupContentProvider(CallLogProvider.class, Calls.CONTENT_URI.getAuthority());
+        ActivityController<CallerSecurityActivity> screen = Robolectric.buildActivity(CallerSecurityActivity.class).setup();
+        CallerSecurityActivity security = screen.get();
+        security.findViewById(R.id.btn_tab_second).performClick();
+        ListView history = (ListView) security.findViewById(R.id.lv_caller_history);
+        await(() -> history.getAdapter().getCount() == 3);
+        View row = history.getAdapter().getView(0, null, history);
+        assertEquals("Springfield", ((TextView) row.findViewById(R.id.tv_caller_regine)).getText().toString().trim());
+
+        row.findViewById(R.id.layout_callback).performClick();
+        Intent call = shadowOf(security).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:5550133", call.getData().toString());
+        row.findViewById(R.id.layout_item_content).performClick();
+        assertEquals(CallerSecurityDetailActivity.class.getName(), shadowOf(security).getNextStartedActivity().getComponent().getClassName());
+        screen.destroy();
     }
 }
