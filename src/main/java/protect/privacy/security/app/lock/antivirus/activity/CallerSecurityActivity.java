@@ -3,13 +3,16 @@ package protect.privacy.security.app.lock.antivirus.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+import android.widget.Switch;
 
 import com.framework.lite.activity.BaseActivity;
 import com.framework.lite.page.ActivityPage;
 import com.framework.lite.preference.PreferenceUtils;
 
 import protect.privacy.security.app.lock.antivirus.R;
+import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 import protect.privacy.security.app.lock.antivirus.pages.CallHistoryPage;
 import protect.privacy.security.app.lock.antivirus.pages.CallerBlockPage;
 
@@ -28,6 +31,15 @@ public class CallerSecurityActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_page_host);
         setPageTitle(R.string.caller_security_title);
         PreferenceUtils.setBoolean("has_visit_caller", true);
+        Switch reminder = findViewById(Switch.class, R.id.switch_caller_reminder);
+        reminder.setVisibility(View.VISIBLE);
+        reminder.setChecked(CallReminderSettings.isCallReminderEnabled());
+        reminder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                PreferenceUtils.setBoolean("caller_reminder_enable", isChecked);
+            }
+        });
         findViewById(Button.class, R.id.btn_tab_first).setText(R.string.caller_tab_block);
         findViewById(Button.class, R.id.btn_tab_second).setText(R.string.caller_tab_history);
         bindClicks(new int[]{R.id.btn_tab_first, R.id.btn_tab_second}, this);

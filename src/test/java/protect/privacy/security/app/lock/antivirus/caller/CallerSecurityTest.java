@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.WindowManager;
 import android.provider.CallLog.Calls;
 import android.telephony.TelephonyManager;
 
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -38,6 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.activity.CallerScanActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerScanResultActivity;
+import protect.privacy.security.app.lock.antivirus.activity.CallerCommunicationDetailActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityDetailActivity;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IdentifyNumber;
@@ -93,6 +97,42 @@ public class CallerSecurityTest {
         await(() -> CallerManager.getInstance().getBlockHistory().size() == 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).getNotification(CallReminderSettings.getNumberByPattern("+15550111").hashCode()) != null);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+    }
+
+    private void ring(TelephonyManager telephony, String number) {
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number)
+                .setComponent(new ComponentName(app, CallSecurityReceiver.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMissedCallShowsTheCallerThenNotifiesAndItsTapOpensTheDetailNextTime() throws Exception {
+        ActivityController<CallerSecurityActivity> security = Robolectric.buildActivity(CallerSecurityActivity.class).setup();
+        security.get().findViewById(R.id.switch_caller_reminder).performClick();
+        security.destroy();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        ring(telephony, "+15550144");
+        await(() -> windows.getViews().size() == 1);
+        TextView name = (TextView) windows.getViews().get(0).findViewById(R.id.tv_caller_name);
+        assertEquals("+15550144", name.getText().toString());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(windows.getViews().isEmpty());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getNotification(8) != null);
+
+        shadowOf(notifications).getNotification(8).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CallerCommunicationDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ring(telephony, "+15550144");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CallerCommunicationDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
