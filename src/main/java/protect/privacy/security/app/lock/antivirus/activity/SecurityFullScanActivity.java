@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.framework.lite.activity.BaseActivity;
+import com.framework.lite.utils.DateUtils;
 import com.framework.lite.utils.PackageUtils;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.helper.BrowserHistory;
 import protect.privacy.security.app.lock.antivirus.helper.ClipboardHelper;
+import protect.privacy.security.app.lock.antivirus.helper.WifiUtils;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityProblemDao;
 import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
@@ -100,6 +102,13 @@ public class SecurityFullScanActivity extends BaseActivity implements ScanAction
                     PackageUtils.showUninstallActivity(problem.packageName);
                 }
             });
+            problems.addView(row);
+        }
+        // The saved Wi-Fi networks not joined for a week.
+        for (WifiUtils.WifiHistoryItem wifi : WifiUtils.getWifiHistorySync(true)) {
+            TextView row = new TextView(this);
+            row.setText(getString(R.string.full_scan_old_wifi, WifiUtils.convertValidString(wifi.ssid),
+                    DateUtils.formatMsTimeMMddHHmm(wifi.lastConnectTime)));
             problems.addView(row);
         }
         findViewById(TextView.class, R.id.tv_scan_result).setText(getString(R.string.full_scan_result,

@@ -5,8 +5,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -63,6 +66,16 @@ public class FullScanTest {
     public void theFullScanRunsEveryStepThenCleansThePrivacyTraces() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("copied", "my card number"));
+        WifiConfiguration cafe = new WifiConfiguration();
+        cafe.SSID = "\"Cafe\"";
+        cafe.status = WifiConfiguration.Status.ENABLED;
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(cafe);
+        SecurityLogModel joined = SecurityLogModel.createLogMode(1024);
+        joined.BSSID = "aa:bb";
+        joined.wifi_name = cafe.SSID;
+        joined.timeList.add(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+        joined.listToStr();
+        joined.save();
         assertEquals(SecurityStatusHelper.SecurityStatus.SECURITY_NEVER_SCANNED, SecurityStatusHelper.getCurrentSecurityStatus());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -74,6 +87,8 @@ public class FullScanTest {
         assertFalse(new Select().from(SecurityLogModel.class).where("type == ?", 1).execute().isEmpty());
         assertEquals(SecurityStatusHelper.SecurityStatus.SECURITY_SAFE, SecurityStatusHelper.getCurrentSecurityStatus());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_clean_privacy).getVisibility());
+        LinearLayout listed = (LinearLayout) screen.findViewById(R.id.layout_problems);
+        assertTrue(((TextView) listed.getChildAt(listed.getChildCount() - 1)).getText().toString().startsWith("Cafe, last joined "));
 
         screen.findViewById(R.id.btn_clean_privacy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
