@@ -2,6 +2,8 @@ package protect.privacy.security.app.lock.antivirus.notification;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -137,5 +139,25 @@ public class MessageSecurityTest {
         assertFalse(screen.isFinishing());
         shadowOf(screen).receiveResult(asked, 0, null);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withTheFeatureOffAProtectedAppGetsTheEnablePromptWhichOpensTheGuide() throws Exception {
+        NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
+        Notification chat = new Notification.Builder(app).setContentText("hi").setSmallIcon(R.drawable.ic_launcher).build();
+        shadowOf(listener).addActiveNotification("com.whatsapp", 9, chat);
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getNotification(4) != null);
+        assertEquals(1, listener.getActiveNotifications().length);
+
+        shadowOf(notifications).getNotification(4).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MsgSecurityGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The prompt comes at most once a day.
+        notifications.cancel(4);
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(notifications).getNotification(4));
     }
 }
