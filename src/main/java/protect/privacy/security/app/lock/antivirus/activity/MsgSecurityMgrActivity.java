@@ -423,7 +423,7 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
         for (int i = 0; i < notificationLayoutIds.length; i++) {
             final int layoutId = notificationLayoutIds[i];
             // With a 250 ms stagger, slot 1 (index 4) starts at 1000 ms and ends at 1500 ms.
-            ThreadUtils.schedule(250 * i, new Runnable() {
+            ThreadUtils.scheduleTaskOnUiThread(250 * i, new Runnable() {
                 @Override
                 public void run() {
                     final View view = clearAllView.findViewById(layoutId);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -32,6 +33,7 @@ import protect.privacy.security.app.lock.antivirus.activity.MainActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityGuideActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityMgrActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecuritySetActivity;
+import protect.privacy.security.app.lock.antivirus.activity.ResultAdActivity;
 import protect.privacy.security.app.lock.antivirus.service.NotificationService;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +86,11 @@ public class MessageSecurityTest {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.lv_msg_security_group);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+
+        screen.findViewById(R.id.tv_msg_security_clean_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> MessageSecurityManager.getInstance().getLocalMessageSnapList().isEmpty());
+        assertEquals(ResultAdActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

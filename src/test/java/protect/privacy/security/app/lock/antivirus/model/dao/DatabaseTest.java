@@ -102,7 +102,10 @@ public class DatabaseTest {
         SecurityProblemInfo again = new SecurityProblemInfo();
         again.packageName = "com.bad";
         SecurityProblemDao.addProblemInfo(again, false);
-        await(() -> SecurityProblemDao.getUnHandleProblem().size() == 1 && SecurityProblemDao.getUnHandleProblem().get(0).apkPath == null);
+        await(() -> {
+            List<SecurityProblemInfo> stored = SecurityProblemDao.getUnHandleProblem();
+            return stored.size() == 1 && stored.get(0).apkPath == null;
+        });
         SecurityProblemDao.removeProblemInfo(again, true);
         assertTrue(SecurityProblemDao.getUnHandleProblem().isEmpty());
 
