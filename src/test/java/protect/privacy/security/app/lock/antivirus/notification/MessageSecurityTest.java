@@ -34,6 +34,7 @@ import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityGuideActi
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityMgrActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecuritySetActivity;
 import protect.privacy.security.app.lock.antivirus.activity.ResultAdActivity;
+import protect.privacy.security.app.lock.antivirus.model.event.notification.FilterListManager;
 import protect.privacy.security.app.lock.antivirus.service.NotificationService;
 
 import static org.junit.Assert.assertEquals;
@@ -166,5 +167,22 @@ public class MessageSecurityTest {
         listener.onNotificationPosted(listener.getActiveNotifications()[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(null, shadowOf(notifications).getNotification(4));
+    }
+
+    @Test
+    public void theNotificationManagerDropsFilteredAppsAndTheServiceTakesCommands() throws Exception {
+        com.framework.lite.preference.PreferenceUtils.setBoolean("notify_manager_enable", true);
+        FilterListManager.getInstance().setListType("com.spammy.shop", FilterListManager.TYPE_FILTER);
+        NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
+        Notification ad = new Notification.Builder(app).setContentText("50% off").setSmallIcon(R.drawable.ic_launcher).build();
+        shadowOf(listener).addActiveNotification("com.spammy.shop", 1, ad);
+        shadowOf(listener).addActiveNotification("com.news", 2, ad);
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        await(() -> listener.getActiveNotifications().length == 1);
+        assertEquals("com.news", listener.getActiveNotifications()[0].getPackageName());
+
+        app.sendBroadcast(new Intent("antivirus.lite.NOTIFICATION_SERVICE").putExtra("command_key", "command_clear_all"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, listener.getActiveNotifications().length);
     }
 }
