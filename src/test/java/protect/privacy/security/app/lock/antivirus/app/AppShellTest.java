@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.framework.lite.ApplicationFramework;
 import com.framework.lite.preference.PreferenceUtils;
@@ -26,10 +27,12 @@ import org.robolectric.android.controller.ServiceController;
 
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.activity.AppLockerFakeCoverGuideStep1Activity;
+import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityActivity;
 import protect.privacy.security.app.lock.antivirus.activity.ChildLockerActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MainActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityGuideActivity;
 import protect.privacy.security.app.lock.antivirus.broadcast.AlarmReceiver;
+import protect.privacy.security.app.lock.antivirus.helper.SecurityStatus;
 import protect.privacy.security.app.lock.antivirus.helper.SplashIntents;
 import protect.privacy.security.app.lock.antivirus.service.NotificationService;
 import protect.privacy.security.app.lock.antivirus.service.WorkService;
@@ -120,5 +123,21 @@ public class AppShellTest {
         shadowOf(app).clearStartedServices();
         service.destroy();
         assertNotNull(nextService(WorkService.class));
+    }
+
+    @Test
+    public void theProtectionLevelFollowsTheGrantedPermissions() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView level = (TextView) main.get().findViewById(R.id.tv_protection_level);
+        int before = SecurityStatus.getAllowCount();
+        assertEquals(app.getString(R.string.protection_level, before, 4), level.getText().toString());
+
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationService.class).flattenToString());
+        Robolectric.buildActivity(CallerSecurityActivity.class).setup().get().findViewById(R.id.switch_caller_reminder).performClick();
+        main.pause().resume();
+        assertEquals(app.getString(R.string.protection_level, before + 2, 4), level.getText().toString());
+        assertEquals(before == 1 ? 4 : 2, SecurityStatus.getSecurityLevel(SecurityStatus.getAllowCount()));
     }
 }
