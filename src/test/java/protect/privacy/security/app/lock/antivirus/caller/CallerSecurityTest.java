@@ -35,7 +35,6 @@ import java.io.Serializable;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import protect.privacy.security.app.lock.antivirus.R;
@@ -50,6 +49,7 @@ import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 import standin.StandInServer;
 
+import static protect.privacy.security.app.lock.antivirus.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,15 +71,6 @@ public class CallerSecurityTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 
     @Test

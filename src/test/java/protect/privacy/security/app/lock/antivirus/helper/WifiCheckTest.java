@@ -22,10 +22,8 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import android.widget.TextView;
 
@@ -38,6 +36,7 @@ import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityCacheManager;
 import protect.privacy.security.app.lock.antivirus.scan.WifiScanManager;
 
+import static protect.privacy.security.app.lock.antivirus.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,15 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WifiCheckTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void aWifiConnectionIsLoggedAndCheckedWithItsResultNotified() throws Exception {

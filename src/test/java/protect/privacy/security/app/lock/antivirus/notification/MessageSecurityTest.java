@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.activity.LockActivity;
@@ -37,6 +36,7 @@ import protect.privacy.security.app.lock.antivirus.activity.ResultAdActivity;
 import protect.privacy.security.app.lock.antivirus.model.event.notification.FilterListManager;
 import protect.privacy.security.app.lock.antivirus.service.NotificationService;
 
+import static protect.privacy.security.app.lock.antivirus.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,15 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageSecurityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
 
     @Before
     public void grantNotificationAccess() {

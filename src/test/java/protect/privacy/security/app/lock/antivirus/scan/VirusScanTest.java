@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import protect.privacy.security.app.lock.antivirus.model.dao.ScanCacheStore;
@@ -44,6 +42,7 @@ import protect.privacy.security.app.lock.antivirus.scan.action.ScanAction;
 import protect.privacy.security.app.lock.antivirus.scan.action.VirusScanTask;
 import standin.StandInServer;
 
+import static protect.privacy.security.app.lock.antivirus.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,15 +91,6 @@ public class VirusScanTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
                 .setComponent(new ComponentName(app, com.framework.lite.broadcast.UninstallReceiver.class)));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(10);
-        }
     }
 
     private ScanResult2 scan(int category) throws Exception {
