@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.WindowManager;
@@ -42,6 +43,7 @@ import protect.privacy.security.app.lock.antivirus.activity.CallerScanActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerScanResultActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerCommunicationDetailActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityActivity;
+import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityBlockMgrActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityDetailActivity;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IdentifyNumber;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallSecurityReceiver;
@@ -75,20 +77,33 @@ public class CallerSecurityTest {
 
     @Test
     public void aCallFromABlockedNumberIsEndedLoggedAndReported() throws Exception {
-        CallerManager.getInstance().addBlackList("+15550111", "Pushy seller");
+        ActivityController<CallerSecurityActivity> screen = Robolectric.buildActivity(CallerSecurityActivity.class).setup();
+        CallerSecurityActivity security = screen.get();
+        security.findViewById(R.id.iv_block).performClick();
+        Intent blackListIntent = shadowOf(security).getNextStartedActivity();
+        CallerSecurityBlockMgrActivity blackList = Robolectric.buildActivity(CallerSecurityBlockMgrActivity.class, blackListIntent).setup().get();
+        ((EditText) blackList.findViewById(R.id.et_block_number)).setText("+15550111");
+        blackList.findViewById(R.id.btn_block_add).performClick();
         assertTrue(CallerManager.getInstance().isBlack("+15550111"));
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550111");
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550111")
-                .setComponent(new ComponentName(app, CallSecurityReceiver.class)));
-        shadowOf(Looper.getMainLooper()).idle();
-
+        ring(telephony, "+15550111");
         await(() -> CallerManager.getInstance().getBlockHistory().size() == 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).getNotification(CallReminderSettings.getNumberByPattern("+15550111").hashCode()) != null);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        ListView history = (ListView) security.findViewById(R.id.lv_block_history);
+        await(() -> history.getAdapter().getCount() == 1);
+        security.findViewById(R.id.layout_delete).performClick();
+        assertEquals(0, history.getAdapter().getCount());
+        assertTrue(CallerManager.getInstance().getBlockHistory().isEmpty());
+        assertEquals(View.VISIBLE, security.findViewById(R.id.layout_empty_tips).getVisibility());
+
+        ListView numbers = (ListView) blackList.findViewById(R.id.lv_black_list);
+        shadowOf(numbers).performItemClick(0);
+        assertFalse(CallerManager.getInstance().isBlack("+15550111"));
+        screen.destroy();
     }
 
     private void ring(TelephonyManager telephony, String number) {
