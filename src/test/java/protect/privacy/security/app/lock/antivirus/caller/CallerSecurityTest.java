@@ -245,4 +245,27 @@ public class CallerSecurityTest {
         assertEquals(CallerSecurityDetailActivity.class.getName(), shadowOf(security).getNextStartedActivity().getComponent().getClassName());
         screen.destroy();
     }
+
+    @Test
+    public void withNoCallLogAndNoServerThePagesAreEmptyAndTheScanEnds() throws Exception {
+        server.stop();
+        ActivityController<CallerSecurityActivity> screen = Robolectric.buildActivity(CallerSecurityActivity.class).setup();
+        CallerSecurityActivity security = screen.get();
+        assertEquals(View.VISIBLE, security.findViewById(R.id.layout_empty_tips).getVisibility());
+        security.findViewById(R.id.tv_caller_scan).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent scanIntent = shadowOf(security).getNextStartedActivity();
+        ActivityController<CallerScanActivity> scanScreen = Robolectric.buildActivity(CallerScanActivity.class, scanIntent).setup();
+        await(() -> scanScreen.get().isFinishing());
+        Intent result = shadowOf(scanScreen.get()).getNextStartedActivity();
+        assertEquals(CallerScanResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(((List<?>) result.getSerializableExtra("caller_scan_result_data")).isEmpty());
+
+        security.findViewById(R.id.btn_tab_second).performClick();
+        ListView history = (ListView) security.findViewById(R.id.lv_caller_history);
+        await(() -> security.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals(0, history.getAdapter().getCount());
+        scanScreen.destroy();
+        screen.destroy();
+    }
 }
