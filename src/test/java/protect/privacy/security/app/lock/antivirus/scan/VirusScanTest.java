@@ -167,8 +167,8 @@ public class VirusScanTest {
     public void backendListsAreFetchedAndKept() throws Exception {
         WhiteBlackListManager lists = WhiteBlackListManager.getInstance();
         lists.updateWhiteBlackList(true);
-        await(() -> com.framework.lite.preference.PreferenceUtils.getLong("white_and_black_list_from_backend_time", 0) > 0);
-        assertTrue(lists.inWhiteList("com.android.chrome"));
+        await(() -> com.framework.lite.preference.PreferenceUtils.getLong("white_and_black_list_from_backend_time", 0) > 0
+                && lists.inWhiteList("com.android.chrome"));
         assertFalse(lists.inWhiteList("com.fake.sms"));
         assertEquals("com.fake.sms", lists.getBlackSet().iterator().next().packageName);
     }
@@ -197,6 +197,28 @@ public class VirusScanTest {
         invokeHandle(upload);
         assertEquals(2, server.uploaded.size());
         assertTrue(InterestListManager.loadInterestList(app).isEmpty());
+    }
+
+    @Test
+    public void aServerAnsweringGarbageLeavesTheAppsUnknown() throws Exception {
+        com.sun.net.httpserver.HttpServer garbage = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        garbage.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] answer = "<html>not a scan</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        garbage.start();
+        System.setProperty("lite.server", "http://127.0.0.1:" + garbage.getAddress().getPort());
+        try {
+            install("com.fake.sms", MALWARE);
+            ScanResult2 result = scan(72);
+            assertEquals(0, result.firstCount);
+            assertFalse(hasProblem("com.fake.sms"));
+        } finally {
+            garbage.stop(0);
+        }
     }
 
     private static void invokeHandle(ApkUploadService service) throws Exception {
