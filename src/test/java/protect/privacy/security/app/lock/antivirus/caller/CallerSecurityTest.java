@@ -45,7 +45,9 @@ import protect.privacy.security.app.lock.antivirus.activity.CallerCommunicationD
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityBlockMgrActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityDetailActivity;
+import protect.privacy.security.app.lock.antivirus.broadcast.CallerSecurityReceiver;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IdentifyNumber;
+import protect.privacy.security.app.lock.antivirus.caller.dao.IncomingCallInfo;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallSecurityReceiver;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
@@ -139,6 +141,30 @@ public class CallerSecurityTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CallerCommunicationDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOutgoingCallShowsTheDialledNumberAndItsDetailsAfterwards() throws Exception {
+        ActivityController<CallerSecurityActivity> security = Robolectric.buildActivity(CallerSecurityActivity.class).setup();
+        security.get().findViewById(R.id.switch_caller_reminder).performClick();
+        security.destroy();
+        app.sendBroadcast(new Intent(app, CallerSecurityReceiver.class).putExtra("call_action_type", 1));
+        shadowOf(app).clearNextStartedActivities();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+15550177")
+                .setComponent(new ComponentName(app, CallSecurityReceiver.class)));
+        await(() -> windows.getViews().size() == 1);
+        assertEquals("+15550177", ((TextView) windows.getViews().get(0).findViewById(R.id.tv_caller_name)).getText().toString());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(windows.getViews().isEmpty());
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallerCommunicationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        IncomingCallInfo call = (IncomingCallInfo) detail.getSerializableExtra(CallerCommunicationDetailActivity.EXTRA_CALL_INFO);
+        assertEquals("+15550177", call.number);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,6 +39,10 @@ public class CallSecurityReceiver extends BroadcastReceiver {
 	 */
 	private static String incomingNumber;
 	/**
+	 * The number an outgoing broadcast dials; the listener gets it when the platform hands none.
+	 */
+	private static String outgoingNumber;
+	/**
 	 * Any action other than NEW_OUTGOING_CALL is treated as a phone-state broadcast for an
 	 * incoming call.
 	 */
@@ -47,6 +52,7 @@ public class CallSecurityReceiver extends BroadcastReceiver {
 		// 注册电话状态监听 我们主要要拦截的是来电，而去电我们不会去拦截，我们只需要在去电的时候，去通知一下 电话服务可以查询信息了
 		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
 			//监听外拨电话
+			outgoingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			telephonyManager.listen(outgoingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} else {
 			//监听来电
@@ -64,6 +70,9 @@ public class CallSecurityReceiver extends BroadcastReceiver {
 		IncomingCallInfo  callInfo;
 		@Override public void onCallStateChanged(int state, String phoneNumber) {
 			super.onCallStateChanged(state,phoneNumber);
+			if (TextUtils.isEmpty(phoneNumber)) {
+				phoneNumber = outgoingNumber;
+			}
 			// The state argument is ignored; the current state is read from telephonyManager
 			// instead.
 			int callState = telephonyManager.getCallState();
