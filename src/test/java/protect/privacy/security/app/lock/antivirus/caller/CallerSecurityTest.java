@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -247,6 +248,10 @@ public class CallerSecurityTest {
         assertEquals(1, ((List<?>) spams).size());
         assertEquals("+15550133", ((IdentifyNumber) ((List<?>) spams).get(0)).number);
         assertTrue(CallerManager.getInstance().isNumberRemoteScanned("5550999"));
+        CallerScanResultActivity spamList = Robolectric.buildActivity(CallerScanResultActivity.class, result.get()).setup().get();
+        ViewGroup rows = (ViewGroup) spamList.findViewById(R.id.tv_plain_content).getParent();
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        assertTrue(CallerManager.getInstance().isBlack("+15550133"));
         // The pages leave the bus, so no late main-thread event waits on a looper that the next test resets.
         scanScreen.destroy();
         securityScreen.destroy();
