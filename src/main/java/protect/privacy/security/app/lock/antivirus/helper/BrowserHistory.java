@@ -158,7 +158,7 @@ public class BrowserHistory {
 						historyItem.url =query.getString(query.getColumnIndex("url"));
 						historyItem.title = query.getString(query.getColumnIndex("title"));
 						historyItem.timestamp = query.getLong(query.getColumnIndex("date"));
-						// Only this path truncates; Chrome items keep their full title and URL.
+						// Only this path truncates the title; Chrome items keep their full title.
 						historyItem = truncateItem(historyItem);
 						items.add(historyItem);
 					}
@@ -248,13 +248,11 @@ public class BrowserHistory {
     }
 
     /**
-     * Cuts the title and URL to 30 characters, and the URL always gains "...". For example, a
-     * 50-character URL becomes 33 characters and a 10-character one becomes 13.
+     * Cuts the title to 30 characters. The URL stays whole: the history is deleted by it.
      */
     private static HistoryItem truncateItem(HistoryItem item) {
 		// hard-code magic here for simplify.
 		item.title = item.title.substring(0, Math.min(30, item.title.length()));
-		item.url = item.url.substring(0, Math.min(30, item.url.length())) + "...";
 		return item;
 	}
 

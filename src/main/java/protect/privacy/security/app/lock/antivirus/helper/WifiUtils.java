@@ -200,10 +200,11 @@ public final class WifiUtils {
     }
 
     public static String formatIntIpToStr(int i) {
-        return (i >> 24 & 0xff) + "."
-                + (i >> 16 & 0xff) + "."
+        // WifiInfo gives the address with its first byte lowest.
+        return (i & 0xff) + "."
                 + (i >> 8 & 0xff) + "."
-                + (i & 0xff);
+                + (i >> 16 & 0xff) + "."
+                + (i >> 24 & 0xff);
     }
 
     /**

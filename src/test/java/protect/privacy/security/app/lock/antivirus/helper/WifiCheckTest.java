@@ -94,6 +94,8 @@ public class WifiCheckTest {
         WiFiScanResultActivity screen = Robolectric.buildActivity(WiFiScanResultActivity.class, result).setup().get();
         String shown = ((TextView) screen.findViewById(R.id.tv_plain_content)).getText().toString();
         assertTrue(shown.contains("HomeNet") && shown.contains("192.168.0.7") && shown.contains(app.getString(R.string.wifi_safe)));
+        // The platform's address has its first byte lowest.
+        assertEquals("192.168.0.7", WifiUtils.formatIntIpToStr(0x0700A8C0));
 
         // An open network is unsafe.
         WifiInfo open = ShadowWifiInfo.newInstance();
