@@ -20,8 +20,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,7 @@ import protect.privacy.security.app.lock.antivirus.helper.ClipboardHelper;
 import protect.privacy.security.app.lock.antivirus.helper.WifiUtils;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityStatusHelper;
-import standin.StandInServer;
+import protect.privacy.security.app.lock.antivirus.StandInServerRule;
 
 import static protect.privacy.security.app.lock.antivirus.Waits.await;
 import static org.junit.Assert.assertEquals;
@@ -52,18 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class FullScanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule stand = new StandInServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("lite.server", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void theFullScanRunsEveryStepThenCleansThePrivacyTraces() throws Exception {

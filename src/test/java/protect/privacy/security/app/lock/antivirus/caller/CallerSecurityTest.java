@@ -22,8 +22,7 @@ import android.telephony.TelephonyManager;
 
 import com.framework.lite.utils.ResultCallback;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +51,7 @@ import protect.privacy.security.app.lock.antivirus.caller.dao.IncomingCallInfo;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallSecurityReceiver;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
-import standin.StandInServer;
+import protect.privacy.security.app.lock.antivirus.StandInServerRule;
 
 import static protect.privacy.security.app.lock.antivirus.Waits.await;
 import static org.junit.Assert.assertEquals;
@@ -65,18 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallerSecurityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule stand = new StandInServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("lite.server", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void aCallFromABlockedNumberIsEndedLoggedAndReported() throws Exception {
@@ -279,7 +269,7 @@ public class CallerSecurityTest {
 
     @Test
     public void withNoCallLogAndNoServerThePagesAreEmptyAndTheScanEnds() throws Exception {
-        server.stop();
+        stand.server.stop();
         ActivityController<CallerSecurityActivity> screen = Robolectric.buildActivity(CallerSecurityActivity.class).setup();
         CallerSecurityActivity security = screen.get();
         assertEquals(View.VISIBLE, security.findViewById(R.id.layout_empty_tips).getVisibility());

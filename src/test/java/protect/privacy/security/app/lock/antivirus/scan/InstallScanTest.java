@@ -15,8 +15,7 @@ import com.activeandroid.query.Select;
 import com.framework.lite.broadcast.UninstallReceiver;
 import com.framework.lite.preference.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,7 @@ import protect.privacy.security.app.lock.antivirus.activity.SecurityInstallQuitS
 import protect.privacy.security.app.lock.antivirus.broadcast.InstallQuitScanReceiver;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityProblemDao;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
-import standin.StandInServer;
+import protect.privacy.security.app.lock.antivirus.StandInServerRule;
 
 import static protect.privacy.security.app.lock.antivirus.Waits.await;
 import static org.junit.Assert.assertEquals;
@@ -46,18 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class InstallScanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule stand = new StandInServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("lite.server", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void install(String pkg, String apkContent) throws Exception {
         File apk = new File(app.getCacheDir(), pkg + ".apk");

@@ -16,8 +16,8 @@ import com.lorlebex.sdk.core.InterestListManager;
 import com.lorlebex.sdk.service.ApkUploadService;
 import com.lorlebex.sdk.service.PkgChangeService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +40,7 @@ import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 import protect.privacy.security.app.lock.antivirus.scan.action.ScanAction;
 import protect.privacy.security.app.lock.antivirus.scan.action.VirusScanTask;
-import standin.StandInServer;
+import protect.privacy.security.app.lock.antivirus.StandInServerRule;
 
 import static protect.privacy.security.app.lock.antivirus.Waits.await;
 import static org.junit.Assert.assertEquals;
@@ -59,21 +59,12 @@ public class VirusScanTest {
     private static final String CLEAN = "hello world";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule stand = new StandInServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("lite.server", server.url());
+    public void reloadPackages() {
         com.framework.lite.data.PackageInfoManager.getInstance().getPackageInfoList(true);
-    }
-
-    /**
-     * The setting keeps pointing at this machine, so a late request fails at once.
-     */
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void install(String pkg, String apkContent) throws Exception {
@@ -141,7 +132,7 @@ public class VirusScanTest {
 
         // With the cloud gone, the cached verdict still finds the malware.
         SecurityProblemDao.removeProblemInfo(SecurityProblemDao.getUnHandleProblem().get(0), true);
-        server.stop();
+        stand.server.stop();
         result = scan(64);
         assertEquals(1, result.firstCount);
         assertTrue(hasProblem("com.fake.sms"));
@@ -189,13 +180,13 @@ public class VirusScanTest {
         // Not charging: nothing is sent.
         ApkUploadService upload = Robolectric.buildService(ApkUploadService.class).create().get();
         invokeHandle(upload);
-        assertTrue(server.uploaded.isEmpty());
+        assertTrue(stand.server.uploaded.isEmpty());
 
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
         invokeHandle(upload);
-        assertEquals(2, server.uploaded.size());
+        assertEquals(2, stand.server.uploaded.size());
         assertTrue(InterestListManager.loadInterestList(app).isEmpty());
     }
 
