@@ -49,7 +49,10 @@ public class InstallScanTest {
     public final StandInServerRule stand = new StandInServerRule();
 
 
-    private void install(String pkg, String apkContent) throws Exception {
+    /**
+     * Installs a package whose APK file holds the given text, as the package manager announces it.
+     */
+    static void install(Application app, String pkg, String apkContent) throws Exception {
         File apk = new File(app.getCacheDir(), pkg + ".apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(apkContent.getBytes(StandardCharsets.UTF_8));
@@ -60,6 +63,7 @@ public class InstallScanTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = pkg;
         info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
                 .setComponent(new ComponentName(app, UninstallReceiver.class)));
@@ -84,7 +88,7 @@ public class InstallScanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PreferenceUtils.getBoolean("install_quit_scan_setting_enable", false));
 
-        install("com.fake.sms", "Hello World");
+        install(app, "com.fake.sms", "Hello World");
         SecurityInstallQuitScanActivity screen = openedScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_result_danger).getVisibility());
         // The description of the virus the cloud named.
@@ -101,7 +105,7 @@ public class InstallScanTest {
     @Test
     public void unknownApkIsSafeAndTheSettingTurnsTheScanOff() throws Exception {
         PreferenceUtils.setBoolean("install_quit_scan_setting_enable", true);
-        install("com.new.tool", "a build the cloud never saw");
+        install(app, "com.new.tool", "a build the cloud never saw");
         SecurityInstallQuitScanActivity screen = openedScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_result_safe).getVisibility());
 
@@ -111,7 +115,7 @@ public class InstallScanTest {
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).performClick();
         assertFalse(PreferenceUtils.getBoolean("install_quit_scan_setting_enable", true));
 
-        install("com.other.tool", "another build");
+        install(app, "com.other.tool", "another build");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());

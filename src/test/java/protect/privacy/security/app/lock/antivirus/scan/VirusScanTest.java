@@ -3,8 +3,6 @@ package protect.privacy.security.app.lock.antivirus.scan;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,10 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import protect.privacy.security.app.lock.antivirus.model.dao.ScanCacheStore;
@@ -68,19 +63,7 @@ public class VirusScanTest {
     }
 
     private void install(String pkg, String apkContent) throws Exception {
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(apkContent.getBytes(StandardCharsets.UTF_8));
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
-                .setComponent(new ComponentName(app, com.framework.lite.broadcast.UninstallReceiver.class)));
+        InstallScanTest.install(app, pkg, apkContent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
