@@ -14,6 +14,7 @@ import android.widget.Switch;
 import com.framework.lite.activity.BaseActivity;
 import com.framework.lite.data.PackageInfoManager;
 import com.framework.lite.preference.PreferenceUtils;
+import com.framework.lite.utils.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,15 +57,22 @@ public class MsgSecuritySetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 MessageSecurityHelper.setLockerStatus(isChecked);
                 if (isChecked && !PreferenceUtils.getBoolean("message_security_lock_enable", false)) {
-                    // No password yet: the lock screen sets one, and the switch stays off.
+                    // No password yet: the lock screen sets one, and the lock goes on when it is set.
                     lock.setChecked(false);
-                    Intent intent = new Intent(MsgSecuritySetActivity.this, LockActivity.class);
+                    Intent intent = IntentUtils.createActivityStartIntent(MsgSecuritySetActivity.this, LockActivity.class);
                     intent.putExtra("extra_pref_type", 2);
-                    startActivity(intent);
+                    startActivityForResult(intent, 1020);
                 }
             }
         });
         bindApps();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (1020 == requestCode && LockActivity.RESULT_PASSWORD_SET == resultCode) {
+            findViewById(Switch.class, R.id.switch_msg_security_lock).setChecked(true);
+        }
     }
 
     private void bindApps() {

@@ -117,14 +117,17 @@ public class MessageSecurityTest {
 
     @Test
     public void theLockedMessageScreenOpensOnlyWithThePassword() {
-        Intent lockIntent = new Intent(app, LockActivity.class).putExtra("extra_pref_type", 2);
+        MsgSecuritySetActivity settings = Robolectric.buildActivity(MsgSecuritySetActivity.class).setup().get();
+        settings.findViewById(R.id.switch_msg_security).performClick();
+        // With no password yet, the lock switch first asks for one.
+        settings.findViewById(R.id.switch_msg_security_lock).performClick();
+        Intent lockIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
         LockActivity setLock = Robolectric.buildActivity(LockActivity.class, lockIntent).setup().get();
         enter(setLock, "1234");
         enter(setLock, "1234");
         assertEquals(LockActivity.RESULT_PASSWORD_SET, shadowOf(setLock).getResultCode());
-        MsgSecuritySetActivity settings = Robolectric.buildActivity(MsgSecuritySetActivity.class).setup().get();
-        settings.findViewById(R.id.switch_msg_security).performClick();
-        settings.findViewById(R.id.switch_msg_security_lock).performClick();
+        shadowOf(settings).receiveResult(lockIntent, LockActivity.RESULT_PASSWORD_SET, null);
+        assertTrue(((android.widget.Switch) settings.findViewById(R.id.switch_msg_security_lock)).isChecked());
 
         MsgSecurityMgrActivity screen = Robolectric.buildActivity(MsgSecurityMgrActivity.class).setup().get();
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
