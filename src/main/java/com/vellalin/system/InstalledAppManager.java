@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.framework.lite.data.PackageInfoManager;
 import com.vellalin.logging.Logger;
 
 import java.util.ArrayList;
@@ -76,22 +77,20 @@ public class InstalledAppManager {
     public List<PackageInfo> getPackageInfoList() {
         PackageManager pm = getPackageManager(appContext);
         synchronized (this.instance) {
-            // The list is filled once; if it came back empty, the next call tries again.
-            if (packageInfos.size() <= 0) {
-
+            // The list is read again on each call, from the cache that the package broadcasts
+            // keep up to date, so apps installed or removed since the start are seen.
+            try {
+                packageInfos.clear();
+                packageInfos.addAll(PackageInfoManager.getInstance().getPackageInfoList(false));
+            } catch (Exception e) {
+                Logger.error(e);
+                // On failure, tries again with GET_ACTIVITIES; if that fails too, the list
+                // stays empty.
                 try {
                     packageInfos.clear();
-                    packageInfos.addAll(pm.getInstalledPackages(0));
-                } catch (Exception e) {
-                    Logger.error(e);
-                    // On failure, tries again with GET_ACTIVITIES; if that fails too, the list
-                    // stays empty.
-                    try {
-                        packageInfos.clear();
-                        packageInfos.addAll(pm.getInstalledPackages(PackageManager.GET_ACTIVITIES));
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
-                    }
+                    packageInfos.addAll(pm.getInstalledPackages(PackageManager.GET_ACTIVITIES));
+                } catch (Exception e2) {
+                    e2.printStackTrace();
                 }
             }
             // Returns a shallow copy: callers may change the list, but the PackageInfo objects are

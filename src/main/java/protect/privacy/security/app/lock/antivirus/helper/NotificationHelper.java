@@ -34,14 +34,14 @@ public class NotificationHelper {
 
         try {
             try {
-                String title = notification.extras.getString(Notification.EXTRA_TITLE);
+                CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
                 if (!TextUtils.isEmpty(title)) {
-                    remoteViewsText.add(title);
+                    remoteViewsText.add(title.toString());
                 }
 
-                String text = notification.extras.getString(Notification.EXTRA_TEXT);
+                CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
                 if (!TextUtils.isEmpty(text)) {
-                    remoteViewsText.add(text);
+                    remoteViewsText.add(text.toString());
                 }
             } catch (Exception e) {
                 Logger.error(e);
@@ -91,7 +91,7 @@ public class NotificationHelper {
                         String text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(itemPair).toString();
                         text = text.trim();
                         if (!TextUtils.isEmpty(text) && !text.equals("null")) {
-                            remoteViewsText.add(text);
+                            remoteViewsText.add(text.toString());
                         }
                     } else if (methodName.equals("setTime")) {
                         itemPair.readInt();

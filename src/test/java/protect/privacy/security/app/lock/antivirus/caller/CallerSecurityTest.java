@@ -1,6 +1,7 @@
 package protect.privacy.security.app.lock.antivirus.caller;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -75,15 +76,20 @@ public class CallerSecurityTest {
         security.findViewById(R.id.iv_block).performClick();
         Intent blackListIntent = shadowOf(security).getNextStartedActivity();
         CallerSecurityBlockMgrActivity blackList = Robolectric.buildActivity(CallerSecurityBlockMgrActivity.class, blackListIntent).setup().get();
-        ((EditText) blackList.findViewById(R.id.et_block_number)).setText("+15550111");
+        ((EditText) blackList.findViewById(R.id.et_block_number)).setText("6465550171");
         blackList.findViewById(R.id.btn_block_add).performClick();
-        assertTrue(CallerManager.getInstance().isBlack("+15550111"));
+        assertTrue(CallerManager.getInstance().isBlack("6465550171"));
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        ring(telephony, "+15550111");
+        ring(telephony, "6465550171");
         await(() -> CallerManager.getInstance().getBlockHistory().size() == 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(notifications).getNotification(CallReminderSettings.getNumberByPattern("+15550111").hashCode()) != null);
+        int id = CallReminderSettings.getNumberByPattern("6465550171").hashCode();
+        await(() -> shadowOf(notifications).getNotification(id) != null);
+        // Its tap opens the call's detail, which tells that the number is blocked.
+        shadowOf(notifications).getNotification(id).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((IncomingCallInfo) shadowOf(app).getNextStartedActivity().getSerializableExtra(CallerCommunicationDetailActivity.EXTRA_CALL_INFO)).isBlackNumber);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
         ListView history = (ListView) security.findViewById(R.id.lv_block_history);
@@ -95,7 +101,7 @@ public class CallerSecurityTest {
 
         ListView numbers = (ListView) blackList.findViewById(R.id.lv_black_list);
         shadowOf(numbers).performItemClick(0);
-        assertFalse(CallerManager.getInstance().isBlack("+15550111"));
+        assertFalse(CallerManager.getInstance().isBlack("6465550171"));
         screen.destroy();
     }
 
@@ -124,6 +130,7 @@ public class CallerSecurityTest {
         assertTrue(windows.getViews().isEmpty());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).getNotification(8) != null);
+        assertEquals("Call from +15550144", shadowOf(notifications).getNotification(8).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         shadowOf(notifications).getNotification(8).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.text.Html;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,13 +66,15 @@ public class MessageSecurityTest {
         assertEquals(MsgSecurityMgrActivity.class.getName(), manager.getComponent().getClassName());
 
         NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
-        Notification chat = new Notification.Builder(app).setContentTitle("Alice").setContentText("See you at 8")
+        // The sender's name comes styled, as chat apps post it.
+        Notification chat = new Notification.Builder(app).setContentTitle(Html.fromHtml("<b>Alice</b>")).setContentText("See you at 8")
                 .setSmallIcon(R.drawable.ic_launcher).build();
         shadowOf(listener).addActiveNotification("com.whatsapp", 7, chat);
         StatusBarNotification posted = listener.getActiveNotifications()[0];
         listener.onNotificationPosted(posted);
         await(() -> listener.getActiveNotifications().length == 0);
         await(() -> MessageSecurityManager.getInstance().getLocalMessageSnapList().size() == 1);
+        assertEquals("Alice", MessageSecurityManager.getInstance().getLocalMessageSnapList().get(0).get(0).text);
 
         MsgSecurityMgrActivity screen = Robolectric.buildActivity(MsgSecurityMgrActivity.class, manager).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

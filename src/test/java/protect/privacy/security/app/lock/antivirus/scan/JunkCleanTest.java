@@ -62,7 +62,7 @@ public class JunkCleanTest {
     public void freshCleaner() throws Exception {
         for (String name : Arrays.asList("com.vellalin.cache.JunkScanner", "com.vellalin.cache.JunkCleaner",
                 "com.vellalin.system.CleanableAppManager", "com.vellalin.system.InstalledAppManager",
-                "com.vellalin.system.StorageDirectories", "protect.privacy.security.app.lock.antivirus.scan.JunkScanMonitor",
+                "com.vellalin.system.StorageDirectories", "com.framework.lite.data.PackageInfoManager", "protect.privacy.security.app.lock.antivirus.scan.JunkScanMonitor",
                 "protect.privacy.security.app.lock.antivirus.scan.MemoryBoostManager",
                 "protect.privacy.security.app.lock.antivirus.scan.JunkCleanQueue")) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
@@ -169,6 +169,17 @@ public class JunkCleanTest {
         assertTrue(whatsapp.exists());
         assertTrue(DateUtils.isToday(PreferenceUtils.getLong("last_half_junk_clean", 0)));
         assertTrue(text(screen, R.id.tv_junk_status).contains("4.5"));
+    }
+
+    @Test
+    public void anAppInstalledAfterTheStartKeepsItsData() throws Exception {
+        // The start reads the installed apps; the game comes later.
+        com.vellalin.system.InstalledAppManager.getInstance(app).getInstalledAppMap();
+        InstallScanTest.install(app, "com.new.game", "a game");
+        shadowOf(Looper.getMainLooper()).idle();
+        file("Android/data/com.new.game/files/save.dat", 300);
+        openFromMainScreen();
+        assertEquals(0, JunkScanner.getInstance(app).getTotalJunkSize());
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.lorlebex.sdk.core.InterestListManager;
 import com.lorlebex.sdk.service.ApkUploadService;
 import com.lorlebex.sdk.service.PkgChangeService;
 
+import android.widget.TextView;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
+import protect.privacy.security.app.lock.antivirus.R;
+import protect.privacy.security.app.lock.antivirus.activity.SecurityFullScanActivity;
 import protect.privacy.security.app.lock.antivirus.model.dao.ScanCacheStore;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityLogDao;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityProblemDao;
@@ -106,6 +110,7 @@ public class VirusScanTest {
         ScanResult2 result = scan(72);
         assertEquals(ScanAction.ScanActionType.ACTION_VIRUS, result.actionType);
         assertEquals(1, result.firstCount);
+        assertEquals(4, result.appCount);
         // The unknowns: the new game, and this app's own package.
         assertEquals(2, result.secondCount);
         assertTrue(hasProblem("com.fake.sms"));
@@ -119,6 +124,15 @@ public class VirusScanTest {
         result = scan(64);
         assertEquals(1, result.firstCount);
         assertTrue(hasProblem("com.fake.sms"));
+    }
+
+    @Test
+    public void theFullScanLogNamesTheMalwareItFound() throws Exception {
+        install("com.fake.sms", MALWARE);
+        SecurityFullScanActivity screen = Robolectric.buildActivity(SecurityFullScanActivity.class).setup().get();
+        await(() -> app.getString(R.string.full_scan_done).equals(((TextView) screen.findViewById(R.id.tv_scan_message)).getText().toString()));
+        SecurityLogModel log = new Select().from(SecurityLogModel.class).where("type == ?", 1).executeSingle();
+        assertEquals("com.fake.sms", log.riskPkgNames);
     }
 
     @Test

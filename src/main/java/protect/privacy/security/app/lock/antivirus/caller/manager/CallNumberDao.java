@@ -10,6 +10,7 @@ import protect.privacy.security.app.lock.antivirus.caller.dao.CallBlackNumber;
 import protect.privacy.security.app.lock.antivirus.caller.dao.CallBlockHistory;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IdentifyNumber;
 import protect.privacy.security.app.lock.antivirus.caller.dao.ScannedNumber;
+import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 import protect.privacy.security.app.lock.antivirus.model.event.BlockHistoryChangedEvent;
 
 /**
@@ -38,11 +39,11 @@ public class CallNumberDao {
     }
 
     /**
-     * Returns null when the number is not blacklisted. The match is exact string equality, so the
-     * same number formatted differently does not match.
+     * Returns null when the number is not blacklisted. The number matches as given or in the form
+     * that the blacklist stores (CallReminderSettings.getNumberByPattern).
      */
     public static CallBlackNumber getBlackInfoByNumber(String number) {
-        CallBlackNumber numberEntity = new Select().from(CallBlackNumber.class).where("number=?", number).executeSingle();
+        CallBlackNumber numberEntity = new Select().from(CallBlackNumber.class).where("number=? or number=?", number, CallReminderSettings.getNumberByPattern(number)).executeSingle();
         return numberEntity;
     }
 

@@ -22,7 +22,6 @@ public class ScanResult2 {
     public String description;
     public List<b_2> scanResults = new ArrayList<>();
     public List<SecurityProblemInfo> problems = new ArrayList<>();
-    public int totalCount;
     public int firstCount;
     public int secondCount;
     public int appCount;

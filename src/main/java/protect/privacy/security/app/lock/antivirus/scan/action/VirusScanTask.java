@@ -34,7 +34,7 @@ public class VirusScanTask extends AppScanAction {
     @Override
     protected ScanResult2 getResponseResult() {
         ScanResult2 result = new ScanResult2();
-        result.totalCount = appList.size();
+        result.appCount = appList.size();
         switch (state){
             case 1:
                 result.message = ResourceUtils.getString( !BitUtils.typeMatch(category , 8)?R.string.malware_scan_start:R.string.virus_scan_start);
@@ -47,6 +47,7 @@ public class VirusScanTask extends AppScanAction {
                 result.message = ResourceUtils.getString(!BitUtils.typeMatch(category , 8)?R.string.malware_scan_start:R.string.virus_scan_start);
                 result.firstCount = firstCount;
                 result.secondCount = secondCount;
+                result.problems = securityProblems;
                 break;
             default:
         }
