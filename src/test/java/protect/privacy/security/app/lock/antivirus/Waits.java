@@ -2,6 +2,8 @@ package protect.privacy.security.app.lock.antivirus;
 
 import android.os.Looper;
 
+import com.framework.lite.event.EventBus;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -23,6 +25,25 @@ public final class Waits {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Waits until the bus's serial thread has run the handlers of the events posted before.
+     */
+    public static void awaitBus() throws Exception {
+        BusMark mark = new BusMark();
+        EventBus.getDefault().register(mark);
+        EventBus.getDefault().post(mark);
+        await(() -> mark.reached);
+        EventBus.getDefault().unregister(mark);
+    }
+
+    public static class BusMark {
+        volatile boolean reached;
+
+        public void onEventAsync(BusMark mark) {
+            reached = true;
         }
     }
 }

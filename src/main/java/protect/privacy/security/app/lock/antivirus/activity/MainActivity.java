@@ -3,16 +3,20 @@ package protect.privacy.security.app.lock.antivirus.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.framework.lite.event.EventBus;
 import com.framework.lite.preference.PreferenceUtils;
 
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.helper.MessageSecurityHelper;
 import protect.privacy.security.app.lock.antivirus.helper.SecurityStatus;
+import protect.privacy.security.app.lock.antivirus.model.bean.TimestampHolder;
+import protect.privacy.security.app.lock.antivirus.scan.JunkStatusManager;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityStatusHelper;
 
 /**
@@ -25,6 +29,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private static final int[] ENTRIES = {R.id.btn_full_scan, R.id.btn_junk_clean, R.id.btn_caller_security,
             R.id.btn_message_security, R.id.btn_app_lock};
+
+    /**
+     * The junk size the start's pre-scan found; null until it comes.
+     */
+    private String junkSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +51,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 PreferenceUtils.setBoolean("enable_risk_check_wifi", isChecked);
             }
         });
+        EventBus.getDefault().register(this);
+    }
+
+    public void onEventMainThread(TimestampHolder junk) {
+        junkSize = Formatter.formatFileSize(this, junk.timestamp);
+        showJunkStatus();
+    }
+
+    private void showJunkStatus() {
+        String level = getString(R.string.main_junk_level, JunkStatusManager.getInstance().getCurrentStatus().getStatusValue());
+        ((TextView) findViewById(R.id.tv_junk_status)).setText(junkSize == null ? level : getString(R.string.main_junk_found, junkSize, level));
     }
 
     @Override
@@ -52,6 +72,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 SecurityStatusHelper.getDescForSecurityStatus(SecurityStatusHelper.getCurrentSecurityStatus(), false));
         ((TextView) findViewById(R.id.tv_protection_level)).setText(getString(R.string.protection_level,
                 SecurityStatus.getAllowCount(), SecurityStatus.getPermissionGuideCount()));
+        showJunkStatus();
     }
 
     @Override
@@ -63,6 +84,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         isRunning = false;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -75,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         Class<?> screen = id == R.id.btn_full_scan ? SecurityFullScanActivity.class
                 : id == R.id.btn_junk_clean ? JunkCleanActivity.class
-                : id == R.id.btn_caller_security ? CallerScanActivity.class : ChildLockerActivity.class;
+                : id == R.id.btn_caller_security ? CallerSecurityActivity.class : ChildLockerActivity.class;
         startActivity(new Intent(this, screen));
     }
 }

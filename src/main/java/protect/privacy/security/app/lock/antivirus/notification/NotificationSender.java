@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import protect.privacy.security.app.lock.antivirus.R;
+import protect.privacy.security.app.lock.antivirus.broadcast.InstallQuitScanReceiver;
 import protect.privacy.security.app.lock.antivirus.activity.CallerCommunicationDetailActivity;
 import protect.privacy.security.app.lock.antivirus.activity.ChildLockerActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityMgrActivity;
@@ -47,7 +48,7 @@ import protect.privacy.security.app.lock.antivirus.helper.SplashIntents;
 import protect.privacy.security.app.lock.antivirus.helper.WifiUtils;
 
 /**
- * Builds and posts the app's notifications. Each kind uses a fixed notify id (1, 2, 4, 5, 6, 8),
+ * Builds and posts the app's notifications. Each kind uses a fixed notify id (1, 2, 4, 5, 6, 7, 8),
  * except blocked calls, whose id comes from the caller's number. Posting again with the same id
  * replaces the shown notification instead of adding another one.
  */
@@ -91,11 +92,44 @@ public class NotificationSender {
     public static Map<Integer, String> notificationNames = new HashMap<Integer, String>() {{
         put(1, "security_full");
         put(4, "message security switch");
+        put(7, "install scan switch");
         put(2, "message security");
         put(6, "wifi_check");
         put(9, "call_block");
         put(8, "call_security");
     }};
+
+    //================  Enable Install Scan Notification =======================
+    public void sendEnableInstallQuitScan() {
+        PreferenceUtils.getAndIncrease("install_quit_scan_notification_show_times");
+        ThreadUtils.run(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(context, InstallQuitScanReceiver.class);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+                LocaleUtils.updateLocaleIfNeed(ApplicationEx.getInstance());
+                RemoteViews normalRemoteView = new RemoteViews(ApplicationEx.getInstance().getPackageName(),
+                        R.layout.layout_notify_common_one_line);
+                String desc = ResourceUtils.getString(R.string.install_quit_scan_notification_des);
+                normalRemoteView.setTextViewText(R.id.tv_notification_content, desc);
+                normalRemoteView.setTextViewText(R.id.tv_action, ResourceUtils.getString(R.string.enable));
+                normalRemoteView.setImageViewResource(R.id.iv_icon, R.drawable.ico_notify_security);
+                NotificationCompat.Builder mBuilder
+                        = new NotificationCompat.Builder(context)
+                        .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_launcher))
+                        .setSmallIcon(R.drawable.ico_small_virus_scan)
+                        .setAutoCancel(true)
+                        .setContentText(desc)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setContent(normalRemoteView)
+                        .setGroup("default")
+                        .setContentIntent(pendingIntent);
+                notificationManager.notify(7, mBuilder.build());
+                StatisticsUtils.logNotificationEvent(notificationNames.get(7), 1);
+            }
+        });
+    }
 
     //================  Enable Message Security Notification =======================
     public void sendEnableMsgSecurity(final String pkgName) {

@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import protect.privacy.security.app.lock.antivirus.activity.SecurityInstallQuitScanActivity;
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.model.pojo.MonitoredApp;
+import protect.privacy.security.app.lock.antivirus.notification.NotificationSender;
 
 /**
  * 应用安装卸载扫描，展示扫描结果
@@ -118,6 +119,9 @@ public class InstallQuitScanManager {
                 this.monitoredApps.put(pkgName, info);
                 handleAppRemoved(pkgName);
             }
+        } else if (!toggle.checked && PreferenceUtils.getInt("install_quit_scan_notification_show_times", 0) < 3) {
+            // While the scan is off, a new app brings the prompt that turns it on.
+            NotificationSender.getInstance().sendEnableInstallQuitScan();
         }
     }
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -72,9 +73,10 @@ public class FullScanTest {
         joined.save();
         assertEquals(SecurityStatusHelper.SecurityStatus.SECURITY_NEVER_SCANNED, SecurityStatusHelper.getCurrentSecurityStatus());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_full_scan).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.btn_full_scan).performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        home.destroy();
         SecurityFullScanActivity screen = Robolectric.buildActivity(SecurityFullScanActivity.class, open).setup().get();
         await(() -> app.getString(R.string.full_scan_done).equals(((TextView) screen.findViewById(R.id.tv_scan_message)).getText().toString()));
 

@@ -139,5 +139,6 @@ public class AppShellTest {
         main.pause().resume();
         assertEquals(app.getString(R.string.protection_level, before + 2, 4), level.getText().toString());
         assertEquals(before == 1 ? 4 : 2, SecurityStatus.getSecurityLevel(SecurityStatus.getAllowCount()));
+        main.destroy();
     }
 }

@@ -46,6 +46,7 @@ import protect.privacy.security.app.lock.antivirus.activity.CallerCommunicationD
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityBlockMgrActivity;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityDetailActivity;
+import protect.privacy.security.app.lock.antivirus.activity.MainActivity;
 import protect.privacy.security.app.lock.antivirus.broadcast.CallerSecurityReceiver;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IdentifyNumber;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IncomingCallInfo;
@@ -226,7 +227,11 @@ public class CallerSecurityTest {
     @Test
     public void theCallerScanFindsTheFraudNumberInTheCallLog() throws Exception {
         Robolectric.setupContentProvider(CallLogProvider.class, Calls.CONTENT_URI.getAuthority());
-        ActivityController<CallerSecurityActivity> securityScreen = Robolectric.buildActivity(CallerSecurityActivity.class).setup();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        mainScreen.get().findViewById(R.id.btn_caller_security).performClick();
+        Intent open = shadowOf(mainScreen.get()).getNextStartedActivity();
+        assertEquals(CallerSecurityActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<CallerSecurityActivity> securityScreen = Robolectric.buildActivity(CallerSecurityActivity.class, open).setup();
         CallerSecurityActivity security = securityScreen.get();
         security.findViewById(R.id.tv_caller_scan).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -252,6 +257,7 @@ public class CallerSecurityTest {
         // The pages leave the bus, so no late main-thread event waits on a looper that the next test resets.
         scanScreen.destroy();
         securityScreen.destroy();
+        mainScreen.destroy();
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,9 +57,10 @@ public class MessageSecurityTest {
 
     @Test
     public void chatNotificationsAreHeldAndListed() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_message_security).performClick();
-        Intent guide = shadowOf(main).getNextStartedActivity();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.btn_message_security).performClick();
+        Intent guide = shadowOf(home.get()).getNextStartedActivity();
+        home.destroy();
         assertEquals(MsgSecurityGuideActivity.class.getName(), guide.getComponent().getClassName());
         MsgSecurityGuideActivity guideScreen = Robolectric.buildActivity(MsgSecurityGuideActivity.class, guide).setup().get();
         guideScreen.findViewById(R.id.tv_enable_msg_security).performClick();

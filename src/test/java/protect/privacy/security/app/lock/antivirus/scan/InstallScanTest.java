@@ -1,7 +1,9 @@
 package protect.privacy.security.app.lock.antivirus.scan;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -29,12 +31,13 @@ import java.nio.charset.StandardCharsets;
 
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.activity.SecurityInstallQuitScanActivity;
-import protect.privacy.security.app.lock.antivirus.broadcast.InstallQuitScanReceiver;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityProblemDao;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
+import protect.privacy.security.app.lock.antivirus.notification.NotificationSender;
 import protect.privacy.security.app.lock.antivirus.StandInServerRule;
 
 import static protect.privacy.security.app.lock.antivirus.Waits.await;
+import static protect.privacy.security.app.lock.antivirus.Waits.awaitBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,7 +87,11 @@ public class InstallScanTest {
 
     @Test
     public void installedMalwareIsScannedAndShownAsDanger() throws Exception {
-        app.sendBroadcast(new Intent().setComponent(new ComponentName(app, InstallQuitScanReceiver.class)));
+        // With the scan off, an install brings the prompt whose action turns it on.
+        install(app, "com.good.notes", "hello world");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getNotification(7) != null);
+        shadowOf(notifications).getNotification(7).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PreferenceUtils.getBoolean("install_quit_scan_setting_enable", false));
 
@@ -103,6 +110,19 @@ public class InstallScanTest {
     }
 
     @Test
+    public void thePromptToTurnTheScanOnComesThreeTimesAtMost() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 3; i++) {
+            NotificationSender.getInstance().cancelNotification(7);
+            install(app, "com.new.app" + i, "build " + i);
+            await(() -> shadowOf(notifications).getNotification(7) != null);
+        }
+        install(app, "com.new.app3", "build 3");
+        awaitBus();
+        assertEquals(3, PreferenceUtils.getInt("install_quit_scan_notification_show_times", 0));
+    }
+
+    @Test
     public void unknownApkIsSafeAndTheSettingTurnsTheScanOff() throws Exception {
         PreferenceUtils.setBoolean("install_quit_scan_setting_enable", true);
         install(app, "com.new.tool", "a build the cloud never saw");
@@ -115,9 +135,10 @@ public class InstallScanTest {
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).performClick();
         assertFalse(PreferenceUtils.getBoolean("install_quit_scan_setting_enable", true));
 
+        // Off again: an install brings the prompt, not the scan.
         install(app, "com.other.tool", "another build");
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getNotification(7) != null);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

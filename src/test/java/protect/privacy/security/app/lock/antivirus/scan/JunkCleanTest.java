@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.widget.TextView;
 
 import com.framework.lite.event.EventRecorder;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -101,9 +103,11 @@ public class JunkCleanTest {
     }
 
     private JunkCleanActivity openFromMainScreen() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_junk_clean).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.btn_junk_clean).performClick();
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        // The home screen leaves the bus, so no late main-thread event waits on a looper that the next test resets.
+        home.destroy();
         JunkCleanActivity screen = Robolectric.buildActivity(JunkCleanActivity.class, next).setup().get();
         await(() -> screen.findViewById(R.id.btn_clean).isEnabled());
         return screen;
@@ -192,19 +196,29 @@ public class JunkCleanTest {
     }
 
     @Test
-    public void preScanPostsTheJunkSizeUntilACleanToday() throws Exception {
+    public void theMainScreenShowsThePreScannedJunkAndItsLevelUntilAClean() throws Exception {
         install("com.facebook.katana", "Facebook");
         file("Android/data/com.facebook.katana/cache/img.bin", 1000);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView junk = (TextView) main.get().findViewById(R.id.tv_junk_status);
+        // What the work service runs at the start.
+        JunkScanMonitor.getInstance().tryPreScanJunk();
+        String level = app.getString(R.string.main_junk_level, 100);
+        await(() -> app.getString(R.string.main_junk_found, Formatter.formatFileSize(app, 1000), level).equals(junk.getText().toString()));
+
+        // After a clean: the level is empty and no new pre-scan comes.
+        main.get().findViewById(R.id.btn_junk_clean).performClick();
+        JunkCleanActivity screen = Robolectric.buildActivity(JunkCleanActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        await(() -> screen.findViewById(R.id.btn_clean).isEnabled());
+        screen.findViewById(R.id.btn_clean).performClick();
         EventRecorder<TimestampHolder> sizes = new EventRecorder<>(TimestampHolder.class);
         JunkScanMonitor.getInstance().tryPreScanJunk();
-        await(() -> !sizes.events.isEmpty());
-        assertEquals(1000L, sizes.last().timestamp);
-
-        PreferenceUtils.setLong("last_junk_clean", System.currentTimeMillis());
-        JunkScanMonitor.getInstance().tryPreScanJunk();
+        main.pause().resume();
+        assertTrue(junk.getText().toString().endsWith(app.getString(R.string.main_junk_level, 0)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1, sizes.events.size());
+        assertTrue(sizes.events.isEmpty());
         sizes.stop();
+        main.destroy();
 
         assertEquals(JunkStatusManager.JunkStatus.JUNK_EMPTY, JunkStatusManager.getInstance().getCurrentStatus());
         long fiveHoursAgo = System.currentTimeMillis() - 5 * 3600 * 1000L;
