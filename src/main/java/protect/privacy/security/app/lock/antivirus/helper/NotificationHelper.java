@@ -91,7 +91,7 @@ public class NotificationHelper {
                         String text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(itemPair).toString();
                         text = text.trim();
                         if (!TextUtils.isEmpty(text) && !text.equals("null")) {
-                            remoteViewsText.add(text.toString());
+                            remoteViewsText.add(text);
                         }
                     } else if (methodName.equals("setTime")) {
                         itemPair.readInt();

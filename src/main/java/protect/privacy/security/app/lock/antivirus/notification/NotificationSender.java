@@ -30,13 +30,13 @@ import java.util.List;
 import java.util.Map;
 
 import protect.privacy.security.app.lock.antivirus.R;
-import protect.privacy.security.app.lock.antivirus.broadcast.InstallQuitScanReceiver;
 import protect.privacy.security.app.lock.antivirus.activity.CallerCommunicationDetailActivity;
 import protect.privacy.security.app.lock.antivirus.activity.ChildLockerActivity;
 import protect.privacy.security.app.lock.antivirus.activity.MsgSecurityMgrActivity;
 import protect.privacy.security.app.lock.antivirus.activity.SecurityFullScanActivity;
 import protect.privacy.security.app.lock.antivirus.activity.WiFiScanResultActivity;
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
+import protect.privacy.security.app.lock.antivirus.broadcast.InstallQuitScanReceiver;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IncomingCallInfo;
 import protect.privacy.security.app.lock.antivirus.caller.event.BlockedCallEvent;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
