@@ -4,6 +4,7 @@ package com.lorlebex.sdk.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lorlebex.sdk.core.InterestListManager;
 
@@ -15,14 +16,22 @@ public class PkgChangeService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null || intent.getData() == null) {
+        if (intent == null) {
             return;
         }
-        String packageName = intent.getData().getSchemeSpecificPart();
-        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-            InterestListManager.remove(this, packageName, null);
-        } else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-            startService(new Intent(this, ApkUploadService.class));
+        try {
+            if (intent.getData() == null) {
+                return;
+            }
+            String packageName = intent.getData().getSchemeSpecificPart();
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+                InterestListManager.remove(this, packageName, null);
+            } else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                startService(new Intent(this, ApkUploadService.class));
+            }
+        } finally {
+            // PkgChangeReceiver holds a wake lock until the broadcast has been handled.
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Manager of cleaning module
  */
 public class CleanerManager {
-    private static CleanerManager instance = null;
+    private static volatile CleanerManager instance = null;
 
     Context context;
 
@@ -72,8 +72,7 @@ public class CleanerManager {
      * cleaner singletons are created right away with this context.
      */
     public void doInitWork() {
-        if (!initialized.get()) {
-            initialized.set(true);
+        if (initialized.compareAndSet(false, true)) {
             initModules();
             postInit();
         }

@@ -151,9 +151,7 @@ public class JunkCleaner {
                     if (isnotify) {
                         notifyPathDeleted(position, junkNode.getContent().path, listener);
                     }
-                    // The lone path is cleaned with notices on even when isnotify is false. Only
-                    // the notice sent before it follows isnotify.
-                    cleanFile(counter, position, new File(junkNode.getContent().path), true, listener);
+                    cleanFile(counter, position, new File(junkNode.getContent().path), isnotify, listener);
                 }
         }
     }

@@ -541,29 +541,31 @@ public class JunkScanner {
             junk.setContent(info);
             junk.setCheckStatus(true);
             // Needs all five groups; otherwise the item is dropped and its size is not counted.
-            if ((sectionGroups != null) && sectionGroups.size() > 4) {
-                boolean exist = false;
-                // merge into an existing entry with the same title
-                for (JunkNode<JunkInfo> node : sectionGroups.get(4).a) {
-                    // There is no break, so every node with that title receives the increment.
-                    if (TextUtils.equals(node.getContent().name, info.name)) {
-                        node.getContent().size += info.size;
-                        exist = true;
+            synchronized (sectionLock) {
+                if ((sectionGroups != null) && sectionGroups.size() > 4) {
+                    boolean exist = false;
+                    // merge into an existing entry with the same title
+                    for (JunkNode<JunkInfo> node : sectionGroups.get(4).a) {
+                        // There is no break, so every node with that title receives the increment.
+                        if (TextUtils.equals(node.getContent().name, info.name)) {
+                            node.getContent().size += info.size;
+                            exist = true;
+                        }
                     }
-                }
-                if (!exist) {
-                    // Items with x set go in at level 0.
-                    if (((JunkInfo) junk.getContent()).x) {
-                        addToSection(junk, 0);
-                    } else {
-                        addNodeToSection(junk);
-                    }
+                    if (!exist) {
+                        // Items with x set go in at level 0.
+                        if (((JunkInfo) junk.getContent()).x) {
+                            addToSection(junk, 0);
+                        } else {
+                            addNodeToSection(junk);
+                        }
 
-                } else {
-                    sectionGroups.get(4).getContent().b += info.size;
+                    } else {
+                        sectionGroups.get(4).getContent().b += info.size;
+                    }
+                    totalSize += info.size;
+                    addSectionSize(5, info.size);
                 }
-                totalSize += info.size;
-                addSectionSize(5, info.size);
             }
         }
     }
@@ -591,8 +593,10 @@ public class JunkScanner {
      * Adds to section key section, which must already exist in sectionSizes.
      */
     private void addSectionSize(int section, long size) {
-        long total = getSectionJunkSize(section);
-        putSectionSize(section, total + size);
+        synchronized (sizeLock) {
+            long total = getSectionJunkSize(section);
+            putSectionSize(section, total + size);
+        }
     }
 
     private void putSectionSize(int section, long size) {
@@ -815,11 +819,11 @@ public class JunkScanner {
                         TaskExecutor.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (callback != null) {
+                                // The end, the observer and the running flag belong to this scan
+                                // only if no newer scan began before this task ran.
+                                if (callback != null && currentVersion == scanVersion) {
                                     callback.onScanEnd(scanVersion);
                                 }
-                                // Clears the observer and the running flag only if no newer scan
-                                // began before this task ran.
                                 if (currentVersion == scanVersion) {
                                     callback = null;
                                     scanRunning.set(false);
@@ -888,6 +892,7 @@ public class JunkScanner {
         for (JunkNode<JunkInfo> node : data) {
             if (node.getContent().type == 4) {
                 JunkInfo info = new JunkInfo(4);
+                info.name = node.getContent().name;
                 info.subItems = new ArrayList<>();
                 info.size = 0;
                 info.selected = true;

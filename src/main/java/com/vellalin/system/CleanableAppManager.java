@@ -13,7 +13,7 @@ import java.util.Set;
 
 public class CleanableAppManager {
 
-    private static CleanableAppManager instance = null;
+    private static volatile CleanableAppManager instance = null;
     private Context context;
 
 

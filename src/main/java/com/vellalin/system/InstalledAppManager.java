@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class InstalledAppManager {
 
     private ArrayList<PackageInfo> packageInfos;
-    private static InstalledAppManager instance = null;
+    private static volatile InstalledAppManager instance = null;
     private static Context appContext;
 
     private static ConcurrentHashMap<String, String> labelCache = new ConcurrentHashMap<String, String>();

@@ -19,8 +19,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// Every exception is swallowed here. A pair with no '=' throws at kv[1] and skips all
-		// later steps, but preferences already written are kept.
+		// Every exception is swallowed here. A pair with no '=' is skipped.
 		try {
 			String utm_source = "";
 			if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER") && intent.hasExtra("referrer")) {
@@ -37,6 +36,9 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 				String subChannel = "";
 				for (String s : referrers) {
 					String[] kv = s.split("=");
+					if (kv.length < 2) {
+						continue;
+					}
 					if (kv[0].equals("utm_source")) {
 						utm_source = kv[1];
 					} else if (kv[0].equals("channel")) {

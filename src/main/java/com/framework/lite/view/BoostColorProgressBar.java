@@ -58,7 +58,7 @@ public class BoostColorProgressBar extends View {
 		float width = getWidth();
 		float height =  getHeight();
 		
-		backgroundRect.set(0, 0, height, width);
+		backgroundRect.set(0, 0, width, height);
 		backgroundPaint.setColor(ResourceUtils.getColor(android.R.color.transparent));
 		canvas.drawRoundRect(backgroundRect, DisplayUtils.dpToPx(8, getContext().getResources()), DisplayUtils.dpToPx(8, getContext().getResources()), backgroundPaint);
 		// Only progress below a positive firstLevel gets firstProgressColor; every other case,

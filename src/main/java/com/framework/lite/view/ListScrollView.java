@@ -61,8 +61,8 @@ public class ListScrollView extends ScrollView {
   @Override public boolean onInterceptTouchEvent(MotionEvent ev) {
     boolean result = false;
 
-    // Converted to window coordinates to match getLocationInWindow; windowLocation and the parent
-    // offsets are those cached at the last draw.
+    // Converted to window coordinates to match getLocationInWindow; windowLocation is the one
+    // cached at the last draw.
     int x = (int) ev.getX() + windowLocation[0];
     int y = (int) ev.getY() + windowLocation[1];
 
@@ -75,10 +75,10 @@ public class ListScrollView extends ScrollView {
 
         int w = view.getWidth();
         int h = view.getHeight();
-        if (x >= location[0] + parentLeft
-            && x <= location[0] + parentLeft + w
-            && y >= location[1] + parentTop
-            && y <= location[1] + parentTop + h) {
+        if (x >= location[0]
+            && x <= location[0] + w
+            && y >= location[1]
+            && y <= location[1] + h) {
 
           // At the list's edge in the drag direction, fall through to ScrollView's own intercept
           // so the page scrolls; otherwise return false so the list keeps the gesture. Only the

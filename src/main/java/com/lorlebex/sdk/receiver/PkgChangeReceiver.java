@@ -17,6 +17,6 @@ public class PkgChangeReceiver extends WakefulBroadcastReceiver {
         // Copies the received broadcast so PkgChangeService sees the same action and extras.
         Intent service = new Intent(intent);
         service.setClass(context, PkgChangeService.class);
-        context.startService(service);
+        startWakefulService(context, service);
     }
 }

@@ -129,9 +129,9 @@ public class ReceiversTest {
         assertEquals("gp", PreferenceUtils.getString("channel", ""));
         assertEquals("spring-phone", PreferenceUtils.getString("sub_ch", ""));
 
-        // A pair without '=' stops the reading there: the referrer is kept, nothing after it.
-        send(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source&channel=other"));
-        assertEquals("utm_source&channel=other", PreferenceUtils.getString("referrer", ""));
-        assertEquals("gp", PreferenceUtils.getString("channel", ""));
+        // A pair without '=' is skipped; the pairs after it are still read.
+        send(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source&channel=other&sub_ch=fall"));
+        assertEquals("other", PreferenceUtils.getString("channel", ""));
+        assertEquals("fall-phone", PreferenceUtils.getString("sub_ch", ""));
     }
 }

@@ -285,7 +285,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
                         spamCount.getAndIncrement();
                         spamNumbers.add(number);
                     }
-                    if (!TextUtils.isEmpty(number.contact) || TextUtils.isEmpty(number.title)) {
+                    if (TextUtils.isEmpty(number.contact) && !TextUtils.isEmpty(number.title)) {
                         identifiedCount.getAndIncrement();
                     }
                 }
@@ -395,7 +395,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
             public void onAnimationEnd(Animator animation) {
                 callIcon.setVisibility(View.GONE);
                 callCountText.setVisibility(View.VISIBLE);
-                callCountText.setText(String.format("%s", FormatUtils.formatLocaleInteger(0)));
+                callCountText.setText(String.format("%s", FormatUtils.formatLocaleInteger(processedCount.get())));
                 findViewById(R.id.layout_recent).setAlpha(1);
                 ThreadUtils.scheduleTaskOnUiThread(1000, new Runnable() {
                     @Override
@@ -461,7 +461,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
             public void onAnimationEnd(Animator animation) {
                 identifiedIcon.setVisibility(View.GONE);
                 identifiedCountText.setVisibility(View.VISIBLE);
-                identifiedCountText.setText("0");
+                identifiedCountText.setText(String.format("%s", FormatUtils.formatLocaleInteger(identifiedCount.get())));
                 findViewById(R.id.layout_identified).setAlpha(1);
                 ThreadUtils.scheduleTaskOnUiThread(1000, new Runnable() {
                     @Override

@@ -607,7 +607,7 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
         if (isFinishing()) {
             isResumed = false;
         }
-        isPaused = false;
+        isPaused = true;
     }
 
     @Override

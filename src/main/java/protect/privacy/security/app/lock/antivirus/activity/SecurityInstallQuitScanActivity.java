@@ -126,8 +126,9 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
 
     @Override
     public void onNewIntent(Intent intent) {
-        // Only the app fields and the exit flag are reloaded from getIntent(). The running scan
-        // and the current views are left as they are.
+        // The new intent replaces the stored one, and only the app fields and the exit flag are
+        // reloaded from it. The running scan and the current views are left as they are.
+        setIntent(intent);
         loadAppInfo();
     }
 
@@ -565,9 +566,11 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
             @Override
             public void onScanActionStart(ScanResult2 result) {
                 // Update percentage
-                SecurityInstallQuitScanActivity.this.remainingTicks = mScanActionGroup.getPercentage() - progress;
-                if (SecurityInstallQuitScanActivity.this.remainingTicks != 0) {
-                    scheduleProgressTask(result.duration / remainingTicks);
+                // A local copy, since the progress task counts the field down on its own thread.
+                int ticks = mScanActionGroup.getPercentage() - progress;
+                SecurityInstallQuitScanActivity.this.remainingTicks = ticks;
+                if (ticks != 0) {
+                    scheduleProgressTask(result.duration / ticks);
                 }
             }
 
@@ -579,12 +582,13 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
             @Override
             public void onScanActionFinish(ScanResult2 scanResult) {
                 // Prepare for a speedy fill from `progress` to 100.
-                SecurityInstallQuitScanActivity.this.remainingTicks = 100 - progress;
-                if (SecurityInstallQuitScanActivity.this.remainingTicks == 0) {
+                int ticks = 100 - progress;
+                if (ticks == 0) {
                     // Set to 1 to avoid divide by zero.
-                    SecurityInstallQuitScanActivity.this.remainingTicks = 1;
+                    ticks = 1;
                 }
-                scheduleProgressTask(1000 / remainingTicks);
+                SecurityInstallQuitScanActivity.this.remainingTicks = ticks;
+                scheduleProgressTask(1000 / ticks);
 
                 // The result is stored before finishScan, which reads it through isSafe.
                 SecurityInstallQuitScanActivity.this.scanResult = scanResult;
@@ -594,12 +598,13 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
             @Override
             public void onError(ScanResult2 scanResult) {
                 // Prepare for a speedy fill from `progress` to 100.
-                SecurityInstallQuitScanActivity.this.remainingTicks = 100 - progress;
-                if (SecurityInstallQuitScanActivity.this.remainingTicks == 0) {
+                int ticks = 100 - progress;
+                if (ticks == 0) {
                     // Set to 1 to avoid divide by zero.
-                    SecurityInstallQuitScanActivity.this.remainingTicks = 1;
+                    ticks = 1;
                 }
-                scheduleProgressTask(1000 / remainingTicks);
+                SecurityInstallQuitScanActivity.this.remainingTicks = ticks;
+                scheduleProgressTask(1000 / ticks);
 
                 SecurityInstallQuitScanActivity.this.scanResult = scanResult;
                 finishScan();

@@ -139,7 +139,7 @@ public class IntroduceGuidePopup implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (dismissAll) {
-                    ValueAnimator ani = translateAnimator(teacherImage, 0, DeviceUtils.getScreenWidth(), moveDuration);
+                    ValueAnimator ani = translateAnimator(teacherImage, teacherImage.getTranslationX(), DeviceUtils.getScreenWidth(), moveDuration);
                     ani.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {

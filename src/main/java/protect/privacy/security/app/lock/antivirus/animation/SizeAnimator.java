@@ -14,18 +14,19 @@ public class SizeAnimator {
     }
 
     private long minInterval = 50;
+    private long totalSize;
     private long lastUpdateTime = 0;
     private SizeListener listener;
 
     /**
      * Throttle. The first call only starts the clock and is not delivered. Later calls pass only
-     * when more than minInterval ms have passed since the last delivery.
+     * when more than minInterval ms have passed since the last delivery, or with the final size.
      */
     private void notifySize(long l) {
         if (listener != null) {
             long cur = System.currentTimeMillis();
             if (lastUpdateTime == 0) lastUpdateTime = cur;
-            if (cur - lastUpdateTime > minInterval) {
+            if (cur - lastUpdateTime > minInterval || l == totalSize) {
                 listener.onSizeUpdate(l);
                 lastUpdateTime = cur;
             }
@@ -35,6 +36,7 @@ public class SizeAnimator {
     public void startAnimation(long totalDuration, final long totalSize, long minInterval, SizeListener listener) {
         this.minInterval = minInterval;
         this.listener = listener;
+        this.totalSize = totalSize;
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(totalDuration / 2);
 
@@ -54,9 +56,8 @@ public class SizeAnimator {
                     notifySize(l);
                     if (l >= cappedTo) {
                         ValueAnimator animator1 = ValueAnimator.ofFloat(0, 2700);
-                        // The second phase lasts two thirds of totalDuration, so both phases
-                        // together take about 7/6 of it.
-                        animator1.setDuration(totalDuration * 2 / 3);
+                        // The second phase lasts the other half of totalDuration.
+                        animator1.setDuration(totalDuration / 2);
                         animator1.setInterpolator(new android.view.animation.DecelerateInterpolator());
                         animator1.addUpdateListener(new AnimatorUpdateListener() {
                             @Override

@@ -42,7 +42,7 @@ public class ClipboardHelper {
 	 * Writes one placeholder clip, and each resulting clipboard change writes another until the
 	 * counter reaches maxCount; then a final single-space clip is written. The counter starts at
 	 * 1, so with maxCount 20 the listener writes 19 placeholders before the blank one. The
-	 * listener stays registered afterwards and does nothing once clearPending is false.
+	 * listener then removes itself.
 	 */
 	public static void clearAllClipboardContent(Context context) {
 		final AtomicInteger cleanCounter = new AtomicInteger(1);
@@ -62,6 +62,7 @@ public class ClipboardHelper {
 					} else if (clearPending) {
 						// Cleared before the last write, whose own change callback must end here.
 						clearPending = false;
+						manager.removePrimaryClipChangedListener(this);
 						ClipData clipData = ClipData.newPlainText("_clean_clip_board_" + randomLabel(), " ");
 						setClipSafely(manager, clipData);
 						PreferenceUtils.setInt("privacy_content_change_count", 0);

@@ -76,12 +76,14 @@ public class NotificationHelper {
                     // Only tag-2 actions are read. Their layout is a view id, a method name, a
                     // type int and then the value.
                     if (tag != 2) {
+                        itemPair.recycle();
                         continue;
                     }
                     itemPair.readInt();  // viewId, unused, discard it.
                     String methodName = itemPair.readString();
 
                     if (methodName == null) {
+                        itemPair.recycle();
                         continue;
                     }
 

@@ -107,9 +107,11 @@ public class MessageSecurityManager {
         if (FilterListManager.getInstance().inFilterList(pkg)) {
             return false;
         }
-        for (String s : blockList) {
-            if (s.equals(pkg)) {
-                return true;
+        synchronized (blockList) {
+            for (String s : blockList) {
+                if (s.equals(pkg)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -144,8 +146,10 @@ public class MessageSecurityManager {
      */
     public List<List<MessageItem>> getLocalMessageSnapList() {
         List<List<MessageItem>> list = new ArrayList<>();
-        for (String key : cachedMessages.keySet()) {
-            list.add(cachedMessages.get(key));
+        synchronized (cachedMessages) {
+            for (String key : cachedMessages.keySet()) {
+                list.add(cachedMessages.get(key));
+            }
         }
         return list;
     }
@@ -155,8 +159,10 @@ public class MessageSecurityManager {
      */
     public int getMessageSecurityCount() {
         int count = 0;
-        for (String key : cachedMessages.keySet()) {
-            count += cachedMessages.get(key).size();
+        synchronized (cachedMessages) {
+            for (String key : cachedMessages.keySet()) {
+                count += cachedMessages.get(key).size();
+            }
         }
         return count;
     }
@@ -165,7 +171,9 @@ public class MessageSecurityManager {
      * 获取被拦截消息的应用包名
      */
     public List<String> getMessageSecurityAppPackageNames() {
-        return new ArrayList<>(cachedMessages.keySet());
+        synchronized (cachedMessages) {
+            return new ArrayList<>(cachedMessages.keySet());
+        }
     }
 
     public void updateNotificationStatus() {

@@ -133,8 +133,7 @@ public class NotificationBannerView {
         } catch (Exception e) {
         }
 
-        // Built only on the first show, so the height measured then is kept for every later
-        // banner.
+        // Built only on the first show; each banner sets the height measured for it.
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
@@ -144,6 +143,7 @@ public class NotificationBannerView {
                     PixelFormat.TRANSLUCENT);
             layoutParams.gravity = Gravity.TOP;
         }
+        layoutParams.height = defaultHeight;
 
         // Tapping the banner opens MsgSecurityMgrActivity with flags telling it the launch came
         // from the notification.

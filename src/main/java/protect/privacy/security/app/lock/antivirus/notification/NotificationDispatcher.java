@@ -23,7 +23,7 @@ public class NotificationDispatcher {
      * Singleton around NotificationManager. It keeps stored records by id so expired notifications
      * can be cancelled.
      */
-    private static NotificationDispatcher instance = null;
+    private static volatile NotificationDispatcher instance = null;
     public NotificationManager systemNotificationManager;
 
     // 通知队列(key=notificationId, value=Notification)

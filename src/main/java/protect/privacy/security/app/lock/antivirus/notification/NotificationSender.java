@@ -54,7 +54,7 @@ import protect.privacy.security.app.lock.antivirus.helper.WifiUtils;
  */
 public class NotificationSender {
 
-    private static NotificationSender instance = null;
+    private static volatile NotificationSender instance = null;
     private Context context;
     private Resources resources;
     public NotificationDispatcher notificationManager;
@@ -91,6 +91,7 @@ public class NotificationSender {
     //=============== notification tracker ==================
     public static Map<Integer, String> notificationNames = new HashMap<Integer, String>() {{
         put(1, "security_full");
+        put(5, "app_locker_guide");
         put(4, "message security switch");
         put(7, "install scan switch");
         put(2, "message security");

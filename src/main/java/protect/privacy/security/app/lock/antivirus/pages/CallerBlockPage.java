@@ -387,7 +387,7 @@ public class CallerBlockPage extends ActivityPage implements View.OnClickListene
                     number :
                     name);
             ((TextView)ViewHolder.get(convertView, R.id.tv_caller_time)).setText(CallerUtils.getSmartDateString(info.blockTime));
-            ((TextView)ViewHolder.get(convertView, R.id.tv_caller_number)).setText(TextUtils.isEmpty(name) ? number : name);
+            ((TextView)ViewHolder.get(convertView, R.id.tv_caller_number)).setText(number);
             ((TextView)ViewHolder.get(convertView, R.id.tv_caller_regine)).setText(regine);
             String photoId = PhoneNumberHelper.getPhotoId(info);
             // Every branch sets the icon. Recycled rows would otherwise keep the previous row's

@@ -68,9 +68,8 @@ public class JunkCleanQueue {
 
         // When idle, the chain starts here. While a clean runs, new jobs wait for the listener to
         // take them.
-        if(!isCleaning.get()){
+        if(isCleaning.compareAndSet(false, true)){
 
-            isCleaning.set(true);
             processNextClean();
 
         }

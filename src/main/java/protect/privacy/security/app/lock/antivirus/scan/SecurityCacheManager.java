@@ -128,16 +128,18 @@ public class SecurityCacheManager {
      * 1 on the caller's thread. The cache is not updated in either case.
      */
     public void saveNoCheckedWifi(final String bssid) {
-        if (noCheckedWifiCounts.containsKey(bssid)) {
-            final int count = noCheckedWifiCounts.get(bssid) + 1;
-            ThreadUtils.run(new Runnable() {
-                @Override
-                public void run() {
-                    WifiNoCheckDao.updateNoCheckedWifiInfo(bssid, count);
-                }
-            });
-        } else {
-            WifiNoCheckDao.addNoCheckedWifiInfo(bssid, 1);
+        synchronized (noCheckedWifiCounts) {
+            if (noCheckedWifiCounts.containsKey(bssid)) {
+                final int count = noCheckedWifiCounts.get(bssid) + 1;
+                ThreadUtils.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        WifiNoCheckDao.updateNoCheckedWifiInfo(bssid, count);
+                    }
+                });
+            } else {
+                WifiNoCheckDao.addNoCheckedWifiInfo(bssid, 1);
+            }
         }
     }
 
@@ -159,12 +161,12 @@ public class SecurityCacheManager {
      * @return 对应的扫描信息列表
      */
     public ArrayList<com.lorlebex.sdk.b.e> getPkgInfoCache(CloudScanClient cloudScanClient, ArrayList<PackageInfo> pkgs_param) {
-        // Any exception ends the loop silently and returns the entries collected so far, so the
-        // list can be shorter than pkgs_param.
+        // A package whose scan info cannot be read is skipped and the loop goes on, so the list
+        // can be shorter than pkgs_param.
         ArrayList<com.lorlebex.sdk.b.e> pkgs = new ArrayList<>();
         synchronized (pkgInfoCache) {
-            try {
-                for (PackageInfo info : pkgs_param) {
+            for (PackageInfo info : pkgs_param) {
+                try {
                     com.lorlebex.sdk.b.e pkgScanInfo = pkgInfoCache.get(info.packageName);
                     if(pkgScanInfo == null){
                         pkgScanInfo = cloudScanClient.populatePkgInfo( info.packageName, info.applicationInfo.publicSourceDir );
@@ -174,8 +176,8 @@ public class SecurityCacheManager {
                     }
                     com.lorlebex.sdk.b.e tmp = pkgScanInfo;
                     pkgs.add(tmp);
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
         }
         return pkgs;

@@ -598,15 +598,14 @@ public class SecurityLogManager {
 
             // Rows with an empty BSSID are deleted as they are met. The first row whose BSSID
             // matches is updated in place and the loop stops, so rows after it are not cleaned. A
-            // new row is appended only when no row matches.
+            // new row is appended when no row matches or the update of the matching one fails.
             List<SecurityLogModel> list = SecurityLogDao.queryWiFiConnectedByBSSIDSync();
             boolean toAppend = true;
             for (SecurityLogModel logModel : list) {
                 if (StringUtils.isEmpty(logModel.BSSID)) {
                     logModel.delete();
                 } else if (logModel.BSSID.equals(model.BSSID)) {
-                    SecurityLogDao.updateWiFiConnectedLog(model, logModel);
-                    toAppend = false;
+                    toAppend = !SecurityLogDao.updateWiFiConnectedLog(model, logModel);
                     break;
                 }
             }

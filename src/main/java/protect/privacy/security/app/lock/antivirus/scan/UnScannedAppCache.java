@@ -12,7 +12,7 @@ import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
 
 public class UnScannedAppCache {
 
-    private static UnScannedAppCache instance=null;
+    private static volatile UnScannedAppCache instance=null;
 
     private UnScannedAppCache(){
         // Registered at creation so toggle events can clear the cached lists.

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import android.content.res.XmlResourceParser;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -205,7 +207,7 @@ public class VirusDescriptionManager {
      */
     private List<PermissionGroup> loadDescriptions(int id) {
 
-        XmlPullParser xpp = ApplicationEx.getInstance().getResources().getXml(id);
+        XmlResourceParser xpp = ApplicationEx.getInstance().getResources().getXml(id);
         List<PermissionGroup> items = new ArrayList<>();
 
         // anything thrown while parsing or logging is swallowed
@@ -224,6 +226,8 @@ public class VirusDescriptionManager {
                 Logger.error(e);
             }
         } catch (Throwable t) {
+        } finally {
+            xpp.close();
         }
 
         return items;

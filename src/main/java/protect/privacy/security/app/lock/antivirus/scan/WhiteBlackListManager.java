@@ -34,7 +34,7 @@ import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 
 public class WhiteBlackListManager {
 
-    private static WhiteBlackListManager instance;
+    private static volatile WhiteBlackListManager instance;
 
     /**
      * Both collections are rebuilt from the JSON cached in preferences under
@@ -53,15 +53,16 @@ public class WhiteBlackListManager {
 
     /**
      * The live list is returned, not a copy, and later loads clear and refill it. When the cache
-     * is older than 8 hours, the first call only starts an async fetch, so it may return the list
-     * still empty.
+     * is older than 8 hours, the first call loads the cached lists and starts an async fetch.
+     * The load runs before the list lock is taken, so the class lock is never awaited while a
+     * list lock is held.
      */
     public List<String> getWhiteList() {
 
+        if (!loaded.get()) {
+            updateWhiteBlackList(true);
+        }
         synchronized (whiteList) {
-            if (!loaded.get()) {
-                updateWhiteBlackList(true);
-            }
             return whiteList;
         }
     }
@@ -70,17 +71,18 @@ public class WhiteBlackListManager {
      * True for a package the backend says needs no scan.
      */
     public boolean inWhiteList(String packageName) {
+        List<String> list = getWhiteList();
         synchronized (whiteList) {
-            return getWhiteList().contains(packageName);
+            return list.contains(packageName);
         }
     }
 
     public Set<BlackListEntry> getBlackSet() {
 
+        if (!loaded.get()) {
+            updateWhiteBlackList(true);
+        }
         synchronized (blackSet) {
-            if (!loaded.get()) {
-                updateWhiteBlackList(true);
-            }
             return blackSet;
         }
     }
@@ -130,6 +132,13 @@ public class WhiteBlackListManager {
                 // The flag stays true until the queued fetch ends. Every exit path in
                 // fetchFromServer clears it and sets loaded.
                 updating.getAndSet(true);
+
+                // The cached lists serve until the fetch ends, also when it fails or finds no
+                // network.
+                if (!loaded.get()) {
+                    loadWhiteList();
+                    loadBlackList();
+                }
 
                 // 8小时从后台服务器获取白名单和黑名单数据
                 fetchFromServer();
@@ -200,6 +209,7 @@ public class WhiteBlackListManager {
                                     } catch (Exception e) {
                                     }
                                 }
+                                response.close();
 
                                 updating.getAndSet(false);
                                 loaded.getAndSet(true);

@@ -151,8 +151,6 @@ public class WifiScanManager {
                     // 执行下一个扫描
                     scanner.runNextAction();
                 }
-
-                scanning.set(false);
             }
         }, 4);
 

@@ -42,7 +42,8 @@ public class NotificationService extends NotificationListenerService {
         commandReceiver = new CommandReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("antivirus.lite.NOTIFICATION_SERVICE");
-        registerReceiver(commandReceiver, intentFilter);
+        // Only senders that hold this app's signature permission reach the commands.
+        registerReceiver(commandReceiver, intentFilter, getPackageName() + ".permission.NOTIFICATION_COMMAND", null);
         EventBus.getDefault().post(new ServiceStartedEvent());
         EventBus.getDefault().register(this);
     }

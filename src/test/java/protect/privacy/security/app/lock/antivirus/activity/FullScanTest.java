@@ -90,6 +90,12 @@ public class FullScanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ClipboardHelper.hasClipContentToClean());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_clean_privacy).getVisibility());
+
+        // A second clearing also ends on the blank clip.
+        clipboard.setPrimaryClip(ClipData.newPlainText("copied", "my new pin"));
+        ClipboardHelper.clearAllClipboardContent(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" ", ClipboardHelper.getPrimaryData());
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.WindowManager;
 import android.provider.CallLog.Calls;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
 import com.framework.lite.utils.ResultCallback;
@@ -81,6 +82,7 @@ public class CallerSecurityTest {
         blackList.findViewById(R.id.btn_block_add).performClick();
         assertTrue(CallerManager.getInstance().isBlack("6465550171"));
 
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ring(telephony, "6465550171");
         await(() -> CallerManager.getInstance().getBlockHistory().size() == 1);
@@ -95,6 +97,9 @@ public class CallerSecurityTest {
 
         ListView history = (ListView) security.findViewById(R.id.lv_block_history);
         await(() -> history.getAdapter().getCount() == 1);
+        View row = history.getAdapter().getView(0, null, history);
+        assertEquals("Alice", ((TextView) row.findViewById(R.id.tv_caller_name)).getText().toString());
+        assertEquals("6465550171", ((TextView) row.findViewById(R.id.tv_caller_number)).getText().toString());
         security.findViewById(R.id.layout_delete).performClick();
         assertEquals(0, history.getAdapter().getCount());
         assertTrue(CallerManager.getInstance().getBlockHistory().isEmpty());
@@ -188,6 +193,14 @@ public class CallerSecurityTest {
         assertFalse(CallerManager.getInstance().getIdentifyNumberInfo("+15550999").isSpam);
     }
 
+    @Test
+    public void aFreshStartDownloadsTheTopSpams() throws Exception {
+        CallerManager started = new CallerManager();
+        await(() -> com.framework.lite.preference.PreferenceUtils.getBoolean("local_top_spam_updated", false));
+        com.framework.lite.event.EventBus.getDefault().unregister(started);
+        assertTrue(protect.privacy.security.app.lock.antivirus.caller.manager.CallNumberDao.getIdentiedNumberInfo("+15550111").isTopSpam);
+    }
+
     /**
      * The phone's call log: two calls from a fraud number the server knows, one from a number it doesn't.
      */
@@ -224,6 +237,20 @@ public class CallerSecurityTest {
         }
     }
 
+    /**
+     * The phone's contacts: every number looked up is saved as "Alice".
+     */
+    public static class ContactsProvider extends CallLogProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (ContactsContract.PhoneLookup.DISPLAY_NAME.equals(projection[0])) {
+                cursor.addRow(new Object[]{"Alice"});
+            }
+            return cursor;
+        }
+    }
+
     @Test
     public void theCallerScanFindsTheFraudNumberInTheCallLog() throws Exception {
         Robolectric.setupContentProvider(CallLogProvider.class, Calls.CONTENT_URI.getAuthority());
@@ -249,6 +276,9 @@ public class CallerSecurityTest {
         Serializable spams = result.get().getSerializableExtra("caller_scan_result_data");
         assertEquals(1, ((List<?>) spams).size());
         assertEquals("+15550133", ((IdentifyNumber) ((List<?>) spams).get(0)).number);
+        // Three calls were read, and the server named one of the two numbers sent.
+        assertEquals("3", ((TextView) scan.findViewById(R.id.tv_call_count)).getText().toString());
+        assertEquals("1", ((TextView) scan.findViewById(R.id.tv_identifieds_count)).getText().toString());
         assertTrue(CallerManager.getInstance().isNumberRemoteScanned("5550999"));
         CallerScanResultActivity spamList = Robolectric.buildActivity(CallerScanResultActivity.class, result.get()).setup().get();
         ViewGroup rows = (ViewGroup) spamList.findViewById(R.id.tv_plain_content).getParent();

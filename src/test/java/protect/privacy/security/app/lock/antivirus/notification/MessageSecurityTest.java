@@ -180,7 +180,8 @@ public class MessageSecurityTest {
         await(() -> listener.getActiveNotifications().length == 1);
         assertEquals("com.news", listener.getActiveNotifications()[0].getPackageName());
 
-        app.sendBroadcast(new Intent("antivirus.lite.NOTIFICATION_SERVICE").putExtra("command_key", "command_clear_all"));
+        app.sendBroadcast(new Intent("antivirus.lite.NOTIFICATION_SERVICE").putExtra("command_key", "command_clear_all"),
+                app.getPackageName() + ".permission.NOTIFICATION_COMMAND");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, listener.getActiveNotifications().length);
     }

@@ -246,4 +246,26 @@ public class JunkCleanTest {
         MemoryBoostManager.getInstance().removeLastBoostSaveInfo(again);
         assertTrue(again.isEmpty());
     }
+
+    @Test
+    public void aRestoredMemorySectionKeepsEachAppUnderItsTitle() {
+        List<JunkNode<JunkInfo>> saved = new ArrayList<>();
+        for (String name : new String[]{"Runner", "Walker"}) {
+            JunkInfo info = new JunkInfo(4);
+            info.name = name;
+            info.subItems = new ArrayList<>();
+            com.vellalin.model.JunkSubItem running = new com.vellalin.model.JunkSubItem();
+            running.size = 100;
+            info.subItems.add(running);
+            com.vellalin.model.JunkLeafNode node = new com.vellalin.model.JunkLeafNode();
+            node.setContent(info);
+            saved.add(node);
+        }
+        JunkScanner scanner = JunkScanner.getInstance(app);
+        scanner.setSectionData(5, saved);
+        List<JunkNode<JunkInfo>> restored = scanner.getSectionJunkData(5);
+        assertEquals(2, restored.size());
+        assertEquals("Walker", restored.get(1).getContent().name);
+        assertEquals(200, scanner.getSectionJunkSize(5));
+    }
 }

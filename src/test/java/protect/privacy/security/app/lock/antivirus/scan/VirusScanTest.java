@@ -162,6 +162,18 @@ public class VirusScanTest {
     }
 
     @Test
+    public void staleListsServeWhileTheServerIsDown() throws Exception {
+        com.framework.lite.preference.PreferenceUtils.setString("white_and_black_list_from_backend", "{\"white\":[\"com.android.chrome\"]}");
+        com.framework.lite.preference.PreferenceUtils.setLong("white_and_black_list_from_backend_time", System.currentTimeMillis() - 9 * 3600 * 1000L);
+        stand.server.stop();
+        // A manager as the app's start makes it, with nothing loaded yet.
+        java.lang.reflect.Constructor<WhiteBlackListManager> start = WhiteBlackListManager.class.getDeclaredConstructor();
+        start.setAccessible(true);
+        WhiteBlackListManager lists = start.newInstance();
+        assertTrue(lists.inWhiteList("com.android.chrome"));
+    }
+
+    @Test
     public void unknownApksAreUploadedOnlyOnWifiWhileCharging() throws Exception {
         install("com.new.game", "a build the cloud never saw");
         scan(72);

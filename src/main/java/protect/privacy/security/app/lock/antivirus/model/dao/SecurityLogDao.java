@@ -64,9 +64,10 @@ public class SecurityLogDao {
 
     /**
      * Merges the time list of removeLog into log and adds the start time of log. It then deletes
-     * the old row and saves log in one transaction.
+     * the old row and saves log in one transaction. Returns false when that transaction is rolled
+     * back.
      */
-    public static void updateWiFiConnectedLog(SecurityLogModel log, SecurityLogModel removeLog) {
+    public static boolean updateWiFiConnectedLog(SecurityLogModel log, SecurityLogModel removeLog) {
 
         ArrayList<Long> shouldBeList = new ArrayList<Long>();
         // Order matters: the old times come first and the new start time goes last.
@@ -83,7 +84,9 @@ public class SecurityLogDao {
                     .where("wifi_SSID == ? ", removeLog.BSSID).execute();
             log.save();
             ActiveAndroid.setTransactionSuccessful();
+            return true;
         } catch (Exception e) {
+            return false;
         } finally {
             ActiveAndroid.endTransaction();
         }

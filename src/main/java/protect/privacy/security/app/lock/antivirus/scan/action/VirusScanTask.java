@@ -44,7 +44,7 @@ public class VirusScanTask extends AppScanAction {
                 break;
             case 3:
             case 4:
-                result.message = ResourceUtils.getString(!BitUtils.typeMatch(category , 8)?R.string.malware_scan_start:R.string.virus_scan_start);
+                result.message = ResourceUtils.getString(!BitUtils.typeMatch(category , 8)?R.string.malware_scan_finish:R.string.virus_scan_finish);
                 result.firstCount = firstCount;
                 result.secondCount = secondCount;
                 result.problems = securityProblems;
