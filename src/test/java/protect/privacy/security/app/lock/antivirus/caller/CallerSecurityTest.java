@@ -22,6 +22,8 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
+import com.framework.lite.event.EventBus;
+import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.ResultCallback;
 
 import org.junit.Rule;
@@ -51,6 +53,7 @@ import protect.privacy.security.app.lock.antivirus.activity.MainActivity;
 import protect.privacy.security.app.lock.antivirus.broadcast.CallerSecurityReceiver;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IdentifyNumber;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IncomingCallInfo;
+import protect.privacy.security.app.lock.antivirus.caller.manager.CallNumberDao;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallSecurityReceiver;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
@@ -196,9 +199,9 @@ public class CallerSecurityTest {
     @Test
     public void aFreshStartDownloadsTheTopSpams() throws Exception {
         CallerManager started = new CallerManager();
-        await(() -> com.framework.lite.preference.PreferenceUtils.getBoolean("local_top_spam_updated", false));
-        com.framework.lite.event.EventBus.getDefault().unregister(started);
-        assertTrue(protect.privacy.security.app.lock.antivirus.caller.manager.CallNumberDao.getIdentiedNumberInfo("+15550111").isTopSpam);
+        await(() -> PreferenceUtils.getBoolean("local_top_spam_updated", false));
+        EventBus.getDefault().unregister(started);
+        assertTrue(CallNumberDao.getIdentiedNumberInfo("+15550111").isTopSpam);
     }
 
     /**

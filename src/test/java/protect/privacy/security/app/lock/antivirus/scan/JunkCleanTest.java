@@ -19,7 +19,9 @@ import com.framework.lite.preference.PreferenceUtils;
 import com.framework.lite.utils.DateUtils;
 import com.vellalin.cache.JunkScanner;
 import com.vellalin.model.JunkInfo;
+import com.vellalin.model.JunkLeafNode;
 import com.vellalin.model.JunkNode;
+import com.vellalin.model.JunkSubItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -254,10 +256,10 @@ public class JunkCleanTest {
             JunkInfo info = new JunkInfo(4);
             info.name = name;
             info.subItems = new ArrayList<>();
-            com.vellalin.model.JunkSubItem running = new com.vellalin.model.JunkSubItem();
+            JunkSubItem running = new JunkSubItem();
             running.size = 100;
             info.subItems.add(running);
-            com.vellalin.model.JunkLeafNode node = new com.vellalin.model.JunkLeafNode();
+            JunkLeafNode node = new JunkLeafNode();
             node.setContent(info);
             saved.add(node);
         }
