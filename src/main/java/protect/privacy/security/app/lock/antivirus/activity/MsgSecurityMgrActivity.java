@@ -618,6 +618,10 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
             ((BannerAdAdapter) bannerAd.getAdapter()).close();
             bannerAd.close();
         }
+        // A destroy that skips onFinish, such as the system's, also ends the registration.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         isResumed = false;
     }
 

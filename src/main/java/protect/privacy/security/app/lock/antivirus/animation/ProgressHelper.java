@@ -82,10 +82,12 @@ public class ProgressHelper {
 
 
     private void startAnimator() {
-        // cancel() also fires the old run's onAnimationEnd. finishProgress sets stage 2 first, so
-        // that end does not chain another step.
-        if (animator != null && animator.isRunning())
+        // cancel() also fires the old run's onAnimationEnd, so its listeners are removed first and
+        // that end chains no second animator.
+        if (animator != null && animator.isRunning()) {
+            animator.removeAllListeners();
             animator.cancel();
+        }
         animator = ValueAnimator.ofInt(progress, targetProgress);
         animator.setDuration(duration);
         animator.setRepeatCount(0);

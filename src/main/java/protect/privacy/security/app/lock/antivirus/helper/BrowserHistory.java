@@ -252,7 +252,9 @@ public class BrowserHistory {
      */
     private static HistoryItem truncateItem(HistoryItem item) {
 		// hard-code magic here for simplify.
-		item.title = item.title.substring(0, Math.min(30, item.title.length()));
+		if (item.title != null) {
+			item.title = item.title.substring(0, Math.min(30, item.title.length()));
+		}
 		return item;
 	}
 

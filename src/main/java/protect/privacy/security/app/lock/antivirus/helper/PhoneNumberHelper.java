@@ -58,8 +58,8 @@ public class PhoneNumberHelper {
 		} else {
 			Locale locale = ApplicationEx.getInstance().getResources().getConfiguration().locale;
 			location = Locale.CHINA.getLanguage().equals(locale.getLanguage()) ?
-					CallerManager2.getInstance().getNumberLocationByNumber(phone.number) :
-					CallReminderSettings.getLocationByNumberLocal(ApplicationEx.getInstance(), phone.number);
+					CallerManager2.getInstance().getNumberLocationByNumber(getNumber(phone)) :
+					CallReminderSettings.getLocationByNumberLocal(ApplicationEx.getInstance(), getNumber(phone));
 		}
 		return StringUtils.ifNull(location, ResourceUtils.getString(R.string.unknown));
 	}

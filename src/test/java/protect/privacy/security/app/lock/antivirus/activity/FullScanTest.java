@@ -99,16 +99,19 @@ public class FullScanTest {
     }
 
     /**
-     * The stock browser's history: a page read two weeks ago, under a long address.
+     * The stock browser's history: two pages read two weeks ago, one under a long address.
      */
     public static class BrowserProvider extends ContentProvider {
         static final String PAGE = "https://news.example/2026/12/03/a-long-story-about-phones.html";
+        // A page saved with no title.
+        static final String UNTITLED = "https://files.example/scan-0042.pdf";
         static final List<String> urls = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
             urls.clear();
             urls.add(PAGE);
+            urls.add(UNTITLED);
             return true;
         }
 
@@ -116,7 +119,7 @@ public class FullScanTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"url", "title", "date"});
             for (String url : urls) {
-                cursor.addRow(new Object[]{url, "A long story about phones and their owners", System.currentTimeMillis() - 14 * 24 * 3600 * 1000L});
+                cursor.addRow(new Object[]{url, PAGE.equals(url) ? "A long story about phones and their owners" : null, System.currentTimeMillis() - 14 * 24 * 3600 * 1000L});
             }
             return cursor;
         }

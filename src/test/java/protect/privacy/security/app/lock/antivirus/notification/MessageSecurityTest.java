@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.framework.lite.data.PackageInfoManager;
+import com.framework.lite.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,10 @@ public class MessageSecurityTest {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.lv_msg_security_group);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        // A copy that the system destroys, as on rotation, leaves the bus.
+        ActivityController<MsgSecurityMgrActivity> rotated = Robolectric.buildActivity(MsgSecurityMgrActivity.class, manager).setup();
+        rotated.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(rotated.get()));
 
         screen.findViewById(R.id.tv_msg_security_clean_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
