@@ -128,7 +128,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             }
         }
         cleaning = true;
-        JunkCleanQueue.getInstance().doJunkCleanInback(checked, 0);
+        JunkCleanQueue.getInstance().doJunkCleanInBackground(checked, 0);
         PreferenceUtils.setLong(all ? "last_junk_clean" : "last_half_junk_clean", System.currentTimeMillis());
         scanner.clearJunkCacheInfo();
         findViewById(R.id.btn_clean).setEnabled(false);

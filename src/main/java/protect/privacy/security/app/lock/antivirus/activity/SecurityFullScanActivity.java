@@ -88,7 +88,7 @@ public class SecurityFullScanActivity extends BaseActivity implements ScanAction
     }
 
     private void showResult() {
-        group.LogWhenFinished(results);
+        group.logWhenFinished(results);
         findViewById(ProgressBar.class, R.id.pb_full_scan).setProgress(100);
         findViewById(TextView.class, R.id.tv_scan_message).setText(R.string.full_scan_done);
         LinearLayout problems = findViewById(LinearLayout.class, R.id.layout_problems);

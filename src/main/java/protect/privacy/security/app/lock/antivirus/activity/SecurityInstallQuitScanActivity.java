@@ -474,12 +474,12 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
                 animateToDanger();
             }
 
-            // The result passed to LogWhenFinished carries only the APK MD5.
+            // The result passed to logWhenFinished carries only the APK MD5.
             result = new ScanResult2();
             result.md5 = mApkMd5;
             ArrayList<ScanResult2> results = new ArrayList<ScanResult2>();
             results.add(result);
-            mScanActionGroup.LogWhenFinished(results);
+            mScanActionGroup.logWhenFinished(results);
         }
     }
 

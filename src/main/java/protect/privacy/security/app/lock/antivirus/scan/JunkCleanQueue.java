@@ -54,7 +54,7 @@ public class JunkCleanQueue {
     }
 
 
-    public void doJunkCleanInback(List<JunkNode<JunkInfo>> junkItems,int cleanType){
+    public void doJunkCleanInBackground(List<JunkNode<JunkInfo>> junkItems,int cleanType){
 
         synchronized (pendingCleans){
 
@@ -83,7 +83,7 @@ public class JunkCleanQueue {
             if(pendingCleans.size()==0){
 
                 // Clearing the flag under the list lock when nothing is left lets the next
-                // doJunkCleanInback restart the chain.
+                // doJunkCleanInBackground restart the chain.
                 isCleaning.set(false);
                 return;
             }

@@ -51,28 +51,28 @@ public class JunkScanMonitor implements ScanCallback {
 
 
     @Override
-    public void onScanStart(int scanType) {
+    public void onScanStart(int scanVersion) {
         // Reset so a size from an earlier scan is not reused while this one runs.
         preScanDataSize=0;
     }
 
     @Override
-    public void onSucScanOnePath(int i, String s) {
+    public void onSucScanOnePath(int scanVersion, String path) {
 
     }
 
     @Override
-    public void onJunkDataUpdate(int i, int i1) {
+    public void onJunkDataUpdate(int scanVersion, int junkKey) {
 
     }
 
     @Override
-    public void onScanSectionEnd(int i, int i1) {
+    public void onScanSectionEnd(int scanVersion, int tabType) {
 
     }
 
     @Override
-    public void onScanEnd(int i) {
+    public void onScanEnd(int scanVersion) {
         isPreloading.set(false);
 
         // The size is kept and posted only when no clean screen is active and no full clean
@@ -88,7 +88,7 @@ public class JunkScanMonitor implements ScanCallback {
     }
 
     @Override
-    public void onScanInterrupted(int i) {
+    public void onScanInterrupted(int scanVersion) {
         // Clear the flag so a later tryPreScanJunk can preload again.
         isPreloading.set(false);
     }
@@ -110,9 +110,9 @@ public class JunkScanMonitor implements ScanCallback {
      */
     public void tryPreScanJunk(){
 
-        long lastJunkLevelFiveClean= PreferenceUtils.getLong("last_half_junk_clean", 0L);
+        long lastHalfJunkClean= PreferenceUtils.getLong("last_half_junk_clean", 0L);
 
-        if(DateUtils.isToday(lastJunkLevelFiveClean)){
+        if(DateUtils.isToday(lastHalfJunkClean)){
             return;
         }
         long lastJunkClean = PreferenceUtils.getLong("last_junk_clean", 0L);

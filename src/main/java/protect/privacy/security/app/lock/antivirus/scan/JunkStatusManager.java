@@ -31,8 +31,8 @@ public class JunkStatusManager {
 
         final long lastLevelClean = PreferenceUtils.getLong("last_junk_clean", 0L);
         final long lastHalfLevelClean = PreferenceUtils.getLong("last_half_junk_clean", 0L);
-        long lastJundCleanTime=Math.max(lastLevelClean,lastHalfLevelClean);
-        long span = System.currentTimeMillis() - lastJundCleanTime;
+        long lastJunkCleanTime=Math.max(lastLevelClean,lastHalfLevelClean);
+        long span = System.currentTimeMillis() - lastJunkCleanTime;
 
         // 以两小时为单位
         int hours = (int)(span / 7200000L);
@@ -44,7 +44,7 @@ public class JunkStatusManager {
             return JunkStatus.JUNK_EMPTY;
         }
         // A last clean on an earlier day means full.
-        if (!DateUtils.isToday(lastJundCleanTime)) {
+        if (!DateUtils.isToday(lastJunkCleanTime)) {
             return JunkStatus.JUNK_FULL;
         }
 

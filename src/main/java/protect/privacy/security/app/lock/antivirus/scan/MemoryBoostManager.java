@@ -93,7 +93,7 @@ public class MemoryBoostManager {
         for (int i = size - 1; i >= 0; i--) {
             // Walking backwards keeps unvisited indices stable while removing. An app is removed
             // when its saved entry has the same type, so cleanList must be mutable.
-            ItemRecord appInfo = (ItemRecord) cleanList.get(i);
+            ItemRecord appInfo = cleanList.get(i);
             if (PreferenceUtils.boostSaveInfo.containsKey(appInfo.name)) {
                 if ( PreferenceUtils.boostSaveInfo.get(appInfo.name).type == appInfo.type) {
                     cleanList.remove(appInfo);
@@ -162,11 +162,11 @@ public class MemoryBoostManager {
     }
 
     private void clearStaleBoostInfo(){
-        long lastScanTime =  PreferenceUtils.getLong("last_boost_time", 0L);
-        long l = System.currentTimeMillis() - lastScanTime;
+        long lastBoostTime =  PreferenceUtils.getLong("last_boost_time", 0L);
+        long elapsed = System.currentTimeMillis() - lastBoostTime;
         // Clears only when a boost has been recorded and it was over an hour ago. The 30-minute
         // test is implied by the hour test, so after 45 minutes the data is kept.
-        if (l > 1800000L && lastScanTime != 0 && l > 3600000L) {
+        if (elapsed > 1800000L && lastBoostTime != 0 && elapsed > 3600000L) {
             PreferenceUtils.boostSaveInfo.clear();
         }
     }
@@ -194,17 +194,17 @@ public class MemoryBoostManager {
                 }
                 final AtomicInteger finishCount=new AtomicInteger(0);
                 final ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-                for (final ItemRecord mantis : cleanList) {
+                for (final ItemRecord app : cleanList) {
                     try {
                         // A failure for one package is ignored so the rest are still attempted.
-                        am.restartPackage(mantis.name);
+                        am.restartPackage(app.name);
                     } catch (Exception e) {
                     }
                     if(callback!=null){
                         ThreadUtils.scheduleTaskOnUiThread(finishCount.getAndIncrement() * delay, new Runnable() {
                             @Override
                             public void run() {
-                                callback.onClean(mantis.name,mantis.timestamp);
+                                callback.onClean(app.name,app.timestamp);
                             }
                         });
 

@@ -157,15 +157,15 @@ public class SecurityCacheManager {
     /**
      * 这里是缓存PackageInfo的基本信息，为了提高效率
      *
-     * @param pkgs_param 需要获取扫描信息的应用列表
+     * @param packageList 需要获取扫描信息的应用列表
      * @return 对应的扫描信息列表
      */
-    public ArrayList<com.lorlebex.sdk.b.e> getPkgInfoCache(CloudScanClient cloudScanClient, ArrayList<PackageInfo> pkgs_param) {
+    public ArrayList<com.lorlebex.sdk.b.e> getPkgInfoCache(CloudScanClient cloudScanClient, ArrayList<PackageInfo> packageList) {
         // A package whose scan info cannot be read is skipped and the loop goes on, so the list
-        // can be shorter than pkgs_param.
+        // can be shorter than packageList.
         ArrayList<com.lorlebex.sdk.b.e> pkgs = new ArrayList<>();
         synchronized (pkgInfoCache) {
-            for (PackageInfo info : pkgs_param) {
+            for (PackageInfo info : packageList) {
                 try {
                     com.lorlebex.sdk.b.e pkgScanInfo = pkgInfoCache.get(info.packageName);
                     if(pkgScanInfo == null){
@@ -174,8 +174,7 @@ public class SecurityCacheManager {
                         // packageName rely on matching.
                         pkgInfoCache.put(pkgScanInfo.getPkgName(), pkgScanInfo);
                     }
-                    com.lorlebex.sdk.b.e tmp = pkgScanInfo;
-                    pkgs.add(tmp);
+                    pkgs.add(pkgScanInfo);
                 } catch (Exception e) {
                 }
             }

@@ -172,10 +172,10 @@ public class SecurityLogManager {
     /**
      * Records a replaced (updated) app, with the same exclusions.
      */
-    public void onEventAsync(TitledCount toggle)
+    public void onEventAsync(TitledCount replaced)
     {
-        if (!toggle.title.equals(ApplicationEx.getInstance().getPackageName()) && !PackageUtils.isSystemApp(toggle.title)) {
-            createSecurityLog(8192, toggle).saveSafely();
+        if (!replaced.title.equals(ApplicationEx.getInstance().getPackageName()) && !PackageUtils.isSystemApp(replaced.title)) {
+            createSecurityLog(8192, replaced).saveSafely();
         }
     }
 
@@ -352,8 +352,8 @@ public class SecurityLogManager {
             return true;
         }
 
-        public AllScanLog setCountOfAPPScanned(int oldStatusMD5) {
-            model.appScannedAmount = oldStatusMD5;
+        public AllScanLog setCountOfAPPScanned(int appCount) {
+            model.appScannedAmount = appCount;
             return this;
         }
 
@@ -380,8 +380,8 @@ public class SecurityLogManager {
             return true;
         }
 
-        public VirusScanLog setCountOfAPPScanned(int oldStatusMD5) {
-            model.appScannedAmount = oldStatusMD5;
+        public VirusScanLog setCountOfAPPScanned(int appCount) {
+            model.appScannedAmount = appCount;
             return this;
         }
 
@@ -411,8 +411,8 @@ public class SecurityLogManager {
             return true;
         }
 
-        public MalwareScanLog setCountOfAPPScanned(int oldStatusMD5) {
-            model.appScannedAmount = oldStatusMD5;
+        public MalwareScanLog setCountOfAPPScanned(int appCount) {
+            model.appScannedAmount = appCount;
             return this;
         }
 
@@ -448,8 +448,8 @@ public class SecurityLogManager {
             return false;
         }
 
-        public MultiAppScanLog setCountOfAPPScanned(int oldStatusMD5) {
-            model.appScannedAmount = oldStatusMD5;
+        public MultiAppScanLog setCountOfAPPScanned(int appCount) {
+            model.appScannedAmount = appCount;
             return this;
         }
 

@@ -15,6 +15,7 @@ import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.notification.NotificationSender;
 import protect.privacy.security.app.lock.antivirus.model.event.NetworkChangeEvent;
 import protect.privacy.security.app.lock.antivirus.model.bean.StringMatcher;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 import protect.privacy.security.app.lock.antivirus.scan.action.ScanAction;
 import protect.privacy.security.app.lock.antivirus.scan.action.ScanActionGroup;
@@ -103,21 +104,21 @@ public class WifiScanManager {
         scanner = new ScanActionGroup(new ScanAction.ScanActionCallback() {
             // 扫描进行中
             @Override
-            public void onScanActionUpdated(protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2 result) {
+            public void onScanActionUpdated(ScanResult2 result) {
             }
 
             // 扫描开始
             @Override
-            public void onScanActionStart(protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2 result) {
+            public void onScanActionStart(ScanResult2 result) {
             }
 
             // 扫描结束
             @Override
-            public void onScanActionFinish(protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2 result) {
+            public void onScanActionFinish(ScanResult2 result) {
 
-                ArrayList<protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2> results = new ArrayList<>();
+                ArrayList<ScanResult2> results = new ArrayList<>();
                 results.add(result);
-                scanner.LogWhenFinished(results);
+                scanner.logWhenFinished(results);
                 // The network is safe only when every check passes.
                 notifyEnabled &= result.safe;
 
@@ -135,11 +136,11 @@ public class WifiScanManager {
             }
 
             @Override
-            public void onError(protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2 result) {
+            public void onError(ScanResult2 result) {
 
-                ArrayList<protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2> results = new ArrayList<>();
+                ArrayList<ScanResult2> results = new ArrayList<>();
                 results.add(result);
-                scanner.LogWhenFinished(results);
+                scanner.logWhenFinished(results);
 
                 // After an error, the scan moves on to the next action unless this was the last
                 // one.

@@ -80,8 +80,8 @@ public abstract class ScanAction extends BaseTask {
         this.callback = callback;
     }
 
-    public void setMinRunnningTime(long minRunnningTime) {
-        this.minRunningTime = minRunnningTime;
+    public void setMinRunningTime(long minRunningTime) {
+        this.minRunningTime = minRunningTime;
     }
 
     public long getMinRunningTime() {

@@ -38,7 +38,7 @@ public class ScanActionGroup extends BaseTask {
         this.callback = callback;
         this.category = category;
         // The log is created from the category alone, before any actions exist.
-        LogWhenStarted();
+        logWhenStarted();
     }
 
     public void setPkgPath(String pkgPath) {
@@ -123,14 +123,14 @@ public class ScanActionGroup extends BaseTask {
                         8);
                 // The cast applies before the multiply, so this gives whole seconds: 5000 to 14000
                 // ms in steps of 1000.
-                action.setMinRunnningTime((long) (Math.random() * 10 + 5) * 1000);
+                action.setMinRunningTime((long) (Math.random() * 10 + 5) * 1000);
                 actions.add(action);
                 break;
             case 72:
                 action = new VirusScanTask(callback,
                         72);
                 // 10000 to 14000 ms, in whole seconds.
-                action.setMinRunnningTime((long) (Math.random() * 5 + 10) * 1000);
+                action.setMinRunningTime((long) (Math.random() * 5 + 10) * 1000);
                 actions.add(action);
                 break;
             case 32:
@@ -143,7 +143,7 @@ public class ScanActionGroup extends BaseTask {
                 break;
             case 64:
                 action = new VirusScanTask(callback, 64);
-                action.setMinRunnningTime((long) (Math.random() * 10 + 5) * 1000);
+                action.setMinRunningTime((long) (Math.random() * 10 + 5) * 1000);
                 actions.add(action);
                 break;
             case 16:
@@ -190,8 +190,7 @@ public class ScanActionGroup extends BaseTask {
                 // Defaults to 0 when the preference has never been written. The real-time-protect
                 // alert is added only when didCorss2Day says so.
                 long lastTime = PreferenceUtils.getLong("last_scanned_real_time_protect", 0L);
-                boolean should = DateUtils.didCorss2Day(lastTime);
-                if (should) {
+                if (DateUtils.didCorss2Day(lastTime)) {
                     oneAction =
                             new RiskAlertAction(ScanAction.ScanActionType.ACTION_REAL_TIME_PROTECT, callback);
                     actions.add(oneAction);
@@ -300,7 +299,7 @@ public class ScanActionGroup extends BaseTask {
         return false;
     }
 
-    public void LogWhenStarted(){
+    public void logWhenStarted(){
 
         if(null == securityLog) {
             securityLog = SecurityLogManager.createSecurityLog(category);
@@ -311,7 +310,7 @@ public class ScanActionGroup extends BaseTask {
      * Writes the log only when its type matches the category's expected type. Categories 1 and 16
      * expect type 1, and categories 8 and 72 expect type 8. Nothing is written if no log exists.
      */
-    public void LogWhenFinished(ArrayList<ScanResult2> scanResults){
+    public void logWhenFinished(ArrayList<ScanResult2> scanResults){
 
         if(null != this.securityLog){
             this.securityLog.setTimeConsume();
@@ -324,7 +323,7 @@ public class ScanActionGroup extends BaseTask {
                             ((SecurityLogManager.AllScanLog) this.securityLog.getSpecificLog()).setCountOfAPPScanned(scanResult.appCount);
 
                             if(null != scanResult.problems) {
-                                for(SecurityProblemInfo securityProblem : (List<SecurityProblemInfo>) scanResult.problems){
+                                for(SecurityProblemInfo securityProblem : scanResult.problems){
                                     ((SecurityLogManager.AllScanLog) this.securityLog.getSpecificLog()).addRiskPkgName(securityProblem.packageName);
                                 }
                             }
@@ -352,7 +351,7 @@ public class ScanActionGroup extends BaseTask {
 
                         for (ScanResult2 scanResult : scanResults) {
                             ((SecurityLogManager.VirusScanLog) this.securityLog.getSpecificLog()).setCountOfAPPScanned(scanResult.appCount);
-                            for(SecurityProblemInfo securityProblemInfo : (List<SecurityProblemInfo>) scanResult.problems){
+                            for(SecurityProblemInfo securityProblemInfo : scanResult.problems){
                                 ((SecurityLogManager.VirusScanLog)this.securityLog.getSpecificLog()).addRiskPkgName(securityProblemInfo.packageName);
                             }
                         }
@@ -366,7 +365,7 @@ public class ScanActionGroup extends BaseTask {
 
                         for (ScanResult2 scanResult : scanResults) {
                             ((SecurityLogManager.MalwareScanLog) this.securityLog.getSpecificLog()).setCountOfAPPScanned(scanResult.appCount);
-                            for(SecurityProblemInfo securityProblemInfo : (List<SecurityProblemInfo>) scanResult.problems){
+                            for(SecurityProblemInfo securityProblemInfo : scanResult.problems){
                                 ((SecurityLogManager.MalwareScanLog)this.securityLog.getSpecificLog()).addRiskPkgName(securityProblemInfo.packageName);
                             }
                         }

@@ -53,4 +53,4 @@ public class VirusScanTask extends AppScanAction {
         }
         return result;
     }
-};
+}
