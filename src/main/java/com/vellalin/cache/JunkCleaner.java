@@ -270,26 +270,26 @@ public class JunkCleaner {
             }
             // Collects every directory in discovery order. Breadth-first order lists a parent
             // before its children, so walking this list backwards reaches children first.
-            List<File> tmeplist = new LinkedList<>();
+            List<File> directories = new LinkedList<>();
             while (!tree.isEmpty()) {
                 File file = tree.removeFirst();
                 if (file.isDirectory()) {
-                    tmeplist.add(file);
-                    File files1[] = null;
+                    directories.add(file);
+                    File children[] = null;
                     try {
-                        files1 = file.listFiles();
+                        children = file.listFiles();
 
-                        // An unlistable directory is skipped here, but it stays in tmeplist for
+                        // An unlistable directory is skipped here, but it stays in directories for
                         // the removal pass.
-                        if (files1 == null) continue;
+                        if (children == null) continue;
                     } catch (OutOfMemoryError error) {
                         continue;
                     }
-                    for (int i = 0; i < files1.length; i++) {
-                        if (files1[i].isDirectory()) {
-                            tree.add(files1[i]);
+                    for (int i = 0; i < children.length; i++) {
+                        if (children[i].isDirectory()) {
+                            tree.add(children[i]);
                         } else {
-                            deleteFile(counter, position, files1[i], isnotify, listener);
+                            deleteFile(counter, position, children[i], isnotify, listener);
                         }
                     }
                 } else {
@@ -297,16 +297,16 @@ public class JunkCleaner {
                 }
             }
             // delete directories deepest first, once their files are gone
-            for (int i = tmeplist.size(); i > 0; i--) {
+            for (int i = directories.size(); i > 0; i--) {
                 counter.getAndIncrement();
-                tmeplist.get(i - 1).delete();
+                directories.get(i - 1).delete();
                 if (isnotify && counter.get() % 10 == 0) {
                     SystemClock.sleep(20);
-                    notifyPathDeleted(position, tmeplist.get(i - 1).getPath(), listener);
+                    notifyPathDeleted(position, directories.get(i - 1).getPath(), listener);
                 }
             }
             tree.clear();
-            tmeplist.clear();
+            directories.clear();
             // The root is removed last, after all its contents. If the delete fails, the directory
             // stays in place and no error is raised.
             path.delete();

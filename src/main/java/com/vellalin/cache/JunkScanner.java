@@ -174,8 +174,8 @@ public class JunkScanner {
             recalcTotalSize();
             switch (junkKey) {
                 case 1:
-                    content.a = JunkStringIds.junk_obsolete_apks;
-                    content.b = 0L;
+                    content.titleId = JunkStringIds.junk_obsolete_apks;
+                    content.size = 0L;
                     group.setContent(content);
                     group.setCheckStatus(true);
                     group.open();
@@ -183,8 +183,8 @@ public class JunkScanner {
                     sectionGroups.set(index, group);
                     break;
                 case 2:
-                    content.a = JunkStringIds.junk_cache_junk;
-                    content.b = 0L;
+                    content.titleId = JunkStringIds.junk_cache_junk;
+                    content.size = 0L;
                     group.setContent(content);
                     group.setCheckStatus(true);
                     group.open();
@@ -192,8 +192,8 @@ public class JunkScanner {
                     sectionGroups.set(indexA, group);
                     break;
                 case 3:
-                    content.a = JunkStringIds.junk_redisual_junk_files;
-                    content.b = 0L;
+                    content.titleId = JunkStringIds.junk_redisual_junk_files;
+                    content.size = 0L;
                     group.setContent(content);
                     group.setCheckStatus(true);
                     group.open();
@@ -201,8 +201,8 @@ public class JunkScanner {
                     sectionGroups.set(indexB, group);
                     break;
                 case 4:
-                    content.a = JunkStringIds.junk_ad_cache;
-                    content.b = 0L;
+                    content.titleId = JunkStringIds.junk_ad_cache;
+                    content.size = 0L;
                     group.setContent(content);
                     group.setCheckStatus(true);
                     group.open();
@@ -210,8 +210,8 @@ public class JunkScanner {
                     sectionGroups.set(indexC, group);
                     break;
                 case 5:
-                    content.a = JunkStringIds.junk_memory_boost;
-                    content.b = 0L;
+                    content.titleId = JunkStringIds.junk_memory_boost;
+                    content.size = 0L;
                     group.setContent(content);
                     group.setCheckStatus(true);
                     // The memory boost group is closed rather than opened, unlike the others.
@@ -236,8 +236,8 @@ public class JunkScanner {
             int i = 0;
             JunkSectionGroup group = new JunkSectionGroup();
             JunkSectionContent content = new JunkSectionContent();
-            content.a = JunkStringIds.junk_cache_junk;
-            content.b = 0L;
+            content.titleId = JunkStringIds.junk_cache_junk;
+            content.size = 0L;
             group.setContent(content);
             group.setCheckStatus(true);
             group.open();
@@ -245,8 +245,8 @@ public class JunkScanner {
 
             group = new JunkSectionGroup();
             content = new JunkSectionContent();
-            content.a = JunkStringIds.junk_obsolete_apks;
-            content.b = 0L;
+            content.titleId = JunkStringIds.junk_obsolete_apks;
+            content.size = 0L;
             group.setContent(content);
             group.setCheckStatus(true);
             group.open();
@@ -254,8 +254,8 @@ public class JunkScanner {
 
             group = new JunkSectionGroup();
             content = new JunkSectionContent();
-            content.a = JunkStringIds.junk_redisual_junk_files;
-            content.b = 0L;
+            content.titleId = JunkStringIds.junk_redisual_junk_files;
+            content.size = 0L;
             group.setContent(content);
             group.setCheckStatus(true);
             group.open();
@@ -263,8 +263,8 @@ public class JunkScanner {
 
             group = new JunkSectionGroup();
             content = new JunkSectionContent();
-            content.a = JunkStringIds.junk_ad_cache;
-            content.b = 0L;
+            content.titleId = JunkStringIds.junk_ad_cache;
+            content.size = 0L;
             group.setContent(content);
             group.setCheckStatus(true);
             group.open();
@@ -272,8 +272,8 @@ public class JunkScanner {
 
             group = new JunkSectionGroup();
             content = new JunkSectionContent();
-            content.a = JunkStringIds.junk_memory_boost;
-            content.b = 0L;
+            content.titleId = JunkStringIds.junk_memory_boost;
+            content.size = 0L;
             group.setContent(content);
             group.setCheckStatus(true);
             group.close();
@@ -428,7 +428,7 @@ public class JunkScanner {
     }
 
     /**
-     * Only items with g set count. A node is added only when m is 2, yet the size is counted for
+     * Only selected items count. A node is added only when the mode is 2, yet the size is counted for
      * every counted item.
      */
     private void addAppCacheItem(JunkInfo info) {
@@ -472,7 +472,7 @@ public class JunkScanner {
     }
 
     /**
-     * Cache items with p 1 or 7 are retitled as system cache. Items with p 41 get the custom-scan
+     * Cache items from channel 1 or 7 are retitled as system cache. Items from channel 41 get the custom-scan
      * title, and their level depends on what heads group 0.
      */
     private void addGroupedItem(JunkInfo info) {
@@ -485,20 +485,20 @@ public class JunkScanner {
                     if (info.channel != 1 && info.channel != 7) {
                         if (info.channel == 41) {
                             // If group 0 is empty, a plain add is used. If its first item is
-                            // system cache (p 1 or 7), the item goes in at level 1, otherwise at
+                            // system cache (channel 1 or 7), the item goes in at level 1, otherwise at
                             // level 0.
                             if (sectionGroups.get(0).getItems().size() == 0) {
                                 info.name = appContext.getString(JunkStringIds.junk_customscan_title);
-                                info.d = appContext.getString(JunkStringIds.junk_customscan_title);
+                                info.secondTitle = appContext.getString(JunkStringIds.junk_customscan_title);
                                 addNodeToSection(junk);
-                            } else if (((JunkInfo) ((JunkNode) sectionGroups.get(0).getItems().get(0)).getContent()).channel == 1
-                                    || ((JunkInfo) ((JunkNode) sectionGroups.get(0).getItems().get(0)).getContent()).channel == 7) {
+                            } else if (sectionGroups.get(0).getItems().get(0).getContent().channel == 1
+                                    || sectionGroups.get(0).getItems().get(0).getContent().channel == 7) {
                                 info.name = appContext.getString(JunkStringIds.junk_customscan_title);
-                                info.d = appContext.getString(JunkStringIds.junk_customscan_title);
+                                info.secondTitle = appContext.getString(JunkStringIds.junk_customscan_title);
                                 addToSection(junk, 1);
                             } else {
                                 info.name = appContext.getString(JunkStringIds.junk_customscan_title);
-                                info.d = appContext.getString(JunkStringIds.junk_customscan_title);
+                                info.secondTitle = appContext.getString(JunkStringIds.junk_customscan_title);
                                 addToSection(junk, 0);
                             }
                         } else {
@@ -506,17 +506,17 @@ public class JunkScanner {
                         }
                     } else {
                         info.name = appContext.getString(JunkStringIds.junk_system_cache);
-                        info.d = appContext.getString(JunkStringIds.junk_system_cache);
+                        info.secondTitle = appContext.getString(JunkStringIds.junk_system_cache);
                         addToSection(junk, 0);
                     }
                 }
             } else {
-                // Only composites with p 1 get children, one per JunkDetail in info.v.
+                // Only composites from channel 1 get children, one per JunkDetail in info.details.
                 JunkCompositeNode junk = new JunkCompositeNode();
                 if (info.channel == 1) {
-                    info.d = appContext.getString(JunkStringIds.junk_system_cache);
+                    info.secondTitle = appContext.getString(JunkStringIds.junk_system_cache);
                     info.name = appContext.getString(JunkStringIds.junk_system_cache);
-                    for (JunkDetail detail : info.v) {
+                    for (JunkDetail detail : info.details) {
                         JunkChild child = toCacheEntry(detail);
                         junk.add(child);
                     }
@@ -532,7 +532,7 @@ public class JunkScanner {
     }
 
     /**
-     * Residual items with the same title c are merged. The matching node and the group header both
+     * Residual items with the same name are merged. The matching node and the group header both
      * grow by info.size instead of a second node being added.
      */
     private void addResidualItem(JunkInfo info) {
@@ -545,7 +545,7 @@ public class JunkScanner {
                 if ((sectionGroups != null) && sectionGroups.size() > 4) {
                     boolean exist = false;
                     // merge into an existing entry with the same title
-                    for (JunkNode<JunkInfo> node : sectionGroups.get(4).a) {
+                    for (JunkNode<JunkInfo> node : sectionGroups.get(4).items) {
                         // There is no break, so every node with that title receives the increment.
                         if (TextUtils.equals(node.getContent().name, info.name)) {
                             node.getContent().size += info.size;
@@ -553,15 +553,15 @@ public class JunkScanner {
                         }
                     }
                     if (!exist) {
-                        // Items with x set go in at level 0.
-                        if (((JunkInfo) junk.getContent()).x) {
+                        // Items marked onTop go in at level 0.
+                        if (junk.getContent().onTop) {
                             addToSection(junk, 0);
                         } else {
                             addNodeToSection(junk);
                         }
 
                     } else {
-                        sectionGroups.get(4).getContent().b += info.size;
+                        sectionGroups.get(4).getContent().size += info.size;
                     }
                     totalSize += info.size;
                     addSectionSize(5, info.size);
@@ -572,10 +572,10 @@ public class JunkScanner {
 
     private JunkChild toCacheEntry(JunkDetail detail) {
         JunkChild child = new JunkChild();
-        child.e = true;
-        child.path = detail.l;
-        child.b = detail.a;
-        child.f = detail.b;
+        child.checked = true;
+        child.path = detail.path;
+        child.title = detail.title;
+        child.size = detail.size;
         return child;
     }
 
@@ -808,10 +808,10 @@ public class JunkScanner {
      * empties, onScanEnd runs on the UI thread.
      */
     public void onEventAsync(JobDoneEvent e) {
-        if (e.b == scanVersion) {
+        if (e.version == scanVersion) {
             synchronized (jobLock) {
-                if (scanJobs.get(e.a) != null) {
-                    scanJobs.remove(e.a);
+                if (scanJobs.get(e.jobType) != null) {
+                    scanJobs.remove(e.jobType);
                     checkJobsFinished();
                     if (scanJobs.size() == 0
                             && callback != null) {
@@ -844,7 +844,7 @@ public class JunkScanner {
      * Routes found junk by data type and drops results from a stale scan version.
      */
     public void onEventAsync(JunkFoundEvent e) {
-        if (e.a == scanVersion) {
+        if (e.version == scanVersion) {
             JunkInfo info = e.getMessage();
             switch (info.type) {
                 case 1:
@@ -878,7 +878,7 @@ public class JunkScanner {
      */
     public void onEventMainThread(final PathFoundEvent e) {
         if (callback != null) {
-            callback.onSucScanOnePath(scanVersion, e.b);
+            callback.onSucScanOnePath(scanVersion, e.path);
         }
     }
 
@@ -897,12 +897,12 @@ public class JunkScanner {
                 info.size = 0;
                 info.selected = true;
                 for (JunkSubItem sub : node.getContent().subItems) {
-                    if (!sub.d) {
-                        sub.d = true;
+                    if (!sub.restored) {
+                        sub.restored = true;
                         info.subItems.add(sub);
                     }
                 }
-                // The size is the sum of the taken items; for example, c values 100 and 250 give
+                // The size is the sum of the taken items; for example, sizes 100 and 250 give
                 // 350.
                 for (JunkSubItem sub : info.subItems) {
                     info.size += sub.size;

@@ -1,14 +1,14 @@
 package com.vellalin.events;
 
 /**
- * A scan job ended: job type a, scan version b.
+ * A scan job ended: its job type and scan version.
  */
 public class JobDoneEvent {
-    public final int a;
-    public final int b;
+    public final int jobType;
+    public final int version;
 
     public JobDoneEvent(int jobType, int version) {
-        this.a = jobType;
-        this.b = version;
+        this.jobType = jobType;
+        this.version = version;
     }
 }

@@ -1,14 +1,14 @@
 package com.vellalin.events;
 
 /**
- * A scan job reached path b; a is the scan version.
+ * A scan job reached a path, in the scan of the given version.
  */
 public class PathFoundEvent {
-    public final int a;
-    public final String b;
+    public final int version;
+    public final String path;
 
     public PathFoundEvent(String path, int version) {
-        this.b = path;
-        this.a = version;
+        this.path = path;
+        this.version = version;
     }
 }

@@ -4,16 +4,13 @@ package com.vellalin.model;
  * A child of a composite junk item: one path, or a list of paths.
  */
 public class JunkChild {
-    /**
-     * Checked.
-     */
-    public boolean e;
+    public boolean checked;
     public String path;
     /**
      * The detail's title and size.
      */
-    public String b;
-    public long f;
+    public String title;
+    public long size;
     public boolean hasPathList;
     public Iterable<String> pathList;
 }

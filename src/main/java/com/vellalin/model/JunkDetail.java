@@ -1,10 +1,10 @@
 package com.vellalin.model;
 
 /**
- * One entry of a junk item's details: title a, size b, path l.
+ * One entry of a junk item's details: its title, size and path.
  */
 public class JunkDetail {
-    public String a;
-    public long b;
-    public String l;
+    public String title;
+    public long size;
+    public String path;
 }

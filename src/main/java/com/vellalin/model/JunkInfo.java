@@ -20,22 +20,16 @@ public class JunkInfo {
     public int channel;
     public long size;
     public String name;
-    /**
-     * Second title.
-     */
-    public String d;
+    public String secondTitle;
     public String path;
     public String packageName;
     public long versionCode;
     public String category;
     public String rulePath;
     public boolean selected;
-    /**
-     * Put on top of its section.
-     */
-    public boolean x;
+    public boolean onTop;
     public boolean fromRegex;
-    public List<JunkDetail> v;
+    public List<JunkDetail> details;
     public List<JunkSubItem> subItems;
     public Set<String> filePaths;
     public Collection<String> apkPaths;

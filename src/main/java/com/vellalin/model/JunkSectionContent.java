@@ -1,9 +1,9 @@
 package com.vellalin.model;
 
 /**
- * A section header: title string id a, size b.
+ * A section header: its title string id and size.
  */
 public class JunkSectionContent {
-    public int a;
-    public long b;
+    public int titleId;
+    public long size;
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * A section of the junk list: its header and its items.
  */
 public class JunkSectionGroup extends JunkNode<JunkSectionContent> {
-    public final List<JunkNode<JunkInfo>> a = new ArrayList<>();
+    public final List<JunkNode<JunkInfo>> items = new ArrayList<>();
     private boolean opened;
 
     public void open() {
@@ -23,21 +23,21 @@ public class JunkSectionGroup extends JunkNode<JunkSectionContent> {
     }
 
     public void add(JunkNode<JunkInfo> node) {
-        a.add(node);
+        items.add(node);
     }
 
     public void add(JunkCompositeNode node) {
-        a.add(node);
+        items.add(node);
     }
 
     /**
      * Inserts the node at position index (0 puts it on top).
      */
     public void add(JunkNode<JunkInfo> node, int index) {
-        a.add(Math.min(index, a.size()), node);
+        items.add(Math.min(index, items.size()), node);
     }
 
     public List<JunkNode<JunkInfo>> getItems() {
-        return a;
+        return items;
     }
 }

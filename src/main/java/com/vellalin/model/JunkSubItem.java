@@ -17,5 +17,5 @@ public class JunkSubItem {
     /**
      * Set once the item was taken into a restored section.
      */
-    public boolean d;
+    public boolean restored;
 }

@@ -34,7 +34,7 @@ public class CacheScanJob extends ScanJob {
     /**
      * Like addCacheJunkFile, but also records the rule path and marks the item as found by regex.
      */
-    private void addJuankFile(File file, String appName, String pkgName, String category, String path, boolean isExternal, long versionCode) {
+    private void addJunkFile(File file, String appName, String pkgName, String category, String path, boolean isExternal, long versionCode) {
         if (TextUtils.isEmpty(appName)) {
             appName = PackageUtils.getNameByPackage(this.context, pkgName);
             if (TextUtils.isEmpty(appName)) {
@@ -143,16 +143,16 @@ public class CacheScanJob extends ScanJob {
                                     actualPaths[i] = file.getName();
                                 }
                             }
-                            for (String path1 : actualPaths) {
-                                if (!TextUtils.isEmpty(path1)) {
-                                    fullPathSB.append("/" + path1);
+                            for (String segment : actualPaths) {
+                                if (!TextUtils.isEmpty(segment)) {
+                                    fullPathSB.append("/" + segment);
                                 }
                             }
                             File wholePathFile = new File(path + fullPathSB.toString());
                             if (wholePathFile != null && wholePathFile.exists()) {
                                 // Only paths that exist are reported; externalFlag 1 marks the
                                 // item external.
-                                addJuankFile(wholePathFile, cacheConfig.appName, cacheConfig.packageName, cacheConfig.category, cacheConfig.path, 1 == cacheConfig.externalFlag, 0L);
+                                addJunkFile(wholePathFile, cacheConfig.appName, cacheConfig.packageName, cacheConfig.category, cacheConfig.path, 1 == cacheConfig.externalFlag, 0L);
                             }
                         }
                     }
@@ -166,10 +166,10 @@ public class CacheScanJob extends ScanJob {
             if (this.stopped.get()) {
                 break;
             } else if (!TextUtils.isEmpty(pkgName) && this.installedApps.get(pkgName.trim()) != null) {
-                String pkgName2 = pkgName.trim();
-                if (this.cachesMap.containsKey(pkgName2)) {
+                String trimmedPkgName = pkgName.trim();
+                if (this.cachesMap.containsKey(trimmedPkgName)) {
 
-                    for (CacheRule cacheConfig : this.cachesMap.get(pkgName2)) {
+                    for (CacheRule cacheConfig : this.cachesMap.get(trimmedPkgName)) {
                         boolean ignored = false;
                         Iterator<String> ite_searchPath = this.searchPaths.iterator();
                         while (ite_searchPath.hasNext()) {
@@ -199,7 +199,7 @@ public class CacheScanJob extends ScanJob {
                                 while (iterator.hasNext()) {
                                     // Checks against this package's own rules; a hit means the
                                     // regex scan is skipped.
-                                    if (isIgnorePath(iterator.next() + cacheConfig.path, this.cachesMap.get(pkgName2))) {
+                                    if (isIgnorePath(iterator.next() + cacheConfig.path, this.cachesMap.get(trimmedPkgName))) {
 
                                         needScannedJunk = true;
                                         break;

@@ -117,8 +117,8 @@ public abstract class ScanJob extends JobBase {
             if (paths == null) {
                 return false;
             }
-            for (String str_appName2 : paths) {
-                if (!TextUtils.isEmpty(str_appName2) && this.installedApps.containsKey(str_appName2.trim())) {
+            for (String alternative : paths) {
+                if (!TextUtils.isEmpty(alternative) && this.installedApps.containsKey(alternative.trim())) {
                     return true;
                 }
             }

@@ -14,16 +14,13 @@ import com.framework.lite.model.bean.TitledCount;
 public class UninstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
-        String action1 = Intent.ACTION_PACKAGE_REPLACED;
-        if (action1.equals(intent.getAction())) {
+        if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
         	// The data string has the form "package:<name>", so index 1 is the package name.
         	String packageName = intent.getDataString()
         			.split(":") [1];
         	handlePackageReplaced(packageName, context);
         }
-        String action = Intent.ACTION_PACKAGE_REMOVED;
-
-        if (action.equals(intent.getAction())) {
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             String packageName = intent.getDataString().split(":")[1];
             // An app update also sends REMOVED and ADDED with EXTRA_REPLACING set to true.
             // Skipping the store for those leaves the update to handlePackageReplaced.

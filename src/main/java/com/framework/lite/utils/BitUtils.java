@@ -19,12 +19,12 @@ public class BitUtils {
         }
     }
 
-    public static int setBit(int original, int blag) {
-        return original | blag;
+    public static int setBit(int original, int flag) {
+        return original | flag;
     }
 
-    public static int resetBit(int original, int blag) {
+    public static int resetBit(int original, int flag) {
         // Clears the given bits, e.g. resetBit(7, 2) gives 5.
-        return original & (~blag);
+        return original & (~flag);
     }
 }

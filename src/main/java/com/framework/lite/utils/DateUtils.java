@@ -38,7 +38,7 @@ public class DateUtils {
         return daysSince(time) >= 1;
     }
 
-    public static boolean didCorss2Day(long time) {
+    public static boolean didCross2Day(long time) {
         return didCrossDay(time);
     }
 

@@ -1,10 +1,10 @@
 package com.framework.lite.model.selection;
 
-public class SelectableData<ClassName> {
+public class SelectableData<T> {
     private boolean selected = false;
-    ClassName data;
+    T data;
 
-    public SelectableData(ClassName data) {
+    public SelectableData(T data) {
         this.data = data;
     }
 
@@ -19,7 +19,7 @@ public class SelectableData<ClassName> {
         selected = !selected;
     }
 
-    public ClassName getData() {
+    public T getData() {
         return data;
     }
 

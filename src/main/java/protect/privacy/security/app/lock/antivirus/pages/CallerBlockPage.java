@@ -99,9 +99,9 @@ public class CallerBlockPage extends ActivityPage implements View.OnClickListene
         long beforeTime = System.currentTimeMillis() - 90l * 24 * 60 * 60 * 1000;
         recentCallLogs = CallerManager2.getInstance().getRecentCallLogs(beforeTime);
 
-        // The server total is re-fetched only when DateUtils.didCorss2Day reports a day change
+        // The server total is re-fetched only when DateUtils.didCross2Day reports a day change
         // since last_caller_update_time, which reads as 0 if it was never stored.
-        boolean updateNumber = DateUtils.didCorss2Day(PreferenceUtils.getLong("last_caller_update_time", 0));
+        boolean updateNumber = DateUtils.didCross2Day(PreferenceUtils.getLong("last_caller_update_time", 0));
         if (updateNumber) {
             CallerBlockApi.fetchTotalBlockCount(new ResultCallback<Long>() {
                 @Override
@@ -152,7 +152,7 @@ public class CallerBlockPage extends ActivityPage implements View.OnClickListene
     private void refreshUpdateState() {
         // On the same day as the last update the label always shows "updated", whatever the
         // counts.
-        boolean didDiffDay = DateUtils.didCorss2Day(PreferenceUtils.getLong("last_caller_update_time", 0));
+        boolean didDiffDay = DateUtils.didCross2Day(PreferenceUtils.getLong("last_caller_update_time", 0));
         if (didDiffDay) {
             // The defaults differ (2342332 against 0), so on a new day with neither count stored,
             // an update is reported.

@@ -335,7 +335,7 @@ public class CallerManager {
 	public void tryUpdateNumLibFromServer() {
 		if (updateInProgress.get()) return ;
 		
-		if (DateUtils.didCorss2Day(PreferenceUtils.getLong("last_caller_update_lib_from_server_time", 0L))) {
+		if (DateUtils.didCross2Day(PreferenceUtils.getLong("last_caller_update_lib_from_server_time", 0L))) {
 			// The flag stops overlapping fetches. Both the callback and the failure path clear it,
 			// so a failed request can be retried on the next call.
 			updateInProgress.set(true);

@@ -188,9 +188,9 @@ public class ScanActionGroup extends BaseTask {
                 actions.add(oneAction);
 
                 // Defaults to 0 when the preference has never been written. The real-time-protect
-                // alert is added only when didCorss2Day says so.
+                // alert is added only when didCross2Day says so.
                 long lastTime = PreferenceUtils.getLong("last_scanned_real_time_protect", 0L);
-                if (DateUtils.didCorss2Day(lastTime)) {
+                if (DateUtils.didCross2Day(lastTime)) {
                     oneAction =
                             new RiskAlertAction(ScanAction.ScanActionType.ACTION_REAL_TIME_PROTECT, callback);
                     actions.add(oneAction);
