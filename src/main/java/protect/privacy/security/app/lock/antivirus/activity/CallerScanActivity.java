@@ -39,7 +39,7 @@ import protect.privacy.security.app.lock.antivirus.caller.dao.ScannedNumber;
 import protect.privacy.security.app.lock.antivirus.caller.event.CallerDataChangedEvent;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallNumberDao;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager;
-import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager2;
+import protect.privacy.security.app.lock.antivirus.caller.manager.CallLogManager;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 import protect.privacy.security.app.lock.antivirus.model.pojo.AdResultInfo;
 import protect.privacy.security.app.lock.antivirus.view.caller.BarrageView;
@@ -141,7 +141,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
     private void loadData() {
         // Call logs are deduplicated by number, keeping the first log of each, so the barrage
         // shows each number once.
-        recentCallLogs = CallerManager2.getInstance().getRecentCachedCallLogs();
+        recentCallLogs = CallLogManager.getInstance().getRecentCachedCallLogs();
         List<CallLog> tmpCallLogs = new ArrayList<>();
         List<String> tmpNumberList = new ArrayList<>();
         if (recentCallLogs != null) {
@@ -152,7 +152,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
-        contacts = CallerManager2.getInstance().getContacts();
+        contacts = CallLogManager.getInstance().getContacts();
         // A null contact list becomes empty, so the contact match in identifyRecentNumbers can
         // loop over it without a check.
         if (contacts == null) {
@@ -244,7 +244,7 @@ public class CallerScanActivity extends BaseActivity implements View.OnClickList
         List<String> tmpNumbers = new ArrayList<>();
         List<String> numbers = new ArrayList<>();
         if (recentCallLogs != null) {
-            String localIso = CallerManager2.getInstance().getLocalCountryCode();
+            String localIso = CallLogManager.getInstance().getLocalCountryCode();
             for (CallLog callLog : recentCallLogs) {
                 // This counts every call log, duplicates included, before deduplication.
                 processedCount.getAndIncrement();

@@ -18,7 +18,7 @@ import protect.privacy.security.app.lock.antivirus.helper.BrowserHistory;
 import protect.privacy.security.app.lock.antivirus.helper.ClipboardHelper;
 import protect.privacy.security.app.lock.antivirus.helper.WifiUtils;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityProblemDao;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 import protect.privacy.security.app.lock.antivirus.scan.action.ScanAction;
 import protect.privacy.security.app.lock.antivirus.scan.action.ScanActionGroup;
@@ -31,7 +31,7 @@ import protect.privacy.security.app.lock.antivirus.scan.action.ScanActionGroup;
 public class SecurityFullScanActivity extends BaseActivity implements ScanAction.ScanActionCallback, View.OnClickListener {
 
     private ScanActionGroup group;
-    private final ArrayList<ScanResult2> results = new ArrayList<>();
+    private final ArrayList<ScanActionResult> results = new ArrayList<>();
     private int privacyRisks;
 
     @Override
@@ -57,7 +57,7 @@ public class SecurityFullScanActivity extends BaseActivity implements ScanAction
     }
 
     @Override
-    public void onScanActionStart(ScanResult2 result) {
+    public void onScanActionStart(ScanActionResult result) {
         findViewById(ProgressBar.class, R.id.pb_full_scan).setProgress(group.getPercentage());
         if (result.message != null) {
             findViewById(TextView.class, R.id.tv_scan_message).setText(result.message);
@@ -65,11 +65,11 @@ public class SecurityFullScanActivity extends BaseActivity implements ScanAction
     }
 
     @Override
-    public void onScanActionUpdated(ScanResult2 result) {
+    public void onScanActionUpdated(ScanActionResult result) {
     }
 
     @Override
-    public void onScanActionFinish(ScanResult2 result) {
+    public void onScanActionFinish(ScanActionResult result) {
         results.add(result);
         if (!result.safe && (result.actionType == ScanAction.ScanActionType.ACTION_RISK_INSTALL_SOURCE
                 || result.actionType == ScanAction.ScanActionType.ACTION_RISK_CLIPBOARD_RECORD)) {
@@ -83,7 +83,7 @@ public class SecurityFullScanActivity extends BaseActivity implements ScanAction
     }
 
     @Override
-    public void onError(ScanResult2 result) {
+    public void onError(ScanActionResult result) {
         onScanActionFinish(result);
     }
 

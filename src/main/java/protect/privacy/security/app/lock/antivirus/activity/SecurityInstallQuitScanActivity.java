@@ -42,7 +42,7 @@ import protect.privacy.security.app.lock.antivirus.scan.action.ScanActionGroup;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityProblemDao;
 import protect.privacy.security.app.lock.antivirus.model.pojo.AppItemInfo;
 import protect.privacy.security.app.lock.antivirus.model.pojo.PermissionGroup;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 import protect.privacy.security.app.lock.antivirus.view.dialog.ConfirmDialog;
 
@@ -459,14 +459,14 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
     }
 
     private String mAppName;
-    private ScanResult2 scanResult;
+    private ScanActionResult scanResult;
 
     /**
      * 完成扫描.
      */
     private void finishScan() {
         if (!isFinishing()) {
-            ScanResult2 result;
+            ScanActionResult result;
             // A null result is treated as not safe.
             if (isSafe()) {
                 animateToSafe();
@@ -475,9 +475,9 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
             }
 
             // The result passed to logWhenFinished carries only the APK MD5.
-            result = new ScanResult2();
+            result = new ScanActionResult();
             result.md5 = mApkMd5;
-            ArrayList<ScanResult2> results = new ArrayList<ScanResult2>();
+            ArrayList<ScanActionResult> results = new ArrayList<ScanActionResult>();
             results.add(result);
             mScanActionGroup.logWhenFinished(results);
         }
@@ -564,7 +564,7 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
         ScanAction.ScanActionCallback callback = new ScanAction.ScanActionCallback() {
 
             @Override
-            public void onScanActionStart(ScanResult2 result) {
+            public void onScanActionStart(ScanActionResult result) {
                 // Update percentage
                 // A local copy, since the progress task counts the field down on its own thread.
                 int ticks = mScanActionGroup.getPercentage() - progress;
@@ -575,12 +575,12 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
             }
 
             @Override
-            public void onScanActionUpdated(ScanResult2 result) {
+            public void onScanActionUpdated(ScanActionResult result) {
 
             }
 
             @Override
-            public void onScanActionFinish(ScanResult2 scanResult) {
+            public void onScanActionFinish(ScanActionResult scanResult) {
                 // Prepare for a speedy fill from `progress` to 100.
                 int ticks = 100 - progress;
                 if (ticks == 0) {
@@ -596,7 +596,7 @@ public class SecurityInstallQuitScanActivity extends com.framework.lite.activity
             }
 
             @Override
-            public void onError(ScanResult2 scanResult) {
+            public void onError(ScanActionResult scanResult) {
                 // Prepare for a speedy fill from `progress` to 100.
                 int ticks = 100 - progress;
                 if (ticks == 0) {

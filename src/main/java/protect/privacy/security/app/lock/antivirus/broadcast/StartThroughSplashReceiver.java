@@ -57,9 +57,9 @@ public class StartThroughSplashReceiver extends BroadcastReceiver {
 
         // Runs whether or not a target intent was handled above.
         if (DeviceIdUtils.isScreenLocked()) {
-            Intent intent1 = new Intent(ApplicationEx.getInstance(), AdPostActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ApplicationEx.getInstance().startActivity(intent1);
+            Intent adPostIntent = new Intent(ApplicationEx.getInstance(), AdPostActivity.class);
+            adPostIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ApplicationEx.getInstance().startActivity(adPostIntent);
         }
     }
 

@@ -26,7 +26,7 @@ import protect.privacy.security.app.lock.antivirus.model.pojo.Notification;
 import protect.privacy.security.app.lock.antivirus.model.pojo.NotificationInfo;
 import protect.privacy.security.app.lock.antivirus.model.pojo.NotificationWhiteListInfo;
 import protect.privacy.security.app.lock.antivirus.model.pojo.RiskAppHashUploaded;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanCache2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanCache;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SharedPreferencesErrorStatus;
@@ -49,7 +49,7 @@ public class DatabaseConfig {
             Notification.class, MessageSecurityConfigInfo.class , MessageSecurityInfo.class,
             NotificationWhiteListInfo.class, NotificationInfo.class,
             AppAdvancedProtectAppInfo.class, AppAdvancedProtectLearningInfo.class,
-            IllegalAccessInfo.class, ScanCache2.class,RiskAppHashUploaded.class,
+            IllegalAccessInfo.class, ScanCache.class,RiskAppHashUploaded.class,
             SecurityLogModel.class, SecurityProblemInfo.class,ServerConfigInfo.class, SharedPreferencesErrorStatus.class,UnknownSecurityInfo.class,
             WifiInfo.class, WifiInfoNoCheck.class,
             AppAdvancedBlackMagicLearning.class, GameLockedApp.class, GameData.class,

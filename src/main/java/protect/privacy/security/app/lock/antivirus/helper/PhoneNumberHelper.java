@@ -12,7 +12,7 @@ import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.caller.dao.CallBlockHistory;
 import protect.privacy.security.app.lock.antivirus.caller.dao.IncomingCallInfo;
 import protect.privacy.security.app.lock.antivirus.caller.dao.PhoneNumber;
-import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager2;
+import protect.privacy.security.app.lock.antivirus.caller.manager.CallLogManager;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 
 public class PhoneNumberHelper {
@@ -48,7 +48,7 @@ public class PhoneNumberHelper {
 
 	/**
 	 * Uses the stored location if there is one. Otherwise it looks up the number, through
-	 * CallerManager2 for Chinese-language locales and the local lookup for all others. A null
+	 * CallLogManager for Chinese-language locales and the local lookup for all others. A null
 	 * result becomes the "unknown" string.
 	 */
 	public static String getLocation(PhoneNumber phone) {
@@ -58,7 +58,7 @@ public class PhoneNumberHelper {
 		} else {
 			Locale locale = ApplicationEx.getInstance().getResources().getConfiguration().locale;
 			location = Locale.CHINA.getLanguage().equals(locale.getLanguage()) ?
-					CallerManager2.getInstance().getNumberLocationByNumber(getNumber(phone)) :
+					CallLogManager.getInstance().getNumberLocationByNumber(getNumber(phone)) :
 					CallReminderSettings.getLocationByNumberLocal(ApplicationEx.getInstance(), getNumber(phone));
 		}
 		return StringUtils.ifNull(location, ResourceUtils.getString(R.string.unknown));
@@ -81,7 +81,7 @@ public class PhoneNumberHelper {
 				return Integer.parseInt(phone.photoId) >= 0 ? phone.photoId : null;
 			}catch (Exception ignored) {}
 		}
-		return CallerManager2.getInstance().getContactPhotoId(phone.number);
+		return CallLogManager.getInstance().getContactPhotoId(phone.number);
 	}
 
 	public static String getPhotoId(IncomingCallInfo in) {
@@ -90,6 +90,6 @@ public class PhoneNumberHelper {
 				return Integer.parseInt(in.photoId) >= 0 ? in.photoId : null;
 			}catch (Exception ignored) {}
 		}
-		return CallerManager2.getInstance().getContactPhotoId(in.number);
+		return CallLogManager.getInstance().getContactPhotoId(in.number);
 	}
 }

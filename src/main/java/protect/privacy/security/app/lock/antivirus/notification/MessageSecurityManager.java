@@ -125,16 +125,16 @@ public class MessageSecurityManager {
         synchronized (cachedMessages) {
             for (StatusBarNotification sbn : list) {
                 MessageItem item = NotificationCache.convert(sbn);
-                List<MessageItem> l = cachedMessages.get(item.packageName);
-                if (l == null) {
-                    l = new ArrayList<>();
-                    cachedMessages.put(item.packageName, l);
+                List<MessageItem> messages = cachedMessages.get(item.packageName);
+                if (messages == null) {
+                    messages = new ArrayList<>();
+                    cachedMessages.put(item.packageName, messages);
                 }
-                synchronized (l) {
-                    if (l.contains(item)) {
-                        l.remove(item);
+                synchronized (messages) {
+                    if (messages.contains(item)) {
+                        messages.remove(item);
                     }
-                    l.add(item);
+                    messages.add(item);
                 }
                 PreferenceUtils.getAndIncrease("message_security_protect_count");
             }

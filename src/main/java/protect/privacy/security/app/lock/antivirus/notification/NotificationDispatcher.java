@@ -27,22 +27,22 @@ public class NotificationDispatcher {
     public NotificationManager systemNotificationManager;
 
     // 通知队列(key=notificationId, value=Notification)
-    private Map<Integer, protect.privacy.security.app.lock.antivirus.model.pojo.Notification> notificationMap = new ConcurrentHashMap<>();
+    private Map<Integer, Notification> notificationMap = new ConcurrentHashMap<>();
 
     private NotificationDispatcher() {
         systemNotificationManager = (NotificationManager)
                 ApplicationEx.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {
-            List<protect.privacy.security.app.lock.antivirus.model.pojo.Notification> v = protect.privacy.security.app.lock.antivirus.model.pojo.Notification.selectAllNotifications();
+            List<Notification> stored = Notification.selectAllNotifications();
             // The threshold is in hours. Example: 24 deletes records stamped more than 86,400,000
             // ms ago. Any exception here leaves the map holding only what was loaded before it.
             int threshold = ServerConfigManager.getServerConfig("notification_invalid_time", Integer.class);
-            for (protect.privacy.security.app.lock.antivirus.model.pojo.Notification system : v) {
-                if (System.currentTimeMillis() - 3600000L * threshold > system.timestamp) {
-                    system.delete();
+            for (Notification record : stored) {
+                if (System.currentTimeMillis() - 3600000L * threshold > record.timestamp) {
+                    record.delete();
                 } else {
-                    notificationMap.put(system.notificationId, system);
+                    notificationMap.put(record.notificationId, record);
                 }
             }
         } catch (Exception e) {
@@ -76,12 +76,12 @@ public class NotificationDispatcher {
     }
 
     private void removeExpired() {
-        Iterator<Map.Entry<Integer, protect.privacy.security.app.lock.antivirus.model.pojo.Notification>> iterator = notificationMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Notification>> iterator = notificationMap.entrySet().iterator();
         int threshold = ServerConfigManager.getServerConfig("notification_invalid_time", Integer.class);
         while (iterator.hasNext()) {
-            Map.Entry<Integer, protect.privacy.security.app.lock.antivirus.model.pojo.Notification> entry = iterator.next();
+            Map.Entry<Integer, Notification> entry = iterator.next();
             int id = entry.getKey();
-            protect.privacy.security.app.lock.antivirus.model.pojo.Notification systemNotification = entry.getValue();
+            Notification systemNotification = entry.getValue();
             // A failed cancel keeps the entry, so it is retried on the next post.
             if (System.currentTimeMillis() - 3600000L * threshold > systemNotification.timestamp) {
                 try {

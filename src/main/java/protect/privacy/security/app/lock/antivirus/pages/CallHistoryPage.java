@@ -27,7 +27,7 @@ import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.activity.CallerSecurityDetailActivity;
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.caller.dao.CallLog;
-import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager2;
+import protect.privacy.security.app.lock.antivirus.caller.manager.CallLogManager;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSettings;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallerUtils;
 import protect.privacy.security.app.lock.antivirus.helper.PhoneNumberHelper;
@@ -86,7 +86,7 @@ public class CallHistoryPage extends ActivityPage {
             public void run() {
                 // Read off the UI thread; callLogs itself is changed only in the UI-thread
                 // runnable below.
-                final List<CallLog> dataSet = CallerManager2.getInstance().getCallLogs();
+                final List<CallLog> dataSet = CallLogManager.getInstance().getCallLogs();
 
                 // empty caller icon
                 CallerUtils.setBodyIcon(dataSet);
@@ -173,7 +173,7 @@ public class CallHistoryPage extends ActivityPage {
             String photoId = PhoneNumberHelper.getPhotoId(info);
             // Every branch sets the icon, so a recycled row never shows the previous row's photo.
             if (!StringUtils.isEmpty(photoId)) {
-                Bitmap bmp = CallerManager2.getInstance().getContactPhoto(photoId);
+                Bitmap bmp = CallLogManager.getInstance().getContactPhoto(photoId);
                 if (bmp != null) {
                     ((ImageView)ViewHolder.get(convertView, R.id.iv_body)).setImageBitmap(bmp);
                 } else {

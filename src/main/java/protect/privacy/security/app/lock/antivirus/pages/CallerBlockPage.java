@@ -39,7 +39,7 @@ import protect.privacy.security.app.lock.antivirus.caller.dao.CallBlockHistory;
 import protect.privacy.security.app.lock.antivirus.caller.dao.CallLog;
 import protect.privacy.security.app.lock.antivirus.caller.event.CallerDataChangedEvent;
 import protect.privacy.security.app.lock.antivirus.caller.event.CallerUpdateEvent;
-import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager2;
+import protect.privacy.security.app.lock.antivirus.caller.manager.CallLogManager;
 import protect.privacy.security.app.lock.antivirus.caller.manager.CallerManager;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallerBlockApi;
 import protect.privacy.security.app.lock.antivirus.caller.util.CallerUtils;
@@ -97,7 +97,7 @@ public class CallerBlockPage extends ActivityPage implements View.OnClickListene
         // 90 days is 90 * 24 * 60 * 60 * 1000 = 7,776,000,000 ms. That exceeds int's
         // 2,147,483,647, and the 90l long literal keeps the product from overflowing.
         long beforeTime = System.currentTimeMillis() - 90l * 24 * 60 * 60 * 1000;
-        recentCallLogs = CallerManager2.getInstance().getRecentCallLogs(beforeTime);
+        recentCallLogs = CallLogManager.getInstance().getRecentCallLogs(beforeTime);
 
         // The server total is re-fetched only when DateUtils.didCross2Day reports a day change
         // since last_caller_update_time, which reads as 0 if it was never stored.
@@ -183,7 +183,7 @@ public class CallerBlockPage extends ActivityPage implements View.OnClickListene
         // span since lastScanTime.
         boolean didDiffDay = !DateUtils.isToday(lastScanTime);
         if (didDiffDay) {
-            if (CallerManager2.getInstance().getRecentCallLogs(lastScanTime).isEmpty()) {
+            if (CallLogManager.getInstance().getRecentCallLogs(lastScanTime).isEmpty()) {
                 return true;
             } else
                 return false;
@@ -336,7 +336,7 @@ public class CallerBlockPage extends ActivityPage implements View.OnClickListene
                         Intent intent = IntentUtils.createActivityStartIntentWithFrom(reference, CallerScanActivity.class, "caller block page risk scan btn");
                         // The logs loaded in doInit are cached before startActivity so the scan
                         // screen can find them.
-                        CallerManager2.getInstance().setRecentCachedCallLogs(recentCallLogs);
+                        CallLogManager.getInstance().setRecentCachedCallLogs(recentCallLogs);
                         reference.startActivity(intent);
                     }
                 });
@@ -393,7 +393,7 @@ public class CallerBlockPage extends ActivityPage implements View.OnClickListene
             // Every branch sets the icon. Recycled rows would otherwise keep the previous row's
             // photo when there is no photo id or no bitmap.
             if (!StringUtils.isEmpty(photoId)) {
-                Bitmap bmp = CallerManager2.getInstance().getContactPhoto(photoId);
+                Bitmap bmp = CallLogManager.getInstance().getContactPhoto(photoId);
                 if (bmp != null) {
                     ((ImageView)ViewHolder.get(convertView, R.id.iv_body)).setImageBitmap(bmp);
                 } else {

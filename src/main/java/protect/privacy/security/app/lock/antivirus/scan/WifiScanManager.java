@@ -15,7 +15,7 @@ import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.notification.NotificationSender;
 import protect.privacy.security.app.lock.antivirus.model.event.NetworkChangeEvent;
 import protect.privacy.security.app.lock.antivirus.model.bean.StringMatcher;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 import protect.privacy.security.app.lock.antivirus.scan.action.ScanAction;
 import protect.privacy.security.app.lock.antivirus.scan.action.ScanActionGroup;
@@ -104,19 +104,19 @@ public class WifiScanManager {
         scanner = new ScanActionGroup(new ScanAction.ScanActionCallback() {
             // 扫描进行中
             @Override
-            public void onScanActionUpdated(ScanResult2 result) {
+            public void onScanActionUpdated(ScanActionResult result) {
             }
 
             // 扫描开始
             @Override
-            public void onScanActionStart(ScanResult2 result) {
+            public void onScanActionStart(ScanActionResult result) {
             }
 
             // 扫描结束
             @Override
-            public void onScanActionFinish(ScanResult2 result) {
+            public void onScanActionFinish(ScanActionResult result) {
 
-                ArrayList<ScanResult2> results = new ArrayList<>();
+                ArrayList<ScanActionResult> results = new ArrayList<>();
                 results.add(result);
                 scanner.logWhenFinished(results);
                 // The network is safe only when every check passes.
@@ -136,9 +136,9 @@ public class WifiScanManager {
             }
 
             @Override
-            public void onError(ScanResult2 result) {
+            public void onError(ScanActionResult result) {
 
-                ArrayList<ScanResult2> results = new ArrayList<>();
+                ArrayList<ScanActionResult> results = new ArrayList<>();
                 results.add(result);
                 scanner.logWhenFinished(results);
 

@@ -34,7 +34,7 @@ import protect.privacy.security.app.lock.antivirus.model.dao.ScanCacheStore;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityLogDao;
 import protect.privacy.security.app.lock.antivirus.model.dao.SecurityProblemDao;
 import protect.privacy.security.app.lock.antivirus.model.dao.UnknownSecurityDao;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityLogModel;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 import protect.privacy.security.app.lock.antivirus.scan.action.ScanAction;
@@ -71,20 +71,20 @@ public class VirusScanTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ScanResult2 scan(int category) throws Exception {
-        final AtomicReference<ScanResult2> finished = new AtomicReference<>();
+    private ScanActionResult scan(int category) throws Exception {
+        final AtomicReference<ScanActionResult> finished = new AtomicReference<>();
         new VirusScanTask(new ScanAction.ScanActionCallback() {
-            public void onScanActionStart(ScanResult2 result) {
+            public void onScanActionStart(ScanActionResult result) {
             }
 
-            public void onScanActionUpdated(ScanResult2 result) {
+            public void onScanActionUpdated(ScanActionResult result) {
             }
 
-            public void onScanActionFinish(ScanResult2 result) {
+            public void onScanActionFinish(ScanActionResult result) {
                 finished.set(result);
             }
 
-            public void onError(ScanResult2 result) {
+            public void onError(ScanActionResult result) {
                 finished.set(result);
             }
         }, category).start();
@@ -107,7 +107,7 @@ public class VirusScanTest {
         install("com.good.notes", CLEAN);
         install("com.new.game", "a build the cloud never saw");
 
-        ScanResult2 result = scan(72);
+        ScanActionResult result = scan(72);
         assertEquals(ScanAction.ScanActionType.ACTION_VIRUS, result.actionType);
         assertEquals(1, result.firstCount);
         assertEquals(4, result.appCount);
@@ -213,7 +213,7 @@ public class VirusScanTest {
         System.setProperty("lite.server", "http://127.0.0.1:" + garbage.getAddress().getPort());
         try {
             install("com.fake.sms", MALWARE);
-            ScanResult2 result = scan(72);
+            ScanActionResult result = scan(72);
             assertEquals(0, result.firstCount);
             assertFalse(hasProblem("com.fake.sms"));
         } finally {

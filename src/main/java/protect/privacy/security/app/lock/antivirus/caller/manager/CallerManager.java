@@ -343,8 +343,8 @@ public class CallerManager {
 			CallerBlockApi.fetchTotalBlockCount(new ResultCallback<Long>() {
 
 				@Override
-				public void callback(Long l) {
-					PreferenceUtils.setLong("current_server_call_number", l);
+				public void callback(Long count) {
+					PreferenceUtils.setLong("current_server_call_number", count);
 					// The timestamp is written only on success, so after a failure the day check
 					// still passes and the next call fetches again.
 					PreferenceUtils.setLong("last_caller_update_lib_from_server_time", System.currentTimeMillis());

@@ -8,17 +8,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanCache2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanCache;
 
 /**
  * The cloud verdicts kept on the device, by APK md5.
  */
 public class ScanCacheStore {
 
-    public static Map<String, ScanCache2> getScanCache() {
-        Map<String, ScanCache2> map = new HashMap<>();
-        List<ScanCache2> list = new Select().from(ScanCache2.class).execute();
-        for (ScanCache2 cache : list) {
+    public static Map<String, ScanCache> getScanCache() {
+        Map<String, ScanCache> map = new HashMap<>();
+        List<ScanCache> list = new Select().from(ScanCache.class).execute();
+        for (ScanCache cache : list) {
             map.put(cache.md5, cache);
         }
         return map;
@@ -27,11 +27,11 @@ public class ScanCacheStore {
     /**
      * Stores the verdicts, each replacing an older one of the same md5.
      */
-    public static void saveLionScanCacheList(List<ScanCache2> list) {
+    public static void saveLionScanCacheList(List<ScanCache> list) {
         ActiveAndroid.beginTransaction();
         try {
-            for (ScanCache2 cache : list) {
-                new Delete().from(ScanCache2.class).where("md5=?", cache.md5).execute();
+            for (ScanCache cache : list) {
+                new Delete().from(ScanCache.class).where("md5=?", cache.md5).execute();
                 cache.save();
             }
             ActiveAndroid.setTransactionSuccessful();

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.model.dao.ScanCacheStore;
 import protect.privacy.security.app.lock.antivirus.model.dao.UnknownSecurityDao;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanCache2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanCache;
 
 /**
  * 封装第三方云服务扫描
@@ -82,11 +82,11 @@ public class CloudScanClient {
             r = buildScanResult(list);
         }
         List<com.lorlebex.sdk.b.b_2> checked = r.getList();
-        Map<String,ScanCache2> scanCacheMap = ScanCacheStore.getScanCache();
+        Map<String,ScanCache> scanCacheMap = ScanCacheStore.getScanCache();
         for(com.lorlebex.sdk.b.b_2 info : checked){
             if(info.getScore() == -1){
                 if(scanCacheMap.containsKey(info.getMd5())){
-                    ScanCache2 scanCache = scanCacheMap.get(info.getMd5());
+                    ScanCache scanCache = scanCacheMap.get(info.getMd5());
                     info.setScore(scanCache.score);
                     info.setVirusNameInCloud(scanCache.problem);
                 }
@@ -249,10 +249,10 @@ public class CloudScanClient {
      * 添加到缓存中
      */
     private void saveScanCache(List<com.lorlebex.sdk.b.b_2> list){
-        List<ScanCache2> scanCacheList = new ArrayList<>();
+        List<ScanCache> scanCacheList = new ArrayList<>();
         for(com.lorlebex.sdk.b.b_2 info : list){
             if(info.getScore() != -1){
-                scanCacheList.add(ScanCache2.createScanLocalCache(
+                scanCacheList.add(ScanCache.createScanLocalCache(
                         info.getMd5(),
                         info.getPackageName(),
                         info.getScore(),

@@ -10,7 +10,7 @@ import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityCacheManager;
 import protect.privacy.security.app.lock.antivirus.notification.NotificationSender;
 import protect.privacy.security.app.lock.antivirus.model.dao.WifiInfoDao;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 import protect.privacy.security.app.lock.antivirus.helper.WifiUtils;
 
 public class NetworkSafetyTask extends ScanAction {
@@ -66,8 +66,8 @@ public class NetworkSafetyTask extends ScanAction {
 	}
 
 	@Override
-	protected ScanResult2 getResponseResult() {
-		ScanResult2 result = new ScanResult2();
+	protected ScanActionResult getResponseResult() {
+		ScanActionResult result = new ScanActionResult();
 		result.safe = scanPassed;
 		switch (actionType) {
 		case ACTION_WIFI_ENCRYPT:

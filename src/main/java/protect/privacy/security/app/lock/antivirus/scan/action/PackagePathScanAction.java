@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 
 /**
@@ -71,8 +71,8 @@ public class PackagePathScanAction extends ScanAction {
     }
 
     @Override
-    protected ScanResult2 getResponseResult() {
-        ScanResult2 result = new ScanResult2();
+    protected ScanActionResult getResponseResult() {
+        ScanActionResult result = new ScanActionResult();
         result.duration = minRunningTime;
         result.md5 = md5;
         result.safe = safe;

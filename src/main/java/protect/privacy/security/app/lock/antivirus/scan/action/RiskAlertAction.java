@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.helper.ClipboardHelper;
 import protect.privacy.security.app.lock.antivirus.model.dao.WifiNoCheckDao;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 import protect.privacy.security.app.lock.antivirus.scan.MonitorSettings;
 
 /**
@@ -70,8 +70,8 @@ public class RiskAlertAction extends ScanAction {
     }
 
     @Override
-    protected ScanResult2 getResponseResult() {
-        ScanResult2 result = new ScanResult2();
+    protected ScanActionResult getResponseResult() {
+        ScanActionResult result = new ScanActionResult();
         result.safe = !risk;
         switch (actionType) {
             case ACTION_RISK_UNKNOWN_WIFI:

@@ -4,7 +4,7 @@ import android.provider.Settings;
 
 import com.framework.lite.utils.ResourceUtils;
 
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.helper.BrowserHistory;
@@ -36,8 +36,8 @@ public class RiskScanAction extends ScanAction {
     }
 
     @Override
-    protected ScanResult2 getResponseResult() {
-        ScanResult2 result = new ScanResult2();
+    protected ScanActionResult getResponseResult() {
+        ScanActionResult result = new ScanActionResult();
         result.message = ResourceUtils.getString(state >= 3 ? R.string.risk_scan_finish : R.string.risk_scan_start);
         result.firstCount = browserRecords;
         result.secondCount = wifiRecords;

@@ -6,7 +6,7 @@ import com.framework.lite.task.BaseTask;
 import com.framework.lite.task.ThreadUtils;
 
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 
 /**
  * Base class for one scan step. The state runs -1 (none) to 1 (started), optionally 2 (updated),
@@ -50,10 +50,10 @@ public abstract class ScanAction extends BaseTask {
     }
 
     public interface ScanActionCallback {
-        void onScanActionStart(ScanResult2 result);
-        void onScanActionUpdated(ScanResult2 result);
-        void onScanActionFinish(ScanResult2 result);
-        void onError(ScanResult2 result);
+        void onScanActionStart(ScanActionResult result);
+        void onScanActionUpdated(ScanActionResult result);
+        void onScanActionFinish(ScanActionResult result);
+        void onError(ScanActionResult result);
     }
 
     protected Context context = ApplicationEx.getInstance();
@@ -102,7 +102,7 @@ public abstract class ScanAction extends BaseTask {
         if (state == -1) {
             state = 1;
             startTime = System.currentTimeMillis();
-            final ScanResult2 result = getResponseResult();
+            final ScanActionResult result = getResponseResult();
             result.state = state;
             result.minRunningTime = this.minRunningTime;
             result.actionType = this.actionType;
@@ -123,7 +123,7 @@ public abstract class ScanAction extends BaseTask {
     protected void responseUpdated() {
         if (state == 1) {
             state = 2;
-            final ScanResult2 result = getResponseResult();
+            final ScanActionResult result = getResponseResult();
             result.state = state;
             result.minRunningTime = this.minRunningTime;
             result.actionType = this.actionType;
@@ -143,7 +143,7 @@ public abstract class ScanAction extends BaseTask {
         // a timeout error therefore reports nothing.
         if (state == 2 || state == 1) {
             state = 3;
-            final ScanResult2 result = getResponseResult();
+            final ScanActionResult result = getResponseResult();
             result.state = state;
             result.minRunningTime = this.minRunningTime;
             result.actionType = this.actionType;
@@ -172,7 +172,7 @@ public abstract class ScanAction extends BaseTask {
         if (state == 2 || state == 1) {
             state = 4;
             if (null != callback) {
-                final ScanResult2 result = getResponseResult();
+                final ScanActionResult result = getResponseResult();
                 result.state = state;
                 result.minRunningTime = this.minRunningTime;
                 result.actionType = this.actionType;
@@ -189,7 +189,7 @@ public abstract class ScanAction extends BaseTask {
         }
     }
 
-    protected abstract ScanResult2 getResponseResult();
+    protected abstract ScanActionResult getResponseResult();
 
     /**
      * Scheduled by responseStart and removed by responseFinish.

@@ -14,7 +14,7 @@ import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.app.ApplicationEx;
 import protect.privacy.security.app.lock.antivirus.helper.WifiUtils;
 import protect.privacy.security.app.lock.antivirus.scan.SecurityLogManager;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 import protect.privacy.security.app.lock.antivirus.model.pojo.SecurityProblemInfo;
 
 /**
@@ -287,7 +287,7 @@ public class ScanActionGroup extends BaseTask {
      * Matches on type value and uses the first action with that type. Returns false for a type not
      * in this group.
      */
-    public boolean isEndActionForGroup(ScanResult2 result) {
+    public boolean isEndActionForGroup(ScanActionResult result) {
         int type = result.actionType.getType();
 
         for (ScanAction action : actions) {
@@ -310,7 +310,7 @@ public class ScanActionGroup extends BaseTask {
      * Writes the log only when its type matches the category's expected type. Categories 1 and 16
      * expect type 1, and categories 8 and 72 expect type 8. Nothing is written if no log exists.
      */
-    public void logWhenFinished(ArrayList<ScanResult2> scanResults){
+    public void logWhenFinished(ArrayList<ScanActionResult> scanResults){
 
         if(null != this.securityLog){
             this.securityLog.setTimeConsume();
@@ -319,7 +319,7 @@ public class ScanActionGroup extends BaseTask {
                 case 1:
                 case 16:
                     if(this.securityLog.getType() == 1) {
-                        for (ScanResult2 scanResult : scanResults) {
+                        for (ScanActionResult scanResult : scanResults) {
                             ((SecurityLogManager.AllScanLog) this.securityLog.getSpecificLog()).setCountOfAPPScanned(scanResult.appCount);
 
                             if(null != scanResult.problems) {
@@ -349,7 +349,7 @@ public class ScanActionGroup extends BaseTask {
                 case 72:
                     if(this.securityLog.getType() == 8){
 
-                        for (ScanResult2 scanResult : scanResults) {
+                        for (ScanActionResult scanResult : scanResults) {
                             ((SecurityLogManager.VirusScanLog) this.securityLog.getSpecificLog()).setCountOfAPPScanned(scanResult.appCount);
                             for(SecurityProblemInfo securityProblemInfo : scanResult.problems){
                                 ((SecurityLogManager.VirusScanLog)this.securityLog.getSpecificLog()).addRiskPkgName(securityProblemInfo.packageName);
@@ -363,7 +363,7 @@ public class ScanActionGroup extends BaseTask {
                 case 64:
                     if(this.securityLog.getType() == 64){
 
-                        for (ScanResult2 scanResult : scanResults) {
+                        for (ScanActionResult scanResult : scanResults) {
                             ((SecurityLogManager.MalwareScanLog) this.securityLog.getSpecificLog()).setCountOfAPPScanned(scanResult.appCount);
                             for(SecurityProblemInfo securityProblemInfo : scanResult.problems){
                                 ((SecurityLogManager.MalwareScanLog)this.securityLog.getSpecificLog()).addRiskPkgName(securityProblemInfo.packageName);
@@ -393,7 +393,7 @@ public class ScanActionGroup extends BaseTask {
 
                         String md5 = "";
                         // Only the md5 of the last result is kept. With no results it stays empty.
-                        for (ScanResult2 scanResult : scanResults) {
+                        for (ScanActionResult scanResult : scanResults) {
                             md5 = scanResult.md5;
                         }
 

@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 import protect.privacy.security.app.lock.antivirus.R;
 import protect.privacy.security.app.lock.antivirus.model.dao.UnknownSecurityDao;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 
 /**
  * Scans a single installed package by name, reporting as a virus action.
@@ -81,8 +81,8 @@ public class SingleAppScanAction extends AppScanAction {
     }
 
     @Override
-    protected ScanResult2 getResponseResult() {
-        ScanResult2 result = new ScanResult2();
+    protected ScanActionResult getResponseResult() {
+        ScanActionResult result = new ScanActionResult();
         // Started and updated use the same start text. Finished and error both attach the results
         // and problems found so far.
         switch (state) {

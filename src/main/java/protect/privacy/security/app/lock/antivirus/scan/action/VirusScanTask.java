@@ -4,7 +4,7 @@ import com.framework.lite.utils.BitUtils;
 import com.framework.lite.utils.ResourceUtils;
 
 import protect.privacy.security.app.lock.antivirus.R;
-import protect.privacy.security.app.lock.antivirus.model.pojo.ScanResult2;
+import protect.privacy.security.app.lock.antivirus.model.pojo.ScanActionResult;
 
 public class VirusScanTask extends AppScanAction {
     /**
@@ -32,8 +32,8 @@ public class VirusScanTask extends AppScanAction {
      * @return ScanResult
      */
     @Override
-    protected ScanResult2 getResponseResult() {
-        ScanResult2 result = new ScanResult2();
+    protected ScanActionResult getResponseResult() {
+        ScanActionResult result = new ScanActionResult();
         result.appCount = appList.size();
         switch (state){
             case 1:

@@ -10,7 +10,7 @@ import protect.privacy.security.app.lock.antivirus.scan.action.ScanAction;
 /**
  * What a scan step reports: its state, texts, counts, and the apps it found unsafe.
  */
-public class ScanResult2 {
+public class ScanActionResult {
     /**
      * 1 started, 2 updated, 3 finished, 4 error.
      */

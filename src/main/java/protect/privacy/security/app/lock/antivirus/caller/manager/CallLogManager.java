@@ -20,15 +20,15 @@ import protect.privacy.security.app.lock.antivirus.caller.util.CallReminderSetti
 /**
  * The phone's call log and contacts, and the recent calls the caller pages last read.
  */
-public class CallerManager2 {
+public class CallLogManager {
 
-    private static CallerManager2 instance;
+    private static CallLogManager instance;
 
     private final List<CallLog> recentCachedCallLogs = new ArrayList<>();
 
-    public static synchronized CallerManager2 getInstance() {
+    public static synchronized CallLogManager getInstance() {
         if (instance == null) {
-            instance = new CallerManager2();
+            instance = new CallLogManager();
         }
         return instance;
     }

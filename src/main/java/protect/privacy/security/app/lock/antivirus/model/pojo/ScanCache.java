@@ -8,7 +8,7 @@ import com.activeandroid.annotation.Table;
  * A cloud verdict kept locally, by APK md5.
  */
 @Table(name = "scan_cache")
-public class ScanCache2 extends Model {
+public class ScanCache extends Model {
     @Column(name = "md5")
     public String md5;
     @Column(name = "pkgName")
@@ -21,8 +21,8 @@ public class ScanCache2 extends Model {
     @Column(name = "problem")
     public String problem;
 
-    public static ScanCache2 createScanLocalCache(String md5, String pkgName, int score, String virusName) {
-        ScanCache2 cache = new ScanCache2();
+    public static ScanCache createScanLocalCache(String md5, String pkgName, int score, String virusName) {
+        ScanCache cache = new ScanCache();
         cache.md5 = md5;
         cache.pkgName = pkgName;
         cache.score = score;
