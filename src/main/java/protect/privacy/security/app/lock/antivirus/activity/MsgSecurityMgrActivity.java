@@ -757,13 +757,13 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
                         int notifyId = Integer.valueOf(valArr[1]);
                         List<MessageItem> messages = null;
                         synchronized (messageGroups) {
-                            Iterator<List<MessageItem>> iterator = messageGroups.iterator();
+                            Iterator<List<MessageItem>> groupIterator = messageGroups.iterator();
                             outer:
-                            while (iterator.hasNext()) {
-                                messages = iterator.next();
-                                Iterator<MessageItem> iterator2 = messages.iterator();
-                                while (iterator2.hasNext()) {
-                                    MessageItem message = iterator2.next();
+                            while (groupIterator.hasNext()) {
+                                messages = groupIterator.next();
+                                Iterator<MessageItem> messageIterator = messages.iterator();
+                                while (messageIterator.hasNext()) {
+                                    MessageItem message = messageIterator.next();
                                     int messageHash = (message.packageName + "_" + message.id).hashCode();
                                     // The hash alone can collide between different package/id
                                     // pairs, so notifyId is checked as well. Only the first match
@@ -780,9 +780,9 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
                                         // its package's stored messages, so every remaining group
                                         // keeps at least one item. getGroupView relies on that
                                         // when it reads get(0).
-                                        iterator2.remove();
+                                        messageIterator.remove();
                                         if (messages.isEmpty()) {
-                                            iterator.remove();
+                                            groupIterator.remove();
                                             MessageSecurityManager.getInstance().clearMessages(message.packageName);
                                         } else {
                                             MessageSecurityManager.getInstance().updateNotificationStatus();

@@ -174,9 +174,9 @@ public class IntroduceGuidePopup implements View.OnClickListener {
                 // Frames are skipped once the activity is finishing, so views are not changed
                 // during teardown.
                 if (activity.isFinishing()) return;
-                float v2 = (float) animation.getAnimatedValue();
-                v.setScaleX(v2);
-                v.setScaleY(v2);
+                float scale = (float) animation.getAnimatedValue();
+                v.setScaleX(scale);
+                v.setScaleY(scale);
             }
         });
         return ani;
@@ -192,8 +192,8 @@ public class IntroduceGuidePopup implements View.OnClickListener {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (activity.isFinishing()) return;
-                float v2 = (float) animation.getAnimatedValue();
-                v.setTranslationX(v2);
+                float translation = (float) animation.getAnimatedValue();
+                v.setTranslationX(translation);
             }
         });
         ani.addListener(new AnimatorCallbacks.SimpleAnimatorListener() {

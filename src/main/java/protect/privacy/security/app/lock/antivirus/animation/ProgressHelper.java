@@ -41,9 +41,8 @@ public class ProgressHelper {
 
     class ProgressUpdateListener implements AnimatorUpdateListener {
         @Override
-        public void onAnimationUpdate(ValueAnimator arg0) {
-            int p = (int) arg0.getAnimatedValue();
-            progress = p;
+        public void onAnimationUpdate(ValueAnimator animation) {
+            progress = (int) animation.getAnimatedValue();
             // Only changed values are reported. The listener is called without a null check, so it
             // must be set before starting.
             if (lastProgress != progress) {

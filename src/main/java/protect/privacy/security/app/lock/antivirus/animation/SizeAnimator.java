@@ -22,12 +22,12 @@ public class SizeAnimator {
      * Throttle. The first call only starts the clock and is not delivered. Later calls pass only
      * when more than minInterval ms have passed since the last delivery, or with the final size.
      */
-    private void notifySize(long l) {
+    private void notifySize(long size) {
         if (listener != null) {
             long cur = System.currentTimeMillis();
             if (lastUpdateTime == 0) lastUpdateTime = cur;
-            if (cur - lastUpdateTime > minInterval || l == totalSize) {
-                listener.onSizeUpdate(l);
+            if (cur - lastUpdateTime > minInterval || size == totalSize) {
+                listener.onSizeUpdate(size);
                 lastUpdateTime = cur;
             }
         }
@@ -48,30 +48,30 @@ public class SizeAnimator {
             @Override
             public void onAnimationUpdate(ValueAnimator arg) {
                 float current = (float) arg.getAnimatedValue();
-                final long l =(long)(cappedTo * (current));
+                final long size =(long)(cappedTo * (current));
                 // When totalSize is at or below the cap, the first phase alone reaches it.
-                if (l >= totalSize) {
+                if (size >= totalSize) {
                     notifySize(totalSize);
                 } else {
-                    notifySize(l);
-                    if (l >= cappedTo) {
-                        ValueAnimator animator1 = ValueAnimator.ofFloat(0, 2700);
+                    notifySize(size);
+                    if (size >= cappedTo) {
+                        ValueAnimator logAnimator = ValueAnimator.ofFloat(0, 2700);
                         // The second phase lasts the other half of totalDuration.
-                        animator1.setDuration(totalDuration / 2);
-                        animator1.setInterpolator(new android.view.animation.DecelerateInterpolator());
-                        animator1.addUpdateListener(new AnimatorUpdateListener() {
+                        logAnimator.setDuration(totalDuration / 2);
+                        logAnimator.setInterpolator(new android.view.animation.DecelerateInterpolator());
+                        logAnimator.addUpdateListener(new AnimatorUpdateListener() {
                             @Override
-                            public void onAnimationUpdate(ValueAnimator a2) {
-                                float current1 = (float) a2.getAnimatedValue();
+                            public void onAnimationUpdate(ValueAnimator arg) {
+                                float logCurrent = (float) arg.getAnimatedValue();
                                 // v runs from 1 to 10, so log10(v) runs from 0 to 1. Example: for
-                                // 150 MiB, current1 900 gives v 4, and 50 + 0.602 × 100 ≈ 110 MiB.
-                                double v = ((current1 / 300) + 1);
+                                // 150 MiB, logCurrent 900 gives v 4, and 50 + 0.602 × 100 ≈ 110 MiB.
+                                double v = ((logCurrent / 300) + 1);
                                 double remain = (totalSize - cappedTo);
-                                final long l1 = (long) (Math.log10(v) * remain + cappedTo);
-                                notifySize(Math.min(l1, totalSize));
+                                final long logSize = (long) (Math.log10(v) * remain + cappedTo);
+                                notifySize(Math.min(logSize, totalSize));
                             }
                         });
-                        animator1.start();
+                        logAnimator.start();
                     }
                 }
             }
