@@ -13,7 +13,7 @@ import com.vellalin.resource.JunkStringIds;
 import com.vellalin.system.InstalledAppManager;
 import com.vellalin.util.CacheConfig;
 import com.vellalin.util.CacheRule;
-import com.vellalin.util.DB_PW_Assistant;
+import com.vellalin.util.FolderSizeCalculator;
 import com.vellalin.util.PackageUtils;
 import com.vellalin.util.SystemUtils;
 import com.vellalin.util.WhiteListUtils;
@@ -91,13 +91,13 @@ public abstract class ScanJob extends JobBase {
     protected long getFolderSize(File folderToScan) {
         long totalFolderSize = 0;
         if (folderToScan != null) {
-            // A plain file uses its length. A folder is sized by DB_PW_Assistant, and any failure
+            // A plain file uses its length. A folder is sized by FolderSizeCalculator, and any failure
             // gives 0.
             if (folderToScan.isFile()) {
                 return folderToScan.length();
             }
             try {
-                totalFolderSize = DB_PW_Assistant.getInstance().mgetpathsize(folderToScan.getPath());
+                totalFolderSize = FolderSizeCalculator.getInstance().getPathSize(folderToScan.getPath());
             } catch (Throwable e) {
 
             }
@@ -247,14 +247,14 @@ public abstract class ScanJob extends JobBase {
         this.searchPaths = pathList;
     }
 
-    public void setVersion(int i) {
-        this.version = i;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     protected void stopAndRelease() {
         try {
             // Errors from the release are swallowed; stopJob has already set stopped by then.
-            DB_PW_Assistant.getInstance().mkillme();
+            FolderSizeCalculator.getInstance().cancelRunningWalks();
         } catch (Throwable e) {
 
         }

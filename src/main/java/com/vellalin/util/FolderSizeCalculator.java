@@ -4,22 +4,23 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Sizes folders. mkillme() cuts short the walks running at that moment; later walks run whole.
+ * Sizes folders. cancelRunningWalks() cuts short the walks running at that moment; later walks
+ * run whole.
  */
-public class DB_PW_Assistant {
+public class FolderSizeCalculator {
 
-    private static final DB_PW_Assistant instance = new DB_PW_Assistant();
+    private static final FolderSizeCalculator instance = new FolderSizeCalculator();
 
     private final AtomicInteger generation = new AtomicInteger();
 
-    public static DB_PW_Assistant getInstance() {
+    public static FolderSizeCalculator getInstance() {
         return instance;
     }
 
     /**
      * The bytes of all files below path.
      */
-    public long mgetpathsize(String path) {
+    public long getPathSize(String path) {
         return size(new File(path), generation.get());
     }
 
@@ -40,7 +41,7 @@ public class DB_PW_Assistant {
         return total;
     }
 
-    public void mkillme() {
+    public void cancelRunningWalks() {
         generation.incrementAndGet();
     }
 }
