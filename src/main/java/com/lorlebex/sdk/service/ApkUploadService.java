@@ -48,10 +48,8 @@ public class ApkUploadService extends IntentService {
             // Both conditions must hold. Otherwise this intent is dropped and not retried.
             if (Utility.isWifiConntected(this) && Utility.isCharging(this)) {
                 List<AppInfo> interestList = InterestListManager.loadSortedInterestList(this);
-                new StringBuilder("interest list size: ").append(interestList == null ? 0 : interestList.size());
                 if (interestList != null && interestList.size() > 0) {
                     String result = uploader.uploadApk(interestList);
-                    new StringBuilder("upload result: ").append(result);
                     // A null, empty or literal "null" response is never parsed.
                     if (result != null && !result.isEmpty() && !result.equals("null"))
                         UploadResultParser.parseUploadResult(this, result);

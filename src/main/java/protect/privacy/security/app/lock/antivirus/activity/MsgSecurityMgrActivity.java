@@ -154,16 +154,16 @@ public class MsgSecurityMgrActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 510 is the request from enforceLockIfNeeded. Only result 2 lets the page stay; any other
-        // result, including backing out of the lock screen, finishes it.
+        // 510 is the request from enforceLockIfNeeded. Only RESULT_UNLOCKED lets the page stay; any
+        // other result, including backing out of the lock screen, finishes it.
         if (510 == requestCode) {
-            if (2 == resultCode) {
+            if (LockActivity.RESULT_UNLOCKED == resultCode) {
                 LockScreenManager.getInstance().resetLockStatus(false);
             } else {
                 onFinish(false);
             }
         } else if (1020 == requestCode) {
-            if (resultCode == 4) {
+            if (resultCode == LockActivity.RESULT_PASSWORD_SET) {
                 MessageSecurityHelper.setLockerStatus(true);
                 if (!new PasswordChecker(this, 2).hasEmailAddress()) {
                     promptSetEmail();

@@ -63,8 +63,6 @@ public class IntroduceGuidePopup implements View.OnClickListener {
         }
         positionTeacher();
         slideInTeacher(100);
-        if (DeviceUtils.getScreenHeight() > 800 && DeviceUtils.getScreenHeight() <= 1920) {
-        }
     }
 
     public boolean isShowing() {

@@ -83,7 +83,7 @@ public class ClipboardHelper {
 
 	public static String getPrimaryData() {
 		// Off the main thread this returns "" without touching the clipboard.
-		if (ThreadUtils.isMainThread() == false) {
+		if (!ThreadUtils.isMainThread()) {
 			return "";
 		}
 

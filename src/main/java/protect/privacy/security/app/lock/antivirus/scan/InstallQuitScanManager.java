@@ -103,13 +103,11 @@ public class InstallQuitScanManager {
                 return;
             }
 
-            if (toggle.checked == true) {
+            if (toggle.checked) {
                 return;
             }
 
             synchronized (lock) {
-                if (this.monitoredApps.containsKey(pkgName)) {
-                }
                 // Any existing entry for the package is replaced with a fresh one before it is
                 // handled.
                 MonitoredApp info = new MonitoredApp();
