@@ -123,8 +123,8 @@ public class CallerBlockPage extends ActivityPage implements View.OnClickListene
         // The fallback lies in 2,332,333..2,342,332 because Math.random is in [0,1) and the cast
         // truncates. It is never saved, so each call can show a different number until a local
         // count is stored.
-        long randomA1Num = (long)(2342332 - Math.random() * 10000);
-        long localCallNum = PreferenceUtils.getLong("current_local_call_number", randomA1Num);
+        long fallbackCallNum = (long)(2342332 - Math.random() * 10000);
+        long localCallNum = PreferenceUtils.getLong("current_local_call_number", fallbackCallNum);
 
         findViewById(TextView.class, R.id.tv_caller_lib_amount).setText(FormatUtils.formatLocaleLong(localCallNum));
     }
