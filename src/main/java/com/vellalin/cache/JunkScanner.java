@@ -428,8 +428,8 @@ public class JunkScanner {
     }
 
     /**
-     * Only selected items count. A node is added only when the mode is 2, yet the size is counted for
-     * every counted item.
+     * Only selected items count. A node is added only when the mode is 2, yet the size is counted
+     * for every counted item.
      */
     private void addAppCacheItem(JunkInfo info) {
         if (info.selected) {
@@ -472,8 +472,8 @@ public class JunkScanner {
     }
 
     /**
-     * Cache items from channel 1 or 7 are retitled as system cache. Items from channel 41 get the custom-scan
-     * title, and their level depends on what heads group 0.
+     * Cache items from channel 1 or 7 are retitled as system cache. Items from channel 41 get the
+     * custom-scan title, and their level depends on what heads group 0.
      */
     private void addGroupedItem(JunkInfo info) {
         if (info.selected) {
@@ -485,8 +485,8 @@ public class JunkScanner {
                     if (info.channel != 1 && info.channel != 7) {
                         if (info.channel == 41) {
                             // If group 0 is empty, a plain add is used. If its first item is
-                            // system cache (channel 1 or 7), the item goes in at level 1, otherwise at
-                            // level 0.
+                            // system cache (channel 1 or 7), the item goes in at level 1,
+                            // otherwise at level 0.
                             if (sectionGroups.get(0).getItems().size() == 0) {
                                 info.name = appContext.getString(JunkStringIds.junk_customscan_title);
                                 info.secondTitle = appContext.getString(JunkStringIds.junk_customscan_title);

@@ -91,8 +91,8 @@ public abstract class ScanJob extends JobBase {
     protected long getFolderSize(File folderToScan) {
         long totalFolderSize = 0;
         if (folderToScan != null) {
-            // A plain file uses its length. A folder is sized by FolderSizeCalculator, and any failure
-            // gives 0.
+            // A plain file uses its length. A folder is sized by FolderSizeCalculator, and any
+            // failure gives 0.
             if (folderToScan.isFile()) {
                 return folderToScan.length();
             }

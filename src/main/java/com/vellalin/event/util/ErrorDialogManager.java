@@ -9,8 +9,8 @@ import com.framework.lite.event.EventBus;
 public class ErrorDialogManager {
 
     /**
-     * Registers with the bus only while resumed, so events reach this fragment only between onResume
-     * and onPause.
+     * Registers with the bus only while resumed, so events reach this fragment only between
+     * onResume and onPause.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class HoneycombManagerFragment extends Fragment {
@@ -28,7 +28,8 @@ public class ErrorDialogManager {
         @Override
         public void onResume() {
             super.onResume();
-            // The bus is looked up on every resume and kept, so onPause unregisters from the same bus.
+            // The bus is looked up on every resume and kept, so onPause unregisters from the same
+            // bus.
             eventBus = BusAwareHolder.current.provider.getBus();
             eventBus.register(this);
         }

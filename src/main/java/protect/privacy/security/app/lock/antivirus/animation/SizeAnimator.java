@@ -63,8 +63,9 @@ public class SizeAnimator {
                             @Override
                             public void onAnimationUpdate(ValueAnimator arg) {
                                 float logCurrent = (float) arg.getAnimatedValue();
-                                // v runs from 1 to 10, so log10(v) runs from 0 to 1. Example: for
-                                // 150 MiB, logCurrent 900 gives v 4, and 50 + 0.602 × 100 ≈ 110 MiB.
+                                // v runs from 1 to 10, so log10(v) runs from 0 to 1. For example,
+                                // at 150 MiB, logCurrent 900 gives v 4 and 50 + 0.602 × 100 MiB,
+                                // about 110 MiB.
                                 double v = ((logCurrent / 300) + 1);
                                 double remain = (totalSize - cappedTo);
                                 final long logSize = (long) (Math.log10(v) * remain + cappedTo);
